@@ -1,0 +1,9 @@
+package com.solrotra.hjtsupervise.domain
+
+/**
+ * rows defaults to null, not an empty list; total defaults to zero independently.
+ */
+data class DetailData<T>(
+        var rows: List<T>? = null,
+        var total: Int = 0
+)

@@ -1,0 +1,13 @@
+package com.solrotra.hjtsupervise.domain
+
+/**
+ * Each part defaults to null, so callers must null-check before use.
+ */
+data class GjtMessageDeatil(
+    var messageDetails: GjtMessageDeatilInfo? = null,
+
+    var enclosures: List<GjtMessageFile>? = null,
+
+    var messageDeal: List<GjtMessageDeal>? = null
+
+)

@@ -1,0 +1,34 @@
+package com.solrotra.hjtsupervise.network
+
+import com.android.framework.network.RetrofitClient
+import com.solrotra.hjtsupervise.util.LoginUtil
+
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
+
+object NetWorkUtil {
+
+    private fun build() {
+        RetrofitClient.Builder()
+            .debug(false)//日志开关
+            .addInterceptor(object : Interceptor {
+                // The header value is read from LoginUtil on every request, so a new token applies
+                // from the next call onward.
+                override fun intercept(chain: Interceptor.Chain): Response {
+                    val request: Request = chain.request()
+                        .newBuilder()
+                        .addHeader("Authorization", LoginUtil.getToken())//统一处理请求头
+                        .build()
+                    return chain.proceed(request)
+                }
+            })
+            .logTag("Koltin网络请求===")//Log打印标签
+            .baseUrl("http://localhost:8765/aigx/")//全局域名
+            .build()
+    }
+
+    fun <T> create(service: Class<T>): T = RetrofitClient.create(service)
+
+    fun create(): ApiManage = RetrofitClient.create(ApiManage::class.java)
+}

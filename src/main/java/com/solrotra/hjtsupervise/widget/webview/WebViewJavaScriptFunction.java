@@ -1,0 +1,8 @@
+package com.solrotra.hjtsupervise.widget.webview;
+
+public interface WebViewJavaScriptFunction {
+    /**
+     * Called with a String tag when a JavaScript-triggered function runs.
+     */
+    void onJsFunctionCalled(String tag);
+}
