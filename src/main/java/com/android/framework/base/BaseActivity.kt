@@ -44,6 +44,7 @@ abstract class BaseActivity:SwipeBackActivity(),IBaseLazy{
         immersionBar.statusBarDarkFont(false).navigationBarColor("#ffffff").init()
     }
     fun getImmersionBar(): ImmersionBar = mImmersionBar
+    @get:JvmName("immersionBarProperty") val immersionBar: ImmersionBar get() = mImmersionBar
     protected fun hideSoftKeyBoard(){
         // Does nothing when no view has focus.
         currentFocus?.let {

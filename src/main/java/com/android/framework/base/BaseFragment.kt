@@ -148,7 +148,7 @@ abstract class BaseFragment
         // onDestroy.
         val filter = IntentFilter()
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
-        activity.registerReceiver(mNetworkReceiver, filter)
+        activity!!.registerReceiver(mNetworkReceiver, filter)
     }
 
     /**
@@ -170,7 +170,7 @@ abstract class BaseFragment
         // 销毁 ImmersionBar
         mImmersionBar.destroy()
         // activity is still set here, since it is cleared only at detach.
-        activity.unregisterReceiver(mNetworkReceiver)
+        activity!!.unregisterReceiver(mNetworkReceiver)
     }
 
     /**

@@ -315,7 +315,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
                 if (!StringUtil.isEmpty(tel)) {
                     CallPhoneUtil().call(this, tel)
                 } else {
-                    toast(this, "手机号不正确")
+                    toast("手机号不正确")
                 }
             }
             "screenshot" -> // 截屏
@@ -356,9 +356,9 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
                 if (list.isNotEmpty()) {
                     val intent = Intent()
                     intent.putStringArrayListExtra("imgList", list)
-                    toActivity(this, ViewPagerPhotoActivity::class.java, intent)
+                    toActivity(ViewPagerPhotoActivity::class.java, intent)
                 } else {
-                    toast(this, "图片数量为0")
+                    toast("图片数量为0")
                 }
             }
         }
@@ -403,7 +403,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
                 intent.putExtra("pdfUrl", webViewJsOpen(uri))
                 intent.putExtra("noTitle", false)
                 intent.putExtra("title", "合同详情")
-                toActivity(this, PDFActivity::class.java, intent)
+                toActivity(PDFActivity::class.java, intent)
             }
             else -> {
             }
@@ -451,7 +451,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
         intent.putExtra("pdfUrl", pdfUrl)
         intent.putExtra("noTitle", false)
         intent.putExtra("title", "合同详情")
-        toActivity(this, PDFWebViewActivity::class.java, intent)
+        toActivity(PDFWebViewActivity::class.java, intent)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -660,7 +660,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
 
     fun getCapturePermission() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            toast(this, "安卓版本过低，不能截图")
+            toast("安卓版本过低，不能截图")
         }
     }
 }

@@ -95,6 +95,11 @@ abstract class MyBaseFragment :BaseFragment(),IBaseEmptyView{
 
 
     /**
+     * The fragment's view; throws while there is none (support Fragment 28 has no requireView).
+     */
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
+
+    /**
      * 设置加载弹窗监听（主要用于Fragment）
      */
     fun  setmOnLoadingDialogListener(listener:OnLoadingDialogListener){

@@ -4,6 +4,6 @@ package com.solrotra.hjtsupervise.domain
  * rows defaults to null, not an empty list; total defaults to zero independently.
  */
 data class DetailData<T>(
-        var rows: List<T>? = null,
+        var rows: MutableList<T>? = null,
         var total: Int = 0
 )

@@ -6,8 +6,8 @@ package com.solrotra.hjtsupervise.domain
 data class GjtMessageDeatil(
     var messageDetails: GjtMessageDeatilInfo? = null,
 
-    var enclosures: List<GjtMessageFile>? = null,
+    var enclosures: MutableList<GjtMessageFile>? = null,
 
-    var messageDeal: List<GjtMessageDeal>? = null
+    var messageDeal: MutableList<GjtMessageDeal>? = null
 
 )

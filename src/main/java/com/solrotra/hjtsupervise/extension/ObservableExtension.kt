@@ -38,3 +38,11 @@ fun <T> Observable<T>.call(onSuccess: (T) -> Unit, onFail: (ExceptionHandle.Resp
         .observeOn(AndroidSchedulers.mainThread())
         .mySubscribe(onSuccess, onFail)
 }
+
+/**
+ * 统一线程处理: call(observable, onSuccess, onError) is observable.call(onSuccess, onError).
+ */
+@JvmName("callObservable")
+fun <T> call(observable: Observable<T>, onSuccess: (T) -> Unit, onError: (ExceptionHandle.ResponeThrowable) -> Unit): Disposable? {
+    return observable.call(onSuccess, onError)
+}

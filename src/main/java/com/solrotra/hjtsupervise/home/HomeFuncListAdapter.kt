@@ -137,13 +137,13 @@ class HomeFuncListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         }
     }
 
-    class GroupHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    class GroupHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(name: String?) {
             itemView.findViewById<TextView>(R.id.textGroupName).text = name
         }
     }
 
-    class ChildHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    class ChildHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(bean: FuncType) {
             itemView.findViewById<TextView>(R.id.textFuncName).text = bean.name
             val resCode = bean.resCode

@@ -6,32 +6,32 @@ import com.solrotra.hjtsupervise.R
 import com.solrotra.hjtsupervise.domain.GjtMessage
 import kotlinx.android.synthetic.main.item_message.view.*
 
-class MessageHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+class MessageHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     fun bind(bean: GjtMessage) {
 
-        itemView.textTitle.text = bean.cwR_UNIT_NAME
-        itemView.textDesc.text = bean.cwR_TITLE
-        itemView.textTime.text = bean.dateformat
+        itemView.textTitle.text = bean.CWR_UNIT_NAME
+        itemView.textDesc.text = bean.CWR_TITLE
+        itemView.textTime.text = bean.DATEFORMAT
 
-        if (bean.cwR_IS_READ == 0) {
+        if (bean.CWR_IS_READ == 0) {
             itemView.imgNoRead.visibility = View.VISIBLE
         } else {
             itemView.imgNoRead.visibility = View.GONE
         }
 
-        if (bean.attachmenT_COUNT > 0) {
+        if (bean.ATTACHMENT_COUNT > 0) {
             itemView.imgFJ.visibility = View.VISIBLE
         } else {
             itemView.imgFJ.visibility = View.GONE
         }
 
-        if (bean.cwR_IS_RECEIPT == 0) {
+        if (bean.CWR_IS_RECEIPT == 0) {
             itemView.imgStatus.visibility = View.GONE
         } else {
 
             itemView.imgStatus.visibility = View.VISIBLE
 
-            if (bean.cwR_STATUS == 0) {
+            if (bean.CWR_STATUS == 0) {
                 itemView.imgStatus.setImageResource(R.mipmap.gjt_ico_xxgx_dclxyhz)
             } else {
                 itemView.imgStatus.setImageResource(R.mipmap.gjt_ico_xxgx_yqr)

@@ -76,7 +76,7 @@ class MyFragment : MyBaseFragment() {
             dismissLoadingDialog()
             finishRefresh()
             // The reply is saved first because setView reads the user back from LoginUtil.
-            LoginUtil.saveLoginData(userInfo = it.data)
+            LoginUtil.saveLoginData(data = it.data)
             setView()
         },{
             dismissLoadingDialog()

@@ -29,7 +29,7 @@ constructor(
     /**
      * @param list 返回的数据集合
      */
-    fun handle(list: List<E>?): List<E> {
+    fun handle(list: List<E>?): MutableList<E> {
         if (list == null || list.isEmpty()) {
             this.list.clear()
             hasNext = false

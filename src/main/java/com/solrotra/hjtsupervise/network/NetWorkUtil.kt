@@ -1,6 +1,7 @@
 package com.solrotra.hjtsupervise.network
 
 import com.android.framework.network.RetrofitClient
+import com.solrotra.hjtsupervise.network.gsonconverterfactory.CustomGsonConverterFactory
 import com.solrotra.hjtsupervise.util.LoginUtil
 
 import okhttp3.Interceptor
@@ -9,7 +10,7 @@ import okhttp3.Response
 
 object NetWorkUtil {
 
-    private fun build() {
+    fun build() {
         RetrofitClient.Builder()
             .debug(false)//日志开关
             .addInterceptor(object : Interceptor {
@@ -25,6 +26,7 @@ object NetWorkUtil {
             })
             .logTag("Koltin网络请求===")//Log打印标签
             .baseUrl("http://localhost:8765/aigx/")//全局域名
+            .addConverterFactory(CustomGsonConverterFactory.create())//业务失败码转为ApiException
             .build()
     }
 

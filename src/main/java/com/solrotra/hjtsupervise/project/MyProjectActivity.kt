@@ -30,7 +30,7 @@ class MyProjectActivity : MyBaseActivity() {
         mProjectListFragment?.arguments = bundle
         // The fragment is added once here; onResume only asks it to reload.
         supportFragmentManager.beginTransaction()
-            .add(com.solrotra.hjtsupervise.yn.debug.R.id.fragmentContainer,mProjectListFragment!!,"myProject")
+            .add(R.id.fragmentContainer,mProjectListFragment!!,"myProject")
             .show(mProjectListFragment!!)
             .commit()
     }

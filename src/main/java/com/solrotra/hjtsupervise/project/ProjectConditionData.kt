@@ -10,7 +10,7 @@ import com.solrotra.hjtsupervise.util.Constants
  */
 class ProjectConditionData{
     /**
-     * The holder object is initialised on the first read of instance, which makes creation lazy
+     * The holder object is initialised on the first call of getInstance, which makes creation lazy
      * and happen only once per class loader.
      */
     private object inner{
@@ -18,8 +18,7 @@ class ProjectConditionData{
     }
 
     companion object{
-        val instance: ProjectConditionData
-            get() = inner.mProjectConditionData
+        fun getInstance(): ProjectConditionData = inner.mProjectConditionData
 
         /**
          * These are the group value keys that initSelectData matches against; PARAMS_SUP_UNIT is
@@ -51,12 +50,12 @@ class ProjectConditionData{
      * added.
      */
     private val mProjectParamsGroupList = ArrayList<ProjectParamsGroup>()
-    fun getProjectParamsGroupList(): List<ProjectParamsGroup>{
+    val projectParamsGroupList: List<ProjectParamsGroup> get() {
         if(mProjectParamsGroupList.isEmpty()){
             mProjectParamsGroupList.add(getProjectStatusData())
-            mProjectParamsGroupList.add(getRealNameData())
-            mProjectParamsGroupList.add(getBindBankData())
-            mProjectParamsGroupList.add(getAtteData())
+            mProjectParamsGroupList.add(realNameData)
+            mProjectParamsGroupList.add(bindBankData)
+            mProjectParamsGroupList.add(atteData)
             mProjectParamsGroupList.add(getPayData())
             mProjectParamsGroupList.add(getBindBankRateData())
             mProjectParamsGroupList.add(getSupUnit())
@@ -71,21 +70,21 @@ class ProjectConditionData{
         return mProjectStatusData!!
     }
 
-    fun getRealNameData(): ProjectParamsGroup{
+    val realNameData: ProjectParamsGroup get() {
         if(mRaelNameData == null){
             mRaelNameData = setRealNameData()
         }
         return mRaelNameData!!
     }
 
-    fun getBindBankData(): ProjectParamsGroup{
+    val bindBankData: ProjectParamsGroup get() {
         if(mBindBankData == null){
             mBindBankData = setBindBankData()
         }
         return mBindBankData!!
     }
 
-    fun getAtteData(): ProjectParamsGroup{
+    val atteData: ProjectParamsGroup get() {
         if(mAtteData == null){
             mAtteData = setCurMonthAtte()
         }
@@ -330,7 +329,7 @@ class ProjectConditionData{
      * Returns a new group on every call rather than the cached one, so selections made on it don't
      * affect getBindBankRateData.
      */
-    fun getBindCardData(): ProjectParamsGroup{
+    val bindCardData: ProjectParamsGroup get() {
         return setBindBankRateData()
     }
 
@@ -353,7 +352,7 @@ class ProjectConditionData{
      * touched.
      */
     fun initSelectData(isRealName: String,isBindBank: String,isPay: String,projectStatus: String){
-        getProjectParamsGroupList().forEach {
+        projectParamsGroupList.forEach {
             when(it.value){
                 PARAMS_ISREALNAME -> {
                     it.child?.forEach {child ->

@@ -254,7 +254,7 @@ class ProjectFragment : MyBaseFragment() {
         recycleView.layoutManager = layoutManager
 
         val adapter = ProjectPopConditionAdapter(data)
-        adapter.setMOnClickListener(object : ProjectPopConditionAdapter.OnClickListener {
+        adapter.mOnClickListener = (object : ProjectPopConditionAdapter.OnClickListener {
             // An item click closes its popup, relabels the tab for the clicked group, and reloads
             // the list.
             override fun onItemClick(bean: ProjectParamsGroup) {

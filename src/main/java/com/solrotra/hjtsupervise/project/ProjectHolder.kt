@@ -8,7 +8,7 @@ import com.solrotra.hjtsupervise.domain.Project
 import com.solrotra.hjtsupervise.util.KeywordUtil
 import com.solrotra.hjtsupervise.util.StringUtil
 
-class ProjectHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+class ProjectHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     /**
      * Shows the name plainly when the keyword list is null or empty; otherwise each keyword is
      * highlighted in the name using color_5257A6.

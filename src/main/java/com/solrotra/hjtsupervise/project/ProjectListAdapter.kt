@@ -19,7 +19,7 @@ class ProjectListAdapter(
             private set
     }
 
-    class HeadHolder(itemView: View?) : RecyclerView.ViewHolder(itemView)
+    class HeadHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     interface OnClickListener {
         fun onItemClick(bean: Project)

@@ -53,7 +53,7 @@ class ProjectListFragment: BaseInnerFragment() {
         if(cont.TYPE_SEARCH == mType && StringUtil.isEmpty(mProjectName)){
             finishRefresh()
         }else{
-            setISshowLoadingDialog(false)
+            iSshowLoadingDialog = false
             loadData(Constants.LOAD_TYPE_REFRESH)
         }
     }
@@ -64,7 +64,7 @@ class ProjectListFragment: BaseInnerFragment() {
         }else{
             // Load-more only runs once a page is shown; with no data it just ends the refresh.
             if(mData?.isNullOrEmpty() == false){
-                setISshowLoadingDialog(false)
+                iSshowLoadingDialog = false
                 loadData(Constants.LOAD_TYPE_MORE)
             }else{
                 finishRefresh()
@@ -118,8 +118,8 @@ class ProjectListFragment: BaseInnerFragment() {
                 finishRefresh(0,false,!mNetPage.hasNext())
                 dismissLoadingDialog()
                 // A response with a null total throws here.
-                mAdapter?.setMProjectCount(it.total!!)
-                mAdapter?.setMKeyword(it.keyWords)
+                mAdapter?.mProjectCount = it.total!!
+                mAdapter?.mKeyword = it.keyWords
                 setView(loadType, data)
             },{
                 toast(it.message)
@@ -134,8 +134,8 @@ class ProjectListFragment: BaseInnerFragment() {
                 val data = mNetPage.handle(it.data)
                 finishRefresh(0,false,!mNetPage.hasNext())
                 dismissLoadingDialog()
-                mAdapter?.setMProjectCount(it.total!!)
-                mAdapter?.setMKeyword(it.keyWords)
+                mAdapter?.mProjectCount = it.total!!
+                mAdapter?.mKeyword = it.keyWords
                 setView(loadType, data)
             },{
                 toast(it.message)
@@ -167,7 +167,7 @@ class ProjectListFragment: BaseInnerFragment() {
         mData = data
         showEmptyViewByData()
         // Needs initRecycleView to have run, or the !! throws.
-        mAdapter!!.setMDate(mData)
+        mAdapter!!.mDate = mData
         mAdapter?.notifyDataSetChanged()
     }
 
@@ -183,9 +183,9 @@ class ProjectListFragment: BaseInnerFragment() {
         mRootView.findViewById<RecyclerView>(R.id.recycleView).layoutManager = layoutManager
         // mData is still null here; rows arrive later through setMDate.
         mAdapter = ProjectListAdapter(mData)
-        mAdapter?.setMType(mType)
-        mAdapter?.setHasHeadView(mhasHeadView)
-        mAdapter?.setMOnClickListener(object : ProjectListAdapter.OnClickListener{
+        mAdapter?.mType = mType
+        mAdapter?.hasHeadView = mhasHeadView
+        mAdapter?.mOnClickListener = (object : ProjectListAdapter.OnClickListener{
             override fun onItemClick(bean: Project) {
                toProjectDetailActivity(bean)
             }
@@ -209,7 +209,7 @@ class ProjectListFragment: BaseInnerFragment() {
      */
     fun clearAllView() {
         mData = null
-        mAdapter?.setMDate(mData)
+        mAdapter?.mDate = mData
         mAdapter?.notifyDataSetChanged()
         dissmissEmptyView()
     }

@@ -66,5 +66,5 @@ class ProjectPopConditionAdapter(var mDate: ProjectParamsGroup?) : RecyclerView.
         fun onItemClick(bean: ProjectParamsGroup)
           }
 
-    class Holder(itemView: View?):RecyclerView.ViewHolder(itemView)
+    class Holder(itemView: View):RecyclerView.ViewHolder(itemView)
 }

@@ -148,7 +148,7 @@ class SearchProjectActivity : MyBaseActivity() {
             fragmentContainer.visibility = View.VISIBLE
             saveInHistory(keyWord)
             layoutHistory.visibility = View.GONE
-            mProjectListFragment?.setMProjectName(keyWord)
+            mProjectListFragment?.mProjectName = keyWord
             mProjectListFragment?.loadData()
         }
     }

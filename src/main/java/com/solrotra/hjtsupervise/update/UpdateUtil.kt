@@ -115,7 +115,7 @@ class UpdateUtil {
             initNotification(context)
             mProgressDialog?.setCancelable(false)
             mProgressDialog?.show()
-            mProgressDialog?.numberProgressBarMax = 10000000
+            mProgressDialog?.setNumberProgressBarMax(10000000)
             val path = getDownPath()
             val url = mApkInfo!!.url!!
             FileDownloader.setup(context)
@@ -159,8 +159,8 @@ class UpdateUtil {
 
                         override fun progress(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
                             LogUtils.d("FileDownloader   ${Thread.currentThread().name}  soFarBytes = $soFarBytes    totalBytes = $totalBytes", "下载进度回调")
-                            mProgressDialog?.numberProgressBarMax = totalBytes
-                            mProgressDialog?.numberProgressBarProgress = soFarBytes
+                            mProgressDialog?.setNumberProgressBarMax(totalBytes)
+                            mProgressDialog?.setNumberProgressBarProgress(soFarBytes)
                             mNotificationManager?.notify(
                                     0, mBuilder?.setProgress(totalBytes, soFarBytes, false)
                                     ?.build()

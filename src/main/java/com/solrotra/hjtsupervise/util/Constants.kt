@@ -240,7 +240,7 @@ class Constants {
          * 获取web链接，优先使用BASE_WEB_HOST_NEW
          */
         @JvmStatic
-        fun getWebHost(): String {
+        val webHost: String get() {
             // BASE_WEB_HOST_NEW wins whenever StringUtil.isNotEmpty reports it non-empty. At its
             // default "" the production BASE_WEB_HOST is returned, and BASE_WEB_HOST_Debug is
             // never returned here.

@@ -35,7 +35,7 @@ class SimpleIconTextAdapter(var mDate: List<String>?) : RecyclerView.Adapter<Rec
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
     }
 
-    class Holder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(s: String) {
 
         }

@@ -27,7 +27,7 @@ class SimpleTextAdapter(var mDate: List<String>?) : RecyclerView.Adapter<Recycle
         (holder as Holder).bind(mDate!![position])
     }
 
-    class Holder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(s: String) {
             // Looked up on every bind, because the holder keeps no view references.
             val textName = itemView.findViewById<TextView>(R.id.textName)

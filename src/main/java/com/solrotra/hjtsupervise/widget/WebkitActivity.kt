@@ -182,7 +182,7 @@ class WebkitActivity : BaseSelectImgActivity() {
                 return true
             }
 
-            fun openFileChooser(
+            override fun openFileChooser(
                     uploadMsg: ValueCallback<Uri>,
                     acceptType: String,
                     capture: String
@@ -245,7 +245,7 @@ class WebkitActivity : BaseSelectImgActivity() {
             onActivityResultAboveL(picPathList!!)
         } else if (requestCode == Constants.REQUEST_CODE_PHOTO_CAREMA) {
             val path = FileUtil.getRealFilePathFromUri(this,
-                    Uri.fromFile(getTempFile()))
+                    Uri.fromFile(tempFile))
             if (hasFile(path)) {
                 result = Uri.fromFile(File(path))
             }

@@ -91,14 +91,14 @@ class MessageDetialActivity : MyBaseActivity() {
         val html = StringBuilder()
         html.append("<html>")
         html.append("<body>")
-        html.append(data.messageDetails!!.cWR_CONTENT)
+        html.append(data.messageDetails!!.CWR_CONTENT)
         html.append("</body>")
         html.append("</html>")
         mWebView.loadData(html.toString(), "text/html", "UTF-8")
-        textTitle.text = data.messageDetails!!.cWR_TITLE
-        textFrom.text = data.messageDetails!!.cWR_SEND_UNIT
-        textTime.text = data.messageDetails!!.cWR_SEND_TIME
-        if (data.messageDetails!!.cWR_IS_RECEIPT == 1) {
+        textTitle.text = data.messageDetails!!.CWR_TITLE
+        textFrom.text = data.messageDetails!!.CWR_SEND_UNIT
+        textTime.text = data.messageDetails!!.CWR_SEND_TIME
+        if (data.messageDetails!!.CWR_IS_RECEIPT == 1) {
             btnSign.visibility = View.VISIBLE
             layoutViewBtn.visibility = View.VISIBLE
             layoutBtn.visibility = View.VISIBLE
@@ -107,7 +107,7 @@ class MessageDetialActivity : MyBaseActivity() {
             layoutViewBtn.visibility = View.GONE
             layoutBtn.visibility = View.GONE
         }
-        mMessageSignAdapter?.setIsReceipt(data.messageDetails!!.cWR_IS_RECEIPT)
+        mMessageSignAdapter?.setIsReceipt(data.messageDetails!!.CWR_IS_RECEIPT)
         mMessageSignAdapter?.mDate = data.messageDeal
         data.enclosures?.forEach {
             // Whether a file is downloaded is rechecked on disk each time details load. The path
@@ -138,11 +138,11 @@ class MessageDetialActivity : MyBaseActivity() {
             intent.putExtra("eaf_id", mMessageId)
             // If several sign entries match the current user, the last one fills the extras.
             mData?.messageDeal?.forEach {
-                if (LoginUtil.getHistoryUserName() == it.cWR_USER_NAME) {
+                if (LoginUtil.getHistoryUserName() == it.CWR_USER_NAME) {
                     // These extras prefill the sign screen with the user's existing opinion.
-                    intent.putExtra("signDetail", it.cWR_OPINION)
-                    intent.putExtra("signName", it.cWR_USER_NAME)
-                    intent.putExtra("signTime", it.cWR_CONFIRM_TIME)
+                    intent.putExtra("signDetail", it.CWR_OPINION)
+                    intent.putExtra("signName", it.CWR_USER_NAME)
+                    intent.putExtra("signTime", it.CWR_CONFIRM_TIME)
                 }
             }
             toActivityForResult(Constants.Cont.ACTIVITY_REUQEST,MessageSignActivity::class.java, intent)
@@ -191,7 +191,7 @@ class MessageDetialActivity : MyBaseActivity() {
         Environment.getExternalStorageDirectory().absolutePath + File.separator + Constants.Cont.FILE_DOWN_PATH
 
     private fun downFile(bean: GjtMessageFile, position: Int) {
-        val url = Constants.BASE_HOST + bean.cWR_FILE_PATH
+        val url = Constants.BASE_HOST + bean.CWR_FILE_PATH
         FileDownloader.getImpl().create(url)
             .setPath(getFilePath(bean))
             .setForceReDownload(false)
@@ -251,7 +251,7 @@ class MessageDetialActivity : MyBaseActivity() {
     private fun getFileName(bean: GjtMessageFile): String {
         // Slashes in the enclosure name are replaced so the name cannot create subdirectories. For
         // example, name "a/b", id "42" and type "pdf" give "a_b_42.pdf".
-        val name = bean.cWR_ENCLOSURE_NAME + "_" + mMessageId + "." + bean.cWR_FILE_TYPE
+        val name = bean.CWR_ENCLOSURE_NAME + "_" + mMessageId + "." + bean.CWR_FILE_TYPE
         return name.replace('/', '_').replace('\\', '_')
     }
 
@@ -276,7 +276,7 @@ class MessageDetialActivity : MyBaseActivity() {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         intent.addCategory(Intent.CATEGORY_DEFAULT)
         intent.action = Intent.ACTION_VIEW
-        intent.setDataAndType(uri, FileUtil.getMIMEType(bean.cWR_FILE_TYPE))
+        intent.setDataAndType(uri, FileUtil.getMIMEType(bean.CWR_FILE_TYPE))
         startActivity(intent)
     }
 

@@ -8,12 +8,12 @@ import android.widget.TextView
 import com.solrotra.hjtsupervise.R
 import com.solrotra.hjtsupervise.domain.GjtMessageFile
 
-class MessageFileHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+class MessageFileHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     fun bind(bean: GjtMessageFile) {
-        itemView.findViewById<TextView>(R.id.textName).text = bean.getCWR_ENCLOSURE_NAME()
+        itemView.findViewById<TextView>(R.id.textName).text = bean.CWR_ENCLOSURE_NAME
         // Only these lowercase extensions set an icon. Any other type leaves the image as it was.
-        when (bean.getCWR_FILE_TYPE()) {
+        when (bean.CWR_FILE_TYPE) {
             "doc" -> itemView.findViewById<ImageView>(R.id.imgFileType).setImageResource(
                     R.mipmap.gjt_ico_xxgx_word
             )
@@ -38,7 +38,7 @@ class MessageFileHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
         }
         // Downloaded files show the read label. Otherwise the status text shows the size or the
         // download state.
-        if (bean.isDown()) {
+        if (bean.isDown) {
             itemView.findViewById<TextView>(R.id.textStatus).visibility = View.GONE
             itemView.findViewById<TextView>(R.id.textRead).visibility = View.VISIBLE
         } else {
@@ -48,19 +48,19 @@ class MessageFileHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
         // Size is taken as KB and shown in MB with one decimal once dividing by 1024 gives more
         // than 1. The download status below is written afterwards and replaces this text for -1, 1
         // and 3. Other statuses keep the size.
-        if (bean.getCWR_FILE_SIZE() / 1024 > 1) {
+        if (bean.CWR_FILE_SIZE / 1024 > 1) {
             itemView.findViewById<TextView>(R.id.textStatus).text =
-                    String.format("%.1f", bean.getCWR_FILE_SIZE() / 1024) + "MB"
+                    String.format("%.1f", bean.CWR_FILE_SIZE / 1024) + "MB"
         } else {
             itemView.findViewById<TextView>(R.id.textStatus).text =
-                    bean.getCWR_FILE_SIZE().toString() + "KB"
+                    bean.CWR_FILE_SIZE.toString() + "KB"
         }
         // download status: -1 waiting, 1 downloading, 3 failed
-        when (bean.getDownStatus()) {
+        when (bean.downStatus) {
             -1 -> itemView.findViewById<TextView>(R.id.textStatus).text =
                     "等待下载"
             1 -> itemView.findViewById<TextView>(R.id.textStatus).text =
-                    bean.getProgress().toString() + "%"
+                    bean.progress.toString() + "%"
             3 -> itemView.findViewById<TextView>(R.id.textStatus).text =
                     "下载错误"
         }

@@ -10,22 +10,22 @@ import com.solrotra.hjtsupervise.R
 import com.solrotra.hjtsupervise.domain.GjtMessageDeal
 import com.solrotra.hjtsupervise.util.StringUtil
 
-class MessageSignHolder(itemView: View?)
+class MessageSignHolder(itemView: View)
     : RecyclerView.ViewHolder(itemView) {
 
     fun bind(bean: GjtMessageDeal, isReceipt:Int) {
-        itemView.findViewById<TextView>(R.id.textName).setText(bean.getCWR_USER_NAME())
-        itemView.findViewById<TextView>(R.id.textTime).setText(bean.getCWR_CONFIRM_TIME())
+        itemView.findViewById<TextView>(R.id.textName).setText(bean.CWR_USER_NAME)
+        itemView.findViewById<TextView>(R.id.textTime).setText(bean.CWR_CONFIRM_TIME)
         // Visibility is set in both branches because holders are recycled. Otherwise a GONE from
         // an earlier row would hide this row's opinion.
-        if (StringUtil.isEmpty(bean.getCWR_OPINION())){
+        if (StringUtil.isEmpty(bean.CWR_OPINION)){
             itemView.findViewById<TextView>(R.id.textDesc).visibility = View.GONE
         }else{
             itemView.findViewById<TextView>(R.id.textDesc).visibility = View.VISIBLE
-            itemView.findViewById<TextView>(R.id.textDesc).setText(bean.getCWR_OPINION())
+            itemView.findViewById<TextView>(R.id.textDesc).setText(bean.CWR_OPINION)
         }
         // Unread rows always get the in-progress icon, whatever the receipt mode.
-        if (bean.getCWR_IS_READ() == 0){
+        if (bean.CWR_IS_READ == 0){
             itemView.findViewById<TextView>(R.id.textStatus).setText("未启封")
             Glide.with(itemView.context).load(R.mipmap.gjt_ico_xxgx_qscl_jxz)
                     .into(itemView.findViewById<ImageView>(R.id.imgStatus))
@@ -33,7 +33,7 @@ class MessageSignHolder(itemView: View?)
             // This label stays unless a receipt is required and CWR_STATUS is 1.
             itemView.findViewById<TextView>(R.id.textStatus).setText("已启封")
             if (isReceipt == 1){//需要回执
-                if (bean.getCWR_STATUS() == 1){  //已处理
+                if (bean.CWR_STATUS == 1){  //已处理
                     itemView.findViewById<TextView>(R.id.textStatus).setText("已确认")
                     Glide.with(itemView.context).load(R.mipmap.gjt_ico_xxgx_qscl_wc)
                             .into(itemView.findViewById<ImageView>(R.id.imgStatus))

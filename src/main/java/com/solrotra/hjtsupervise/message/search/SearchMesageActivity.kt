@@ -73,7 +73,7 @@ class SearchMesageActivity : MyBaseActivity() {
             params["size"] = 100
             params["keywords"] = keyWord
             val call = NetWorkUtil.create().searchMessageList(params)
-            call(call, onNext = {
+            call(call, onSuccess = {
                 finishRefresh()
                 dismissLoadingDialog()
                 val rows = it.result_data!!.rows

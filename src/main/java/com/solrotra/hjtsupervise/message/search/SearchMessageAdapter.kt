@@ -69,7 +69,7 @@ class SearchMessageAdapter(var mDate: List<GjtMessage>?) : RecyclerView.Adapter<
         })
     }
 
-    class Holder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(bean: GjtMessage, keyWorld : String) {
             val textTitle = itemView.findViewById<TextView>(R.id.textTitle)
             // Matches of the keyword in the title are coloured #0079EC.

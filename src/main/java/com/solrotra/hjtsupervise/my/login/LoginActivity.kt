@@ -175,7 +175,7 @@ class LoginActivity : MyBaseActivity() {
 
       call(NetWorkUtil.create().postLogin(paramsMap), {
         //对返回结果进行处理
-        LoginUtil.saveToken(null, it.data!!)
+        LoginUtil.saveToken(token = it.data!!)
 
         fetchBaseInfo(loginName)
       }, {
@@ -234,13 +234,13 @@ class LoginActivity : MyBaseActivity() {
   private fun fetchBaseInfo(loginName: String) {
     call(NetWorkUtil.create().queryBaseInfo(), {
       dismissLoadingDialog()
-      LoginUtil.saveLoginData(null, it.data)
+      LoginUtil.saveLoginData(data = it.data)
       LoginUtil.saveHistoryUserName(this, loginName)
       finish()
       toActivity(MainActivity::class.java)
     }, {
       dismissLoadingDialog()
-      LoginUtil.saveToken(null, "")
+      LoginUtil.saveToken(token = "")
 
       toast(it.message)
     })

@@ -174,7 +174,7 @@ class MyInfoActivity : BaseUploadImgActivity() {
      * Runs only when compression produced at least one file; an empty list leaves the photo
      * unchanged and shows no loading dialog. Only the first compressed file is sent, as Base64.
      */
-    override fun upLoadImage(pathList: ArrayList<String>, lubanFileList: MutableList<File>) {
+    override fun upLoadImage(pathList: ArrayList<String>, lubanFileList: List<File>) {
         if (lubanFileList.size > 0) {
             showLoadingDialog()
             val params: HashMap<String, Any> = HashMap()

@@ -49,7 +49,7 @@ class ButtomDialogAdapter constructor(var mDate:List<String>?):RecyclerView.Adap
         }
     }
 
-    class Holder constructor(itemView: View?):RecyclerView.ViewHolder(itemView){
+    class Holder constructor(itemView: View):RecyclerView.ViewHolder(itemView){
 
 
 

@@ -52,7 +52,7 @@ public class UpdateDialog extends Dialog {
 
     }
     private void initView() {
-        mTextTitle = (TextView)findViewById(com.solrotra.hjtsupervise.yn.debug.R.id.textTitle);
+        mTextTitle = (TextView)findViewById(R.id.textTitle);
         mTextMsg = (TextView)findViewById(R.id.textMsg);
         mBtnCancle = (Button)findViewById(R.id.btnCancle);
         mBtnCommit = (Button)findViewById(R.id.btnCommit);

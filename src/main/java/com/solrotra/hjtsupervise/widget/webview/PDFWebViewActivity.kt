@@ -30,7 +30,7 @@ class PDFWebViewActivity : BaseWebViewActivity() {
         mWebView.settings.setSupportZoom(true)
         mWebView.settings.builtInZoomControls = true
         mWebView.settings.displayZoomControls = false
-        mWebView.settings.allowUniversalAccessFromFileURLs = true
+        mWebView.settings.setAllowUniversalAccessFromFileURLs(true)
         val url: String? = intent.getStringExtra("pdfUrl")
         mWebView.loadUrl("file:///android_asset/pdfjs/web/viewer.html?file=$url")
     }

@@ -96,7 +96,7 @@ class HelpAndFeedBackActivity : MyBaseActivity() {
 
     class MySpaceItemDecoration(private val space: Int) : RecyclerView.ItemDecoration() {
 
-        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
+        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             when {
                 // With a space of 30, the first column gets 30 on the left and 15 on the right, so
                 // outer edges get the full space and the gap between two cells adds up to 30.

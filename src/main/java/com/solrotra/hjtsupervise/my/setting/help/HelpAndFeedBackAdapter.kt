@@ -40,7 +40,7 @@ class HelpAndFeedBackAdapter(var mDate: List<String>?) : RecyclerView.Adapter<He
 
     }
 
-    class Holder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind() {
         }
 

@@ -22,7 +22,7 @@ class ProjectNearbyAdapter : RecyclerView.Adapter<ProjectNearbyAdapter.Holder> {
         mDate = date
     }
 
-    class Holder constructor(itemView: View?) : RecyclerView.ViewHolder(itemView)
+    class Holder constructor(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
         return Holder(LayoutInflater.from(parent.context).inflate(R.layout.item_project_nearby, parent, false))

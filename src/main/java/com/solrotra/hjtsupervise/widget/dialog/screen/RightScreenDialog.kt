@@ -249,7 +249,7 @@ open class RightScreenDialog : Dialog {
             mData
         )
         mRecyclerView?.adapter = mAdapter
-        mAdapter?.setMOnClickListener(object : ScreenDialogAdapter.OnClickListener {
+        mAdapter?.mOnClickListener = (object : ScreenDialogAdapter.OnClickListener {
             override fun onClick(selectStr: String, position: Int) {
                 val bean = mData[position]
                 if (bean.type == "supervId") {

@@ -29,7 +29,7 @@ class ScreenDialogAdapter : RecyclerView.Adapter<ScreenDialogAdapter.Holder> {
         mDate = date
     }
 
-    class Holder constructor(itemView: View?) : RecyclerView.ViewHolder(itemView)
+    class Holder constructor(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
         return Holder(LayoutInflater.from(parent.context).inflate(R.layout.item_dialog_screen, parent, false))

@@ -45,7 +45,7 @@ class SelectCompanyAdapter(var mDate: List<GjtDict>?) : RecyclerView.Adapter<Sel
     }
 
 
-    class Holder(itemView: View?) : RecyclerView.ViewHolder(itemView)
+    class Holder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
 
 }
