@@ -38,7 +38,7 @@ unpack_aars() {
   for e in "${entries[@]}"; do
     [[ "$e" == *.aar ]] || continue
     [ -n "${3:-}" ] && grep -q "$e" "$3" && continue
-    name=$(basename "$e" .aar); dir=$out/aars/$name
+    name=$(echo "${e%.aar}" | sed 's#.*/repository/##' | tr / _); dir=$out/aars/$name
     [ -d "$dir" ] || { mkdir -p "$dir"; unzip -q -o "$e" -d "$dir"; }
     mkdir -p "$2"
     for j in "$dir/classes.jar" "$dir"/libs/*.jar; do
@@ -100,6 +100,7 @@ kotlin-test)
   unpack_aars "$out/classpath-test.txt" "$out/test-classes" "$out/classpath-compile.txt" > /dev/null
   [ -n "$(find src/test -name '*.kt' 2>/dev/null)" ] || exit 0
   cat > "$out/kotlinc-test.args" <<ARGS
+-Xnullability-annotations=@android.annotation:warn
 -no-stdlib
 -no-reflect
 -nowarn
