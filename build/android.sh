@@ -7,6 +7,7 @@ set -euo pipefail
 mode=$1; out=$2; kc=${3:-}
 root=$(pwd)
 framework=/usr/share/android-framework-res/framework-res.apk
+pdfjs=3.11.174
 
 # Kotlin 1.7 cannot read the newer .kotlin_module files some jars carry: give kotlinc copies without them.
 stripped() {
@@ -50,7 +51,7 @@ unpack_aars() {
 
 kotlinc() {
   echo "$kc" > "$out/kotlinc-classpath.txt"
-  java -Xmx2g -cp "$kc" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler "@$1"
+  java -Xmx1536m -cp "$kc" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler "@$1"
 }
 
 case "$mode" in
@@ -63,7 +64,13 @@ resources)
       packages="$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)"
     fi
   done
-  assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+  # aapt takes one -A: src/main/assets plus pdf.js (legacy build of the npm package) for pdfjs/web/viewer.html
+  rm -rf "$out/assets"; mkdir -p "$out/assets/pdfjs/build" "$out/npm"
+  [ -d src/main/assets ] && cp -r src/main/assets/. "$out/assets/"
+  [ -f "$out/npm/pdfjs-dist-$pdfjs.tgz" ] || (cd "$out/npm" && npm pack "pdfjs-dist@$pdfjs" --silent > /dev/null)
+  tar xzf "$out/npm/pdfjs-dist-$pdfjs.tgz" -C "$out/assets/pdfjs/build" --strip-components=3 \
+    package/legacy/build/pdf.min.js package/legacy/build/pdf.worker.min.js
+  assets=(-A "$out/assets")
   rm -rf "$out/generated-sources/r"; mkdir -p "$out/generated-sources/r"
   aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_args[@]}" "${assets[@]}" \
     -I "$framework" -J "$out/generated-sources/r" --extra-packages "${packages#:}:com.android.framework" \

@@ -3,6 +3,8 @@ package com.solrotra.hjtsupervise
 import android.app.Application
 import android.support.multidex.MultiDexApplication
 import com.solrotra.hjtsupervise.network.NetWorkUtil
+import com.solrotra.hjtsupervise.util.Constants
+import com.solrotra.hjtsupervise.util.NetUtil
 
 class App : MultiDexApplication() {
     companion object {
@@ -15,6 +17,8 @@ class App : MultiDexApplication() {
     override fun onCreate() {
         super.onCreate()
         app = this
+        Constants.BASE_HOST_NEW = NetUtil.getApiHost()
+        Constants.BASE_WEB_HOST_NEW = NetUtil.getH5Host()
         NetWorkUtil.build()
     }
 }

@@ -19,6 +19,7 @@ import com.solrotra.hjtsupervise.base.MyBaseFragment
 import com.solrotra.hjtsupervise.domain.MessageEvent
 import com.solrotra.hjtsupervise.extension.call
 import com.solrotra.hjtsupervise.home.HomeFragment
+import com.solrotra.hjtsupervise.message.MessageFragment
 import com.solrotra.hjtsupervise.my.MyFragment
 import com.solrotra.hjtsupervise.my.login.LoginActivity
 import com.solrotra.hjtsupervise.network.NetWorkUtil
@@ -108,6 +109,7 @@ class MainActivity : MyBaseActivity() {
     private var mHomeFragment: MyBaseFragment? = null
     private var mProjectFragment: MyBaseFragment? = null
     private var mMyFragment: MyBaseFragment? = null
+    private var mMessageFragment: MyBaseFragment? = null
 
     private fun initFragmentList() {
         // A non-empty list is kept as is, so repeated calls never create duplicate fragments.
@@ -125,6 +127,10 @@ class MainActivity : MyBaseActivity() {
             mMyFragment = setFragmentLoadingDialogListener(MyFragment())
         }
 
+        if (mMessageFragment == null) {
+            mMessageFragment = setFragmentLoadingDialogListener(MessageFragment())
+        }
+
         if (mFragmentList == null) {
             mFragmentList = mutableListOf()
         } else {
@@ -135,6 +141,7 @@ class MainActivity : MyBaseActivity() {
         mFragmentList?.add(mHomeFragment!!)
         mFragmentList?.add(mProjectFragment!!)
         mFragmentList?.add(mMyFragment!!)
+        mFragmentList?.add(mMessageFragment!!)
     }
 
     //当前fragment对象最后显示的位置
@@ -161,6 +168,11 @@ class MainActivity : MyBaseActivity() {
                 switchFragment(mLastShowFragment, 2)
                 tabSelected(layoutMy)
             }
+            3//消息
+            -> {
+                switchFragment(mLastShowFragment, 3)
+                tabSelected(layoutMessage)
+            }
             else//默认首页
             -> {
                 switchFragment(mLastShowFragment, 0)
@@ -171,10 +183,11 @@ class MainActivity : MyBaseActivity() {
 
     private fun tabSelected(linearLayout: LinearLayout) {
 
-        // Clearing all three tabs first keeps exactly one tab selected.
+        // Clearing all four tabs first keeps exactly one tab selected.
         layoutHome.isSelected = false
         layoutProject.isSelected = false
         layoutMy.isSelected = false
+        layoutMessage.isSelected = false
 
         linearLayout.isSelected = true
     }
@@ -197,6 +210,11 @@ class MainActivity : MyBaseActivity() {
         //我的
         layoutMy.setOnClickListener {
             scwichTab(2)
+        }
+
+        //消息
+        layoutMessage.setOnClickListener {
+            scwichTab(3)
         }
 
     }

@@ -18,6 +18,7 @@ import android.widget.TextView
 
 import com.android.framework.extension.toast
 import com.solrotra.hjtsupervise.base.MyBaseActivity
+import com.solrotra.hjtsupervise.util.Constants
 import com.solrotra.hjtsupervise.util.LoginUtil
 import com.solrotra.hjtsupervise.util.StringUtil
 import com.solrotra.hjtsupervise.widget.webview.X5WebView
@@ -49,7 +50,7 @@ open class WebWiewActivity : MyBaseActivity() {
         return R.layout.activity_h5_clause
     }
 
-    private val mAuthorizeUrl = "http://10.8.17.160:9052/authorize"
+    private val mAuthorizeUrl = Constants.webHost + "authorize"
 
     val map by lazy { mutableMapOf<String, String>() }
 

@@ -73,7 +73,7 @@ final class Calls {
                 case "app/superv/account/register": return register(b);
                 case "app/superv/account/resetpassword": return resetPassword(b);
                 case "sms/getverifycode": return sendSms(nz(q.get("phone")), me);
-                case "sms/checkverifycode": return checkSms(nz(q.get("phone")), nz(q.get("verifycode")));
+                case "sms/checkverifycode": return checkSms(nz(q.get("phone")), nz(q.get("verifycode")), me);
                 case "admin/app/getupgradeinfo": return upgradeInfo(nz(q.get("packageName")), host);
                 case "app/superv/account/querybaseinfo": return entity(baseInfo(need(me)));
                 case "admin/user/loginRecord": return loginRecord(need(me));
@@ -165,7 +165,10 @@ final class Calls {
         return o;
     }
 
-    private JsonObject checkSms(String phone, String code) {
+    private JsonObject checkSms(String phone, String code, JsonObject me) {
+        if (phone.isEmpty()) {
+            phone = required(str(need(me), "phone"), "当前账号未绑定手机号");
+        }
         checkCode(phone(phone), code);
         String key = newKey();
         statusKeys.put(key, phone);

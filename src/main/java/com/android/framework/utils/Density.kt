@@ -105,6 +105,12 @@ object Density {
 
     @JvmStatic
     fun resetDisplayMetrics(activity: Activity) {
+        // Nothing to undo before the first setOrientation stored the original values.
+        if (originDensity == 0f) return
+        val activityDisplayMetrics = activity.resources.displayMetrics
+        activityDisplayMetrics.density = originDensity
+        activityDisplayMetrics.scaledDensity = originScaledDensity
+        activityDisplayMetrics.densityDpi = originDensityDpi
     }
 
 

@@ -202,4 +202,9 @@ abstract class MyBaseFragment :BaseFragment(),IBaseEmptyView{
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        unregisterEventBus()
+    }
+
 }

@@ -75,7 +75,7 @@ class ViewPagerPhotoActivity : MyBaseActivity() {
                 view.scaleType = ImageView.ScaleType.MATRIX
                 // Expects the "imgList" string list and the "position" extra read in
                 // getIntentData.
-                if (mImageList == null && mImageList!!.size <= position) {
+                if (mImageList == null || mImageList!!.size <= position) {
                     container.addView(view)
                     return view
                 }

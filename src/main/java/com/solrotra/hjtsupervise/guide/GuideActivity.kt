@@ -30,6 +30,7 @@ class GuideActivity : MyBaseActivity() {
             // 非第一次启动
             LogUtils.d("GuideActivity", "非初次启动")
             finish()
+            return
         } else {
             LogUtils.d("GuideActivity", "初次启动")
         }

@@ -219,7 +219,7 @@ class HomeFragment : MyBaseFragment() {
             if (StringUtil.isNotEmpty(data.limitDate)) {
                 data.limitDate?.let {
                     var strDate =
-                        DateUtil.parseDateToStr(Date(it.toLong()), "YYYY.MM.dd")
+                        DateUtil.parseDateToStr(Date(it.toLong()), "yyyy.MM.dd")
                     view!!.findViewById<TextView>(R.id.testBaseReportTime).text =
                         "数据统计截止至：" + strDate
                 }

@@ -112,6 +112,11 @@ class MessageListFragment : BaseInnerFragment() {
                 intent.putExtra("eaf_id", bean.CWR_MESSAGE_ID)
                 intent.putExtra("is_read", bean.CWR_IS_READ)
                 toActivity(MessageDetialActivity::class.java, intent)
+                // The detail marks an unread message read on opening; the row (and the count) follow.
+                if (bean.CWR_IS_READ == 0) {
+                    bean.CWR_IS_READ = 1
+                    setView(mAdapter!!.mDate!!)
+                }
             }
         }
         recyclerView.adapter = mAdapter

@@ -7,6 +7,7 @@ import com.solrotra.hjtsupervise.domain.EntityRows
 import com.solrotra.hjtsupervise.domain.GjtDictList
 import com.solrotra.hjtsupervise.domain.GjtMessage
 import com.solrotra.hjtsupervise.domain.GjtMessageDeatil
+import com.solrotra.hjtsupervise.domain.HelpAndFeedback
 import com.solrotra.hjtsupervise.domain.HomeData
 import com.solrotra.hjtsupervise.domain.HomeModule
 import com.solrotra.hjtsupervise.domain.Project
@@ -128,6 +129,14 @@ interface ApiManage {
     @POST("app/superv/account/resetpassword")
     fun resetPassword(@Body body: Any): Observable<Entity<String>>
 
+    /**注册*/
+    @POST("app/superv/account/register")
+    fun register(@Body body: Any): Observable<Entity<String>>
+
+    /**帮助与反馈*/
+    @GET("app/superv/help/helpandfeedback")
+    fun getHelpAndFeedback(): Observable<Entity<HelpAndFeedback>>
+
     /**获取登录记录*/
     @GET("admin/user/loginRecord")
     fun loginRecord(): Observable<Entity<String>>
@@ -157,7 +166,7 @@ interface ApiManage {
     fun getProjectList(@Body params: HashMap<String, Any>): Observable<EntityList<Project>>
 
     /**关注项目列表*/
-    @GET("/app/superv/project/pagefollowproject")
+    @GET("app/superv/project/pagefollowproject")
     fun getFollowProjectList(
         @Query("current") current: Int = 1,
         @Query("size") size: Int = 20

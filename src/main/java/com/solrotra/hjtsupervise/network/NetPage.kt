@@ -31,7 +31,8 @@ constructor(
      */
     fun handle(list: List<E>?): MutableList<E> {
         if (list == null || list.isEmpty()) {
-            this.list.clear()
+            if (current == FIRST_INDEX)
+                this.list.clear()
             hasNext = false
         } else {
             val size = list.size

@@ -2,7 +2,9 @@ package com.solrotra.hjtsupervise.network
 
 import com.android.framework.network.RetrofitClient
 import com.solrotra.hjtsupervise.network.gsonconverterfactory.CustomGsonConverterFactory
+import com.solrotra.hjtsupervise.util.Constants
 import com.solrotra.hjtsupervise.util.LoginUtil
+import com.solrotra.hjtsupervise.util.StringUtil
 
 import okhttp3.Interceptor
 import okhttp3.Request
@@ -25,7 +27,7 @@ object NetWorkUtil {
                 }
             })
             .logTag("Koltin网络请求===")//Log打印标签
-            .baseUrl("http://localhost:8765/aigx/")//全局域名
+            .baseUrl(if (StringUtil.isEmpty(Constants.BASE_HOST_NEW)) "http://localhost:8765/aigx/" else Constants.BASE_HOST_NEW)//全局域名
             .addConverterFactory(CustomGsonConverterFactory.create())//业务失败码转为ApiException
             .build()
     }

@@ -115,7 +115,7 @@ class ProjectListFragment: BaseInnerFragment() {
             call(NetWorkUtil.create().getFollowProjectList(mNetPage.current(),mNetPage.pageSize()), {
                 val data = mNetPage.handle(it.data)
                 // The third argument is true once there is no next page.
-                finishRefresh(0,false,!mNetPage.hasNext())
+                finishRefresh(0,true,!mNetPage.hasNext())
                 dismissLoadingDialog()
                 // A response with a null total throws here.
                 mAdapter?.mProjectCount = it.total!!
@@ -132,7 +132,7 @@ class ProjectListFragment: BaseInnerFragment() {
             setParams(params)
             call(NetWorkUtil.create().getProjectList(params), {
                 val data = mNetPage.handle(it.data)
-                finishRefresh(0,false,!mNetPage.hasNext())
+                finishRefresh(0,true,!mNetPage.hasNext())
                 dismissLoadingDialog()
                 mAdapter?.mProjectCount = it.total!!
                 mAdapter?.mKeyword = it.keyWords

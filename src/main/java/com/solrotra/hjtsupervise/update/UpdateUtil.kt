@@ -6,6 +6,7 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
@@ -45,7 +46,7 @@ class UpdateUtil {
         val fileDownPath: String = Environment.getExternalStorageDirectory().absolutePath + File.separator + "AppUpdate"
 
         private fun getUpgradeInfo(context: Context) {
-            val url = "http://api.example/admin/app/getupgradeinfo"
+            val url = "admin/app/getupgradeinfo"
             val observable = NetWorkUtil.create().getUpgradeInfo(url)
             observable.call({
                 val data = it.data
@@ -83,7 +84,8 @@ class UpdateUtil {
         }
 
         fun showUpdateDialog(context: Context) {
-            if (mUpdateDialog == null) {
+            // The dialog is bound to the window of the activity that made it: another activity makes its own.
+            if (mUpdateDialog == null || (mUpdateDialog?.context as ContextWrapper).baseContext !== context) {
                 mUpdateDialog = UpdateDialog(context)
             }
 

@@ -25,13 +25,14 @@ class CameraBitmapUtil {
             try {
                 val parameters = camera.parameters
                 val size = parameters.previewSize //获取预览大小
-                // The frame is rotated 270 degrees before encoding and is treated as NV21.
+                // The frame is rotated 270 degrees before encoding and is treated as NV21; the
+                // turned frame is height wide and width tall.
                 val rotateData = YUVImageUtil.rotateYUV420Degree270(data, size.width, size.height)
-                val image = YuvImage(rotateData, ImageFormat.NV21, size.width,
-                        size.height, null)  //创建YuvImage对象
+                val image = YuvImage(rotateData, ImageFormat.NV21, size.height,
+                        size.width, null)  //创建YuvImage对象
                 baos = ByteArrayOutputStream()
                 // Quality 80 on the 0–100 JPEG scale.
-                image.compressToJpeg(Rect(0, 0, size.width, size.height), 80, baos) //将NV21数据压缩成Jpeg
+                image.compressToJpeg(Rect(0, 0, size.height, size.width), 80, baos) //将NV21数据压缩成Jpeg
                 var rawImage: ByteArray = baos.toByteArray() //得到jpeg字节数据
 
                 bmp = BitmapFactory.decodeByteArray(rawImage, 0, rawImage.size)//创建Bitmap对象

@@ -12,12 +12,12 @@ class DynamicTimeoutInterceptor : Interceptor {
         // match, but only over plain http.
         val isCloseApi = questUrl.contains("http://service.example/worker-circle-web/token/getTheLoginUrl")
 
-        // Only this call gets 10-second connect and read timeouts; every other request keeps the
-        // client defaults.
+        // Only this call gets 10-second connect, read and write timeouts; every other request
+        // keeps the client defaults.
         return if (isCloseApi) {
             chain.withConnectTimeout(10, TimeUnit.SECONDS)
                     .withReadTimeout(10, TimeUnit.SECONDS)
-                    .withReadTimeout(10, TimeUnit.SECONDS)
+                    .withWriteTimeout(10, TimeUnit.SECONDS)
                     .proceed(request)
         } else {
             chain.proceed(request)

@@ -242,7 +242,8 @@ class MessageDetialActivity : MyBaseActivity() {
             }
             else -> {
                 mMessageFileAdapter?.mDate!![position].isDown = false
-                mMessageFileAdapter?.mDate!![position].progress = soFarBytes / totalBytes
+                // A percentage; an unknown size (totalBytes <= 0) shows 0.
+                mMessageFileAdapter?.mDate!![position].progress = if (totalBytes > 0) (soFarBytes * 100L / totalBytes).toInt() else 0
             }
         }
         mMessageFileAdapter?.notifyDataSetChanged()

@@ -60,7 +60,7 @@ class LoginActivity : MyBaseActivity() {
     initTitle()
     addListener()
     //注册EventBus
-    EventBus.getDefault().register(this)
+    registerEventBus()
     initChangeUrl()
   }
 

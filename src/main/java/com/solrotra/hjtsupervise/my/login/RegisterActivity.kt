@@ -158,6 +158,15 @@ class RegisterActivity : MyBaseActivity() {
         paramsMap["phone"] = bindMobile
         paramsMap["code"] = bindCode
         paramsMap["password"] = StringUtil.md5ToHex(bindPWD).toUpperCase()
+        NetWorkUtil.create().register(paramsMap)
+            .call({
+                dismissLoadingDialog()
+                toast("注册成功")
+                finish()
+            }, {
+                dismissLoadingDialog()
+                toast(it.message)
+            })
     }
 
     private fun enableBtnMobile(isEnable: Boolean) {

@@ -13,6 +13,7 @@ import com.solrotra.hjtsupervise.extension.call
 import com.solrotra.hjtsupervise.network.NetWorkUtil
 import com.solrotra.hjtsupervise.util.EventCode
 import com.solrotra.hjtsupervise.util.ImageHandle
+import com.solrotra.hjtsupervise.util.LoginUtil
 import com.solrotra.hjtsupervise.util.PictureUtil
 import com.solrotra.hjtsupervise.util.StringUtil
 import com.solrotra.hjtsupervise.widget.dialog.EditNameDialog
@@ -45,7 +46,7 @@ class MyInfoActivity : BaseUploadImgActivity() {
     }
 
     private fun initUI() {
-
+        textName.text = LoginUtil.getLoginData()?.accountName
     }
 
 

@@ -6,8 +6,11 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import com.android.framework.extension.toActivity
+import com.android.framework.extension.toast
 import com.solrotra.hjtsupervise.R
 import com.solrotra.hjtsupervise.base.MyBaseActivity
+import com.solrotra.hjtsupervise.extension.call
+import com.solrotra.hjtsupervise.network.NetWorkUtil
 import com.solrotra.hjtsupervise.widget.TimeButton
 import kotlinx.android.synthetic.main.activity_check_safe.*
 
@@ -67,10 +70,30 @@ class CheckSafeActivity : MyBaseActivity() {
 
     private fun sendSms() {
         showLoadingDialog()
+        // No phone is sent: the code goes to the phone bound to the signed-in account.
+        NetWorkUtil.create().sendSms(null).call({
+            dismissLoadingDialog()
+            toast("发送验证码成功")
+        }, {
+            dismissLoadingDialog()
+            toast(it.message)
+            butonValidateCode.stopThread()
+        })
     }
 
     private fun mobileSafeCheck() {
         showLoadingDialog()
+        val code = editTextValidateCode.text.toString().trim()
+        NetWorkUtil.create().mobileSafeCheck(null, code).call({
+            dismissLoadingDialog()
+            toBindMobileActivity(Intent().apply {
+                putExtra("type", 0)
+                putExtra("token", it.data)
+            })
+        }, {
+            dismissLoadingDialog()
+            toast(it.message)
+        })
     }
 
     /**

@@ -37,11 +37,12 @@ class HelpAndFeedBackActivity : MyBaseActivity() {
 
     private fun loadData() {
         showLoadingDialog()
-        val map = HashMap<String, String>()
-        map["eaf_id"] = "1"
         NetWorkUtil.create()
-            .getMessageDetails(map)
+            .getHelpAndFeedback()
             .call({
+                mData = it.data
+                setView()
+                dismissLoadingDialog()
             }, {
                 toast(it.message)
                 dismissLoadingDialog()

@@ -240,6 +240,7 @@ open class RightScreenDialog : Dialog {
     private fun resetData() {
        // Every filter is cleared except projectStatus, which is set to "2".
        initSelectData("", "", "", "", "2", "")
+       setSelectData(false)
     }
 
     private fun initRecyclerView() {
