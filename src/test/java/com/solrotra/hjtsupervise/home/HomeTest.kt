@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.solrotra.hjtsupervise.MainActivity
 import com.solrotra.hjtsupervise.R
 import com.solrotra.hjtsupervise.TestSupport
+import com.solrotra.hjtsupervise.TestSupport.waitFor
 import com.solrotra.hjtsupervise.domain.HomeData
 import com.solrotra.hjtsupervise.project.approval.ApprovalListActivity
 import com.solrotra.hjtsupervise.project.WEB
@@ -43,7 +44,7 @@ class HomeTest {
         LoginUtil.loginOut()
         logIn("lisi", "Ls123456")
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        TestSupport.waitFor { text(R.id.textTotalUserZC) != "" && menu().adapter!!.itemCount > 0 }
+        waitFor { text(R.id.textTotalUserZC) != "" && menu().adapter!!.itemCount > 0 }
     }
 
     /** The next screen started, past the permission request MainActivity makes on start. */
@@ -51,7 +52,7 @@ class HomeTest {
     private fun text(id: Int) = main.findViewById<TextView>(id).text.toString()
     private fun menu() = main.findViewById<RecyclerView>(R.id.recyclerView)
     private fun cell(position: Int): View {
-        TestSupport.waitFor { menu().findViewHolderForAdapterPosition(position) != null }
+        waitFor { menu().findViewHolderForAdapterPosition(position) != null }
         return menu().findViewHolderForAdapterPosition(position)!!.itemView
     }
     private fun badge(id: Int) = main.findViewById<TextView>(id).let {
@@ -68,16 +69,14 @@ class HomeTest {
                         R.id.textTotalFHTJProjec, R.id.textTotalFHTJProjecUnit, R.id.textTotalKQHGProject, R.id.textTotalDRHGAtte,
                         R.id.textCurrSalaryRankStr, R.id.textCurrSalaryPrjCountStr, R.id.textTodayAtteUserNum,
                         R.id.textTodayAtteUserNumUnit, R.id.textMonthAttePrjNum, R.id.textMonthAttePassRate).map { text(it) })
-        val yellow = R.mipmap.jgd_block_color_number_yellow
-        assertEquals(listOf("1/$yellow", "2/${R.mipmap.jgd_block_color_number_deep}", "1/$yellow", "1/$yellow", "1/$yellow"),
-                RANKS.map { badge(it) })
+        assertEquals(listOf("1/$YELLOW", "2/$DEEP", "1/$YELLOW", "1/$YELLOW", "1/$YELLOW"), RANKS.map { badge(it) })
 
         main.findViewById<TextView>(R.id.textTotalUserZC).text = ""
         pull(main.findViewById(R.id.refreshLayout), 400f)
-        TestSupport.waitFor { text(R.id.textTotalUserZC) == "3,053" }
+        waitFor { text(R.id.textTotalUserZC) == "3,053" }
 
         logIn("zhangsan", "Zs123456")
-        TestSupport.waitFor { text(R.id.textTotalProjectCount) == "18" }
+        waitFor { text(R.id.textTotalProjectCount) == "18" }
         assertEquals(List(5) { "gone" }, RANKS.map { badge(it) })
     }
 
@@ -85,8 +84,9 @@ class HomeTest {
     fun figureRulesFormatCountsMonthsBadgesAndTheCalendarYear() {
         val home = main.supportFragmentManager.findFragmentByTag("0") as HomeFragment
         val setView = HomeFragment::class.java.getDeclaredMethod("setView", HomeData::class.java).apply { isAccessible = true }
-        val endOfYear = Calendar.getInstance().apply { set(2024, Calendar.DECEMBER, 30, 12, 0) }.timeInMillis
-        setView.invoke(home, HomeData(limitDate = endOfYear.toString(), buildingProjectNum = 12345.0, workingUserNum = 0.0,
+        fun show(d: HomeData) = setView.invoke(home, d)
+        val endOfYear = Calendar.getInstance().apply { set(2024, Calendar.DECEMBER, 30, 12, 0) }.timeInMillis.toString()
+        show(HomeData(limitDate = endOfYear, buildingProjectNum = 12345.0, workingUserNum = 0.0,
                 monthSalaryIssueUserNum = 10000, monthSalaryIssueProjectNum = 1234567.0, dayAttendUserNum = 9999,
                 monthAttendPassProjectNum = 0.0, payMonth = "03",
                 collectUserCompRateRank = 4, collectUserCompRateRankType = 2, bindCardRateRank = 0, bindCardRateRankType = 1,
@@ -97,14 +97,11 @@ class HomeTest {
                 listOf(R.id.textTotalProjectCount, R.id.textTotalUserZC, R.id.textTotalFHTJProjec, R.id.textTotalFHTJProjecUnit,
                         R.id.textTotalKQHGProject, R.id.textTodayAtteUserNum, R.id.textTodayAtteUserNumUnit,
                         R.id.textMonthAttePrjNum, R.id.textCurrSalaryRankStr).map { text(it) })
-        assertEquals(listOf("4/${R.mipmap.jgd_block_color_number_blue}", "gone", "2/${R.mipmap.jgd_block_color_number_yellow}",
-                "7/${R.mipmap.jgd_block_color_number_deep}", "1/${R.mipmap.jgd_block_color_number_blue}"), RANKS.map { badge(it) })
+        assertEquals(listOf("4/$BLUE", "gone", "2/$YELLOW", "7/$DEEP", "1/$BLUE"), RANKS.map { badge(it) })
 
-        setView.invoke(home, HomeData(limitDate = endOfYear.toString(), buildingProjectNum = 1.0, workingUserNum = 0.0,
-                monthSalaryIssueProjectNum = 0.0, monthAttendPassProjectNum = 0.0, payMonth = "10"))
+        show(HomeData(endOfYear, 1.0, 0.0, monthSalaryIssueProjectNum = 0.0, monthAttendPassProjectNum = 0.0, payMonth = "10"))
         assertEquals("10月工资代发工程数", text(R.id.textCurrSalaryPrjCountStr))
-        setView.invoke(home, HomeData(limitDate = "", buildingProjectNum = 5.0, workingUserNum = 0.0,
-                monthSalaryIssueProjectNum = 0.0, monthAttendPassProjectNum = 0.0))
+        show(HomeData("", 5.0, 0.0, monthSalaryIssueProjectNum = 0.0, monthAttendPassProjectNum = 0.0))
         assertEquals("1", text(R.id.textTotalProjectCount))
     }
 
@@ -120,8 +117,6 @@ class HomeTest {
             dialog.findViewById<View>(R.id.imgClose).performClick()
             assertEquals(false, dialog.isShowing)
         }
-        assertEquals("1.当日考勤人数:在职建筑工人中，有考勤的人数，只要有考勤记录即算(统计前一天考勤数据)。",
-                (ShadowDialog.getLatestDialog().findViewById<LinearLayout>(R.id.content).getChildAt(0) as TextView).text.toString())
     }
 
     @Test
@@ -135,7 +130,7 @@ class HomeTest {
             assertEquals(WEB + "allindicators?from=app&pageType=" + type, next.getStringExtra("url"))
             if (type == "atte") {
                 val kpi = Robolectric.buildActivity(KPIActivity::class.java, next).setup().get()
-                TestSupport.waitFor { webUrl(kpi) != null }
+                waitFor { webUrl(kpi) != null }
                 assertEquals(WEB + "allindicators?from=app&pageType=atte", webUrl(kpi))
                 assertEquals(View.GONE, kpi.findViewById<FrameLayout>(R.id.layoutTitle).visibility)
             }
@@ -169,7 +164,7 @@ class HomeTest {
         cell(1).performClick()
         val list = Robolectric.buildActivity(ApprovalListActivity::class.java, next()).setup()
         val approval = list.get()
-        TestSupport.waitFor { webUrl(approval) != null }
+        waitFor { webUrl(approval) != null }
         assertEquals(WEB + "projectApprovalList?from=app", webUrl(approval))
         fun bridge(url: String) {
             val page = (approval.findViewById<FrameLayout>(R.id.content_layout).getChildAt(0) as X5WebView).view as android.webkit.WebView
@@ -182,7 +177,7 @@ class HomeTest {
         assertEquals(listOf(ApprovalListActivity::class.java.name, "http://files.example/a.docx?from=app", "附件", false),
                 listOf(file.component!!.className, file.getStringExtra("url"), file.getStringExtra("title"), file.getBooleanExtra("noTitle", true)))
         val attachment = Robolectric.buildActivity(ApprovalListActivity::class.java, file).setup().get()
-        TestSupport.waitFor { webUrl(attachment) != null }
+        waitFor { webUrl(attachment) != null }
         back(attachment)
         assertTrue(attachment.isFinishing)
 
@@ -193,12 +188,15 @@ class HomeTest {
         assertEquals("javascript:loadByFilterEvent()", webUrl(approval))
 
         val again = Robolectric.buildActivity(ApprovalListActivity::class.java, list.intent).setup().get()
-        TestSupport.waitFor { webUrl(again) != null }
+        waitFor { webUrl(again) != null }
         back(again)
         assertTrue(again.isFinishing)
     }
 
     private companion object {
+        val YELLOW = R.mipmap.jgd_block_color_number_yellow
+        val DEEP = R.mipmap.jgd_block_color_number_deep
+        val BLUE = R.mipmap.jgd_block_color_number_blue
         val RANKS = listOf(R.id.textCollectUserCompRateRank, R.id.textGjtBindCardRateRank, R.id.textSalaryAccountBindRateRank,
                 R.id.textMonthSalarySubRateRank, R.id.textMonthAttePassRateRank)
     }

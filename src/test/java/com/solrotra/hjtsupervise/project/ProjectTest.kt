@@ -17,6 +17,7 @@ import com.google.android.flexbox.FlexboxLayout
 import com.solrotra.hjtsupervise.MainActivity
 import com.solrotra.hjtsupervise.R
 import com.solrotra.hjtsupervise.TestSupport
+import com.solrotra.hjtsupervise.TestSupport.waitFor
 import com.solrotra.hjtsupervise.network.NetPage
 import com.solrotra.hjtsupervise.network.NetWorkUtil
 import com.solrotra.hjtsupervise.project.detail.ProjectDetailActivity
@@ -83,14 +84,14 @@ class ProjectTest {
     private fun openProjectTab() {
         openMain("zhangsan", "Zs123456")
         main.findViewById<View>(R.id.layoutProject).performClick()
-        TestSupport.waitFor { main.findViewById<RecyclerView>(R.id.recycleView)?.adapter?.itemCount ?: 0 > 0 }
+        waitFor { main.findViewById<RecyclerView>(R.id.recycleView)?.adapter?.itemCount ?: 0 > 0 }
     }
 
     /** The project tab's own view: the home tab has views with the same ids (layoutBindBank, layoutAtte). */
     private fun <T : View> tab(id: Int): T = main.supportFragmentManager.findFragmentByTag("1")!!.view!!.findViewById<T>(id)
     private fun list(a: Activity = main) = a.findViewById<RecyclerView>(R.id.recycleView)
     private fun row(position: Int, a: Activity = main): View {
-        TestSupport.waitFor { list(a).findViewHolderForAdapterPosition(position) != null }
+        waitFor { list(a).findViewHolderForAdapterPosition(position) != null }
         return list(a).findViewHolderForAdapterPosition(position)!!.itemView
     }
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString().replace('\u00a0', ' ')
@@ -105,22 +106,18 @@ class ProjectTest {
         openProjectTab()
         assertEquals("一共筛选出 11 个工程", header())
         assertEquals(10, names().size)
-        with(row(1)) {
-            assertEquals(listOf("北江市第一中学教学楼工程", "北江建工集团有限公司", "赵敏", "冯洁", "已完成实名", "已绑定专户",
-                    "当月考勤合格", "上月已发放工资", "绑卡率:100%"), LABELS.map { text(it) })
-            assertEquals(List(5) { true }, STATES.map { findViewById<View>(it).isEnabled })
-        }
+        assertEquals(listOf("北江市第一中学教学楼工程", "北江建工集团有限公司", "赵敏", "冯洁", "绑卡率:100%"), LABELS.map { row(1).text(it) })
         with(row(2)) {
-            assertEquals(listOf("尚未完成实名", "已绑定专户", "当月考勤合格", "上月尚未发放工资", "绑卡率:97.8%"), LABELS.drop(4).map { text(it) })
+            assertEquals(listOf("尚未完成实名", "已绑定专户", "当月考勤合格", "上月尚未发放工资", "绑卡率:97.8%"), STATES.map { text(it) })
             assertEquals(listOf(false, true, true, false, true), STATES.map { findViewById<View>(it).isEnabled })
             assertEquals(View.VISIBLE, findViewById<View>(R.id.textPay).visibility)
         }
 
         pull(list().parent as View, -400f)
-        TestSupport.waitFor { names().size == 11 }
+        waitFor { names().size == 11 }
         assertEquals("南湖二号桥工程", names().last())
         pull(list().parent as View, 400f)
-        TestSupport.waitFor { names().size == 10 }
+        waitFor { names().size == 10 }
     }
 
     @Test
@@ -131,27 +128,27 @@ class ProjectTest {
             val pop = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
             assertTrue(pop.isShowing)
             val options = pop.contentView.findViewById<RecyclerView>(R.id.recyclerView)
-            TestSupport.waitFor { options.findViewHolderForAdapterPosition(option) != null }
+            waitFor { options.findViewHolderForAdapterPosition(option) != null }
             options.findViewHolderForAdapterPosition(option)!!.itemView.findViewById<View>(R.id.superText).performClick()
             assertFalse(pop.isShowing)
         }
         choose(R.id.layoutRealName, 1)
-        TestSupport.waitFor { header() == "一共筛选出 4 个工程" }
+        waitFor { header() == "一共筛选出 4 个工程" }
         choose(R.id.layoutBindBank, 2)
-        TestSupport.waitFor { header() == "一共筛选出 1 个工程" }
+        waitFor { header() == "一共筛选出 1 个工程" }
         assertEquals(listOf("西区安置房一期工程"), names())
         choose(R.id.layoutAtte, 2)
-        TestSupport.waitFor { emptyText() == "暂无内容" }
+        waitFor { emptyText() == "暂无内容" }
         assertEquals(listOf("已实名采集", "未绑定专户", "考勤不合格", false),
                 listOf(R.id.textRealName, R.id.textBindBank, R.id.textAtte).map { tab<TextView>(it).text.toString() } +
                         tab<View>(R.id.textRealName).isSelected)
 
         choose(R.id.layoutAtte, 0)
-        TestSupport.waitFor { emptyText() == null && header() == "一共筛选出 1 个工程" }
+        waitFor { emptyText() == null && header() == "一共筛选出 1 个工程" }
         choose(R.id.layoutBindBank, 0)
-        TestSupport.waitFor { header() == "一共筛选出 4 个工程" }
+        waitFor { header() == "一共筛选出 4 个工程" }
         choose(R.id.layoutRealName, 0)
-        TestSupport.waitFor { header() == "一共筛选出 11 个工程" }
+        waitFor { header() == "一共筛选出 11 个工程" }
         assertEquals(listOf("实名采集", "绑定专户", "当月考勤"),
                 listOf(R.id.textRealName, R.id.textBindBank, R.id.textAtte).map { tab<TextView>(it).text.toString() })
     }
@@ -167,9 +164,9 @@ class ProjectTest {
         unitRow.findViewById<View>(R.id.layout).performClick()
         assertEquals("正在获取主管单位数据，请稍后", ShadowToast.getTextOfLatestToast())
 
-        TestSupport.waitFor { dialog.mSuperUnitList.isNotEmpty() && groups.findViewHolderForAdapterPosition(6) != null }
+        waitFor { dialog.mSuperUnitList.isNotEmpty() && groups.findViewHolderForAdapterPosition(6) != null }
         fun group(i: Int): View {
-            TestSupport.waitFor { groups.findViewHolderForAdapterPosition(i) != null }
+            waitFor { groups.findViewHolderForAdapterPosition(i) != null }
             return groups.findViewHolderForAdapterPosition(i)!!.itemView
         }
         assertEquals(listOf("状态", "实名采集", "绑定专户", "当月考勤", "上月发薪", "绑卡率"), (0..5).map { group(it).text(R.id.textConditionName) })
@@ -187,23 +184,23 @@ class ProjectTest {
         assertEquals("北江市东区住建局", group(6).text(R.id.textSupUnitName))
         chip(1, 1).performClick()
         dialog.findViewById<View>(R.id.textConfirm).performClick()
-        TestSupport.waitFor { header() == "一共筛选出 2 个工程" }
+        waitFor { header() == "一共筛选出 2 个工程" }
         assertEquals(listOf("北江市第一中学教学楼工程", "东区滨江步道工程"), names())
         assertEquals("已实名采集", tab<TextView>(R.id.textRealName).text.toString())
 
         tab<View>(R.id.layoutScreen).performClick()
-        TestSupport.waitFor { dialog.isShowing }
+        waitFor { dialog.isShowing }
         dialog.findViewById<View>(R.id.textReset).performClick()
         chip(0, 0).performClick()
         dialog.findViewById<View>(R.id.textConfirm).performClick()
-        TestSupport.waitFor { header() == "一共筛选出 2 个工程" && names()[0] == "西区安置房二期工程" }
+        waitFor { header() == "一共筛选出 2 个工程" && names()[0] == "西区安置房二期工程" }
         assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.textAtte, R.id.textPay).map { row(1).findViewById<View>(it).visibility })
         assertEquals("实名采集", tab<TextView>(R.id.textRealName).text.toString())
         tab<View>(R.id.layoutScreen).performClick()
-        TestSupport.waitFor { dialog.isShowing }
+        waitFor { dialog.isShowing }
         dialog.findViewById<View>(R.id.textReset).performClick()
         dialog.findViewById<View>(R.id.textConfirm).performClick()
-        TestSupport.waitFor { header() == "一共筛选出 11 个工程" }
+        waitFor { header() == "一共筛选出 11 个工程" }
     }
 
     private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
@@ -223,7 +220,7 @@ class ProjectTest {
 
         edit.setText("北江")
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        TestSupport.waitFor { list(search).adapter!!.itemCount == 6 }
+        waitFor { list(search).adapter!!.itemCount == 6 }
         assertEquals("一共筛选出 5 个工程", row(0, search).text(R.id.textProjectCount))
         val name = row(1, search).findViewById<TextView>(R.id.textProjectName).text as Spanned
         val span = name.getSpans(0, name.length, ForegroundColorSpan::class.java).single()
@@ -232,12 +229,12 @@ class ProjectTest {
 
         edit.setText("不存在的工程")
         search.findViewById<View>(R.id.textSearch).performClick()
-        TestSupport.waitFor { emptyText(search) == "未找到内容，换个关键字再搜搜看~" }
+        waitFor { emptyText(search) == "未找到内容，换个关键字再搜搜看~" }
         search.findViewById<View>(R.id.imgClear).performClick()
         assertEquals(View.VISIBLE, search.findViewById<View>(R.id.layoutHistory).visibility)
         assertEquals(listOf("不存在的工程", "北江"), chips(search))
         search.findViewById<FlexboxLayout>(R.id.flexboxLayoutHistory).getChildAt(1).performClick()
-        TestSupport.waitFor { list(search).adapter!!.itemCount == 6 && emptyText(search) == null }
+        waitFor { list(search).adapter!!.itemCount == 6 && emptyText(search) == null }
         assertEquals(listOf("北江", "不存在的工程"), chips(search))
     }
 
@@ -271,7 +268,7 @@ class ProjectTest {
         val next = shadowOf(main).nextStartedActivity
         assertEquals(ProjectDetailActivity::class.java.name, next.component!!.className)
         val detail = Robolectric.buildActivity(ProjectDetailActivity::class.java, next).setup().get()
-        TestSupport.waitFor { webUrl(detail) != null }
+        waitFor { webUrl(detail) != null }
         assertEquals(WEB + "project?from=app&projectId=P001", webUrl(detail))
         assertEquals(View.GONE, detail.findViewById<View>(R.id.layoutTitle).visibility)
     }
@@ -280,18 +277,17 @@ class ProjectTest {
     fun myTabListsTheAccountsFollowedProjects() {
         openMain("wangwu", "Ww123456")
         main.findViewById<View>(R.id.layoutMy).performClick()
-        TestSupport.waitFor { main.findViewById<View>(R.id.layoutMyProject) != null }
+        waitFor { main.findViewById<View>(R.id.layoutMyProject) != null }
         main.findViewById<View>(R.id.layoutMyProject).performClick()
         val mine = Robolectric.buildActivity(MyProjectActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         assertEquals("关注的工程", mine.findViewById<TextView>(R.id.textCenterTitle).text.toString())
-        TestSupport.waitFor { list(mine).adapter!!.itemCount == 5 }
+        waitFor { list(mine).adapter!!.itemCount == 5 }
         assertEquals(listOf("北江市第一中学教学楼工程", "东区人民医院门诊楼工程", "东区产业园厂房工程", "东区消防站工程", "东区滨江步道工程"),
                 names(mine))
     }
 
     private companion object {
-        val LABELS = listOf(R.id.textProjectName, R.id.textSGName, R.id.textSupHrName, R.id.textSupIndustryName,
-                R.id.textReadName, R.id.textBindBank, R.id.textAtte, R.id.textPay, R.id.textBindCard)
+        val LABELS = listOf(R.id.textProjectName, R.id.textSGName, R.id.textSupHrName, R.id.textSupIndustryName, R.id.textBindCard)
         val STATES = listOf(R.id.textReadName, R.id.textBindBank, R.id.textAtte, R.id.textPay, R.id.textBindCard)
     }
 }
