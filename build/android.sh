@@ -49,9 +49,13 @@ unpack_aars() {
   done
 }
 
+# Compiles with the flags both source sets share plus the args file $1 into $2, then adds $2 to $3.
 kotlinc() {
   echo "$kc" > "$out/kotlinc-classpath.txt"
-  java -Xmx1536m -cp "$kc" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler "@$1"
+  rm -rf "$2"
+  java -Xmx1536m -cp "$kc" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler \
+    -Xnullability-annotations=@android.annotation:warn -no-stdlib -no-reflect -nowarn -jvm-target 1.8 -d "$2" "@$1"
+  cp -r "$2/." "$3/"
 }
 
 case "$mode" in
@@ -87,42 +91,22 @@ plugin:org.jetbrains.kotlin.android:package=com.solrotra.hjtsupervise
 plugin:org.jetbrains.kotlin.android:variant=main;$root/src/main/res
 -P
 plugin:org.jetbrains.kotlin.android:defaultCacheImplementation=hashMap
--Xnullability-annotations=@android.annotation:warn
--no-stdlib
--no-reflect
--nowarn
--jvm-target
-1.8
 -cp
 $(kotlin_classpath "$out/classpath-compile.txt"):$out/classes
--d
-$out/kotlin-classes
 ${sources[*]}
 ARGS
-  rm -rf "$out/kotlin-classes"
-  kotlinc "$out/kotlinc-main.args"
-  cp -r "$out/kotlin-classes/." "$out/classes/"
+  kotlinc "$out/kotlinc-main.args" "$out/kotlin-classes" "$out/classes"
   ;;
 kotlin-test)
   unpack_aars "$out/classpath-test.txt" "$out/test-classes" "$out/classpath-compile.txt" > /dev/null
   [ -n "$(find src/test -name '*.kt' 2>/dev/null)" ] || exit 0
   cat > "$out/kotlinc-test.args" <<ARGS
--Xnullability-annotations=@android.annotation:warn
--no-stdlib
--no-reflect
--nowarn
--jvm-target
-1.8
 -Xfriend-paths=$out/classes
 -cp
 $(kotlin_classpath "$out/classpath-test.txt"):$out/classes:$out/test-classes
--d
-$out/kotlin-test-classes
 src/test/java stubs/backend/java
 ARGS
-  rm -rf "$out/kotlin-test-classes"
-  kotlinc "$out/kotlinc-test.args"
-  cp -r "$out/kotlin-test-classes/." "$out/test-classes/"
+  kotlinc "$out/kotlinc-test.args" "$out/kotlin-test-classes" "$out/test-classes"
   ;;
 *) echo "unknown step $mode" >&2; exit 2 ;;
 esac
