@@ -106,13 +106,16 @@ class ProjectListFragment: BaseInnerFragment() {
 
     fun loadData(loadType: Int = Constants.LOAD_TYPE_FRIST) {
         // First load and refresh restart paging; load-more keeps the paging state.
-        if(loadType == Constants.LOAD_TYPE_FRIST || loadType == Constants.LOAD_TYPE_REFRESH){
+        val firstPage = loadType == Constants.LOAD_TYPE_FRIST || loadType == Constants.LOAD_TYPE_REFRESH
+        if(firstPage){
             mNetPage.init()
         }
         showLoadingDialog()
         // The followed list takes only paging args, so no param map is built for it.
         if(mType == cont.TYPE_MY){
             call(NetWorkUtil.create().getFollowProjectList(mNetPage.current(),mNetPage.pageSize()), {
+                // An answer to a first load or refresh replaces the rows, whatever answer came before it.
+                if(firstPage) mNetPage.init()
                 val data = mNetPage.handle(it.data)
                 // The third argument is true once there is no next page.
                 finishRefresh(0,true,!mNetPage.hasNext())
@@ -131,6 +134,7 @@ class ProjectListFragment: BaseInnerFragment() {
             val params : HashMap<String, Any> = HashMap()
             setParams(params)
             call(NetWorkUtil.create().getProjectList(params), {
+                if(firstPage) mNetPage.init()
                 val data = mNetPage.handle(it.data)
                 finishRefresh(0,true,!mNetPage.hasNext())
                 dismissLoadingDialog()

@@ -274,21 +274,29 @@ class ProjectTest {
     }
 
     @Test
-    fun myTabListsTheAccountsFollowedProjects() {
-        openMain("wangwu", "Ww123456")
+    fun myTabListsTheAccountsFollowedProjectsOnceEachAndPagesOn() {
+        openMain("zhangsan", "Zs123456")
         main.findViewById<View>(R.id.layoutMy).performClick()
         waitFor { main.findViewById<View>(R.id.layoutMyProject) != null }
         main.findViewById<View>(R.id.layoutMyProject).performClick()
         val mine = Robolectric.buildActivity(MyProjectActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         assertEquals("关注的工程", mine.findViewById<TextView>(R.id.textCenterTitle).text.toString())
-        waitFor { list(mine).adapter!!.itemCount == 5 }
-        assertEquals(listOf("北江市第一中学教学楼工程", "东区人民医院门诊楼工程", "东区产业园厂房工程", "东区消防站工程", "东区滨江步道工程"),
-                names(mine))
+        val shown = { (list(mine).adapter as ProjectListAdapter).mDate.orEmpty().map { it.projectName } }
+        waitFor { shown().size >= 10 }
+        // Both first-page loads (the fragment's and the screen's onResume) answer within this time.
+        repeat(40) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        assertEquals(FOLLOWED.take(10), shown())
+        pull(list(mine).parent as View, -400f)
+        waitFor { shown().size != 10 }
+        assertEquals(FOLLOWED, shown())
     }
 
     private companion object {
         val LABELS = listOf(R.id.textProjectName, R.id.textSGName, R.id.textSupHrName, R.id.textSupIndustryName, R.id.textBindCard)
         val STATES = listOf(R.id.textReadName, R.id.textBindBank, R.id.textAtte, R.id.textPay, R.id.textBindCard)
+        val FOLLOWED = listOf("北江市第一中学教学楼工程", "北江大桥改建工程", "西区安置房一期工程", "西区安置房二期工程", "新区污水处理厂工程",
+                "老城区道路提升工程", "东区产业园厂房工程", "北江图书馆工程", "老城区棚户区改造工程", "南湖湿地公园工程", "东区消防站工程",
+                "西区社区服务中心工程", "老城区供水管网工程", "南湖会展中心工程", "东区滨江步道工程", "西区农贸市场工程", "老城区老年公寓工程", "南湖二号桥工程")
     }
 }
 
