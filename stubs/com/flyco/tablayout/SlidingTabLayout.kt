@@ -51,6 +51,7 @@ class SlidingTabLayout @JvmOverloads constructor(context: Context, attrs: Attrib
         val adapter = viewPager.adapter
         for (i in 0 until (adapter?.count ?: 0)) {
             val tab = FrameLayout(context)
+            tab.clipToPadding = false // the mark may lie in the tab's padding
             tab.addView(TextView(context).apply {
                 text = adapter!!.getPageTitle(i)
                 setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
@@ -94,6 +95,7 @@ class SlidingTabLayout @JvmOverloads constructor(context: Context, attrs: Attrib
             minWidth = dp(if (num > 0) 18f else 8f)
             minHeight = minWidth
             setPadding(if (num > 0) dp(4f) else 0, 0, if (num > 0) dp(4f) else 0, 0)
+            layoutParams = layoutParams.apply { width = if (num > 0) -2 else minWidth; height = width }
             visibility = VISIBLE
         }
     }

@@ -126,6 +126,8 @@ public final class Backend {
         String type = ext.equals("pdf") ? "application/pdf"
                 : ext.equals("apk") ? "application/vnd.android.package-archive"
                 : ext.equals("html") ? "text/html;charset=UTF-8"
+                : ext.equals("xlsx") ? "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"
+                : ext.equals("docx") ? "application/vnd.openxmlformats-officedocument.wordprocessingml.document"
                 : "application/octet-stream";
         send(ex, 200, type, Files.readAllBytes(f.toPath()));
     }

@@ -5,7 +5,7 @@ class Constants {
     companion object Cont {
 
         @JvmField
-        var BASE_HOST: String = "http://prod.example/"
+        var BASE_HOST: String = "http://localhost:8765/"
 
         /**
          * This is built once, when Cont is first loaded, from BASE_HOST's value at that moment.

@@ -2,6 +2,9 @@ package com.solrotra.hjtsupervise.message
 
 import android.content.ComponentName
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Environment
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
@@ -91,10 +94,16 @@ class MessageTest {
 
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 
-    /** Whether the unread mark of tab [i] shows. */
+    /** [v] as it is drawn on the screen (native graphics). */
+    private fun drawn(v: View) = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888).also { v.draw(Canvas(it)) }
+
+    /** Whether the red unread mark of tab [i] is drawn within the tab. */
     private fun dot(fragment: MessageFragment, i: Int): Boolean {
-        val tabs = fragment.view!!.findViewById<FrameLayout>(R.id.tabLayoutMsg).getChildAt(0) as LinearLayout
-        return (tabs.getChildAt(i) as FrameLayout).getChildAt(1).visibility == View.VISIBLE
+        val tabLayout = fragment.view!!.findViewById<FrameLayout>(R.id.tabLayoutMsg)
+        val tab = (tabLayout.getChildAt(0) as LinearLayout).getChildAt(i)
+        val shot = drawn(tabLayout)
+        return (tab.left until tab.right).any { x -> (0 until shot.height).any { y ->
+            shot.getPixel(x, y).let { Color.red(it) > 200 && Color.green(it) < 100 && Color.blue(it) < 100 } } }
     }
 
     /**
@@ -178,11 +187,6 @@ class MessageTest {
         go.performClick()
         assertEquals("请输入需要搜索的内容", ShadowToast.getTextOfLatestToast())
 
-        input.setText("不存在")
-        go.performClick()
-        waitFor { empty.visibility == View.VISIBLE }
-        assertEquals("未找到内容，换个关键字再搜搜看~", (empty.textView as TextView).text.toString())
-
         input.setText("工资")
         go.performClick()
         val list = search.findViewById<RecyclerView>(R.id.recyclerView)
@@ -198,12 +202,20 @@ class MessageTest {
         val opened = shadowOf(search).nextStartedActivity
         assertEquals(MessageDetialActivity::class.java.name, opened.component!!.className)
         assertEquals("M002", opened.getStringExtra("eaf_id"))
+
+        input.setText("不存在的词")
+        go.performClick()
+        waitFor { empty.visibility == View.VISIBLE }
+        assertEquals("未找到内容，换个关键字再搜搜看~", (empty.textView as TextView).text.toString())
+        // Only the prompt shows: where the first row was, the screen is one plain colour.
+        val shot = drawn(empty.parent as View)
+        val band = (0 until shot.width).flatMap { x -> (0 until list.getChildAt(0).bottom).map { y -> shot.getPixel(x, y) } }
+        assertEquals(1, band.toSet().size)
     }
 
     @Test
     fun detailShowsTheMessageMarksItReadAndDownloadsThenOpensAnAttachment() {
         val fragment = openMessageTab()
-        Constants.BASE_HOST = "http://127.0.0.1:8765/"
         val detail = openDetail(fragment, 4)
         val screen = detail.window.decorView
         assertEquals("关于开展建筑工地安全生产大检查的通知", text(screen, R.id.textTitle))
@@ -220,13 +232,15 @@ class MessageTest {
 
         val files = rows(screen, R.id.recyclerViewFile)
         assertEquals("安全检查通知", text(row(files, 0), R.id.textName))
-        assertEquals("0.12KB", text(row(files, 0), R.id.textStatus))
+        assertEquals("0.69KB", text(row(files, 0), R.id.textStatus))
         withDownloadService {
             row(files, 0).performClick()
-            waitForDownload { row(files, 0).findViewById<View>(R.id.textRead).visibility == View.VISIBLE }
+            row(files, 1).performClick()
+            waitForDownload { (0..1).all { row(files, it).findViewById<View>(R.id.textRead).visibility == View.VISIBLE } }
         }
-        val saved = File(detail.fileDownPath, "安全检查通知_M001.pdf")
-        assertArrayEquals(File("stubs/backend/files/safety-notice.pdf").readBytes(), saved.readBytes())
+        for ((saved, served) in listOf("安全检查通知_M001.pdf" to "safety-notice.pdf", "检查记录表_M001.xlsx" to "site-check.xlsx")) {
+            assertArrayEquals(File("stubs/backend/files/$served").readBytes(), File(detail.fileDownPath, saved).readBytes())
+        }
 
         row(files, 0).performClick()
         val view = shadowOf(detail).nextStartedActivity
