@@ -310,6 +310,7 @@ class WebkitActivity : BaseSelectImgActivity() {
             goBack()
         }
         findViewById<TextView>(R.id.textClose).setOnClickListener {
+            finish()
         }
     }
 

@@ -83,6 +83,8 @@ class AccountScreensTest : AccountTestBase() {
         session("zhangsan", "Zs123456")
         val info = open(MyInfoActivity::class.java)
         assertEquals("张三", info.text(R.id.textName))
+        info.click(R.id.layoutMobile)
+        assertEquals(CheckSafeActivity::class.java.name, info.next().screen())
         info.click(R.id.layoutName)
         val nameDialog = ShadowDialog.getLatestDialog() as EditNameDialog
         val name = nameDialog.findViewById<EditText>(R.id.editName)
@@ -125,9 +127,11 @@ class AccountScreensTest : AccountTestBase() {
     }
 
     @Test
-    fun checkSafeSendsAndChecksTheOwnPhoneThenBindsAPhoneBoundElsewhere() {
+    fun settingsBindMobileChecksTheOwnPhoneThenBindsANewPhone() {
         val backend = session("zhangsan", "Zs123456")
-        val safe = open(CheckSafeActivity::class.java)
+        val settings = open(SettingActivity::class.java)
+        settings.click(R.id.superTextBindMobile)
+        val safe = open(CheckSafeActivity::class.java, settings.next())
         safe.click(R.id.butonValidateCode)
         TestSupport.waitFor { toast() == "发送验证码成功" }
         val code = backend.lastSmsCode("13800000001")!!
@@ -147,9 +151,12 @@ class AccountScreensTest : AccountTestBase() {
         val next = bind.findViewById<View>(R.id.btnNextMobile)
         bind.type(R.id.editTextMobile, "13800000002")
         bind.click(R.id.butonValidateCode)
-        TestSupport.waitFor { runCatching { dialogWith("号码已被绑定").press("确定") }.isSuccess }
+        TestSupport.waitFor { runCatching { dialogWith("号码已被绑定").press("取消") }.isSuccess }
+        assertEquals(null, backend.lastSmsCode("13800000002"))
+        bind.type(R.id.editTextMobile, "13900000001")
+        bind.click(R.id.butonValidateCode)
         TestSupport.waitFor { toast() == "发送验证码成功" }
-        bind.type(R.id.editTextCode, backend.lastSmsCode("13800000002")!!)
+        bind.type(R.id.editTextCode, backend.lastSmsCode("13900000001")!!)
         assertTrue(next.isEnabled)
         bind.click(R.id.imgAgree)
         assertFalse(next.isEnabled)
@@ -157,7 +164,9 @@ class AccountScreensTest : AccountTestBase() {
         next.performClick()
         TestSupport.waitFor { toast() == "绑定手机号成功" }
         assertTrue(bind.isFinishing)
-        assertEquals("false", NetWorkUtil.create().checkBindPhone(hashMapOf("bindPhone" to "13800000002")).blockingFirst().data)
+        // The account's own code now goes to the new phone.
+        NetWorkUtil.create().sendSms(null).blockingFirst()
+        assertTrue(backend.lastSmsCode("13900000001") != null)
     }
 
     @Test

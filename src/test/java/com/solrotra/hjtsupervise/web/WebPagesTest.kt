@@ -259,5 +259,9 @@ class WebPagesTest {
         app.javaClass.getMethod("getPictureStatusByJs", String::class.java).invoke(app, "0")
         assertTrue(shadow.webViewClient.shouldOverrideUrlLoading(web, "backtooc://backButtonClick"))
         assertTrue(page.isFinishing)
+
+        val other = start(WebkitActivity::class.java, Intent().putExtra("url", url))
+        other.findViewById<View>(R.id.textClose).performClick()
+        assertTrue(other.isFinishing)
     }
 }

@@ -4,11 +4,13 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Bundle
 
+import com.android.framework.extension.toActivity
 import com.android.framework.extension.toast
 import com.solrotra.hjtsupervise.R
 import com.solrotra.hjtsupervise.base.BaseUploadImgActivity
 import com.solrotra.hjtsupervise.domain.GjtDict
 import com.solrotra.hjtsupervise.domain.MessageEvent
+import com.solrotra.hjtsupervise.my.setting.bindmobile.CheckSafeActivity
 import com.solrotra.hjtsupervise.extension.call
 import com.solrotra.hjtsupervise.network.NetWorkUtil
 import com.solrotra.hjtsupervise.util.EventCode
@@ -78,7 +80,7 @@ class MyInfoActivity : BaseUploadImgActivity() {
         }
 
         layoutMobile.setOnClickListener {
-
+            toActivity(CheckSafeActivity::class.java)
         }
 
         layoutCompany.setOnClickListener {

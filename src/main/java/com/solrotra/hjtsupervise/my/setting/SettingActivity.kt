@@ -9,6 +9,7 @@ import com.solrotra.hjtsupervise.R
 import com.solrotra.hjtsupervise.base.MyBaseActivity
 import com.solrotra.hjtsupervise.domain.EventType
 import com.solrotra.hjtsupervise.domain.MessageEvent
+import com.solrotra.hjtsupervise.my.setting.bindmobile.CheckSafeActivity
 import com.solrotra.hjtsupervise.util.AppUtil
 import com.solrotra.hjtsupervise.util.EventCode
 import com.solrotra.hjtsupervise.util.LoginUtil
@@ -60,6 +61,7 @@ class SettingActivity : MyBaseActivity() {
         superTextLogout.setOnClickListener(handleEvent)
         superTextChangeUrl.visibility = View.GONE
         superTextBindMobile.setOnClickListener {
+            toActivity(CheckSafeActivity::class.java)
         }
     }
 
