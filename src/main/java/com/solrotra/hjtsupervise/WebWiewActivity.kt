@@ -45,6 +45,7 @@ open class WebWiewActivity : MyBaseActivity() {
     private val FILECHOOSER_RESULTCODE = 10000
 
     private var mWebView: X5WebView? = null
+    private var mDisposable: Disposable? = null
 
     override fun setLayoutId(): Int {
         return R.layout.activity_h5_clause
@@ -77,6 +78,7 @@ open class WebWiewActivity : MyBaseActivity() {
                     }
 
                     override fun onSubscribe(d: Disposable) {
+                        mDisposable = d
                     }
 
                     override fun onNext(observableList: String) {
@@ -117,7 +119,7 @@ open class WebWiewActivity : MyBaseActivity() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
                 view?.let {
-                    var title = view.title
+                    var title = view.title ?: ""
                     if (title.length > 10) {
                         title = title.substring(0, 10) + "..."
                     }
@@ -133,7 +135,7 @@ open class WebWiewActivity : MyBaseActivity() {
                         return true
                     } catch (e: Exception) {
                         toast("未检测到微信")
-                        return super.shouldOverrideUrlLoading(view, url)
+                        return true
                     }
                 }else if (url.startsWith("alipays:")||url.startsWith("alipay")){
                     try {
@@ -223,9 +225,8 @@ open class WebWiewActivity : MyBaseActivity() {
                 }
             }
         }
-        if (results != null && results!!.size > 0) {
-            mFilePathCallback?.onReceiveValue(results.toTypedArray())
-        }
+        // Nothing picked or cancelled: the page is told so with null, which ends its request.
+        mFilePathCallback?.onReceiveValue(if (results != null && results!!.size > 0) results.toTypedArray() else null)
         mFilePathCallback = null
     }
 
@@ -302,6 +303,7 @@ open class WebWiewActivity : MyBaseActivity() {
      * 先销毁webView，再调用父类的onDestroy
      */
     override fun onDestroy() {
+        mDisposable?.dispose()
         mWebView?.destroy()
         super.onDestroy()
     }

@@ -31,6 +31,7 @@ import com.solrotra.hjtsupervise.util.LogUtils
 import com.solrotra.hjtsupervise.util.LoginUtil
 import com.solrotra.hjtsupervise.util.PictureUtil
 import com.solrotra.hjtsupervise.util.StringUtil
+import com.solrotra.hjtsupervise.widget.dialog.NormalDialog
 import com.solrotra.hjtsupervise.widget.webview.PDFWebViewActivity
 import com.solrotra.hjtsupervise.widget.webview.X5WebView
 import com.google.gson.Gson
@@ -61,6 +62,7 @@ import org.json.JSONArray
 abstract class BaseWebViewActivity : BaseSelectImgActivity() {
 
     protected lateinit var mWebView: X5WebView
+    private var mDisposable: Disposable? = null
     private var uploadMessage: ValueCallback<Uri>? = null
     private var uploadMessageAboveL: ValueCallback<Array<Uri>>? = null
     private var mfileChooserParams: WebChromeClient.FileChooserParams? = null
@@ -93,7 +95,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<String> {
                 override fun onSubscribe(d: Disposable) {
-
+                    mDisposable = d
                 }
 
                 override fun onNext(observableList: String) {
@@ -142,7 +144,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
             override fun onPageFinished(webView: WebView?, url: String?) {
                 super.onPageFinished(webView, url)
                 if (webView != null) {
-                    var title = webView.title
+                    var title = webView.title ?: ""
                     if (title.length > 10) {
                         title = title.substring(0, 10) + "..."
                     }
@@ -190,8 +192,13 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
             }
 
             override fun onGeolocationPermissionsShowPrompt(origin: String?, geolocationPermissionsCallback: GeolocationPermissionsCallback?) {
-                geolocationPermissionsCallback?.invoke(origin, true, false)
-                super.onGeolocationPermissionsShowPrompt(origin, geolocationPermissionsCallback)
+                // The page gets the location only when the user allows it, each time it asks. X5's own
+                // default allows every page, so it is not called.
+                NormalDialog.Builder(this@BaseWebViewActivity)
+                    .setMessage("${origin}请求获取您的位置")
+                    .setNegativeButton("拒绝") { dialog, _ -> dialog?.dismiss(); geolocationPermissionsCallback?.invoke(origin, false, false) }
+                    .setPositiveButton("允许") { dialog, _ -> dialog?.dismiss(); geolocationPermissionsCallback?.invoke(origin, true, false) }
+                    .create().apply { setCancelable(false) }.show()
             }
 
             override fun onShowFileChooser(webView: WebView?, filePathCallback: ValueCallback<Array<Uri>>?, fileChooserParams: FileChooserParams?): Boolean {
@@ -324,7 +331,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
                 val i_show_url = Intent()
                 i_show_url.action = "android.intent.action.VIEW"
                 val openUrl = webViewJsOpen(uri)
-                var openPdfUrl = if (openUrl.endsWith(".pdf")) {
+                var openPdfUrl = if (uri.schemeSpecificPart.split("pageInit?url=").last().endsWith(".pdf")) {
                     "https://docs.google.com/viewerng/viewer?url=$openUrl"
                 } else {
                     openUrl
@@ -384,7 +391,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
                 val user: UserInfo? = LoginUtil.getLoginData()
                 if (user != null) {
                     var strUserInfo = Gson().toJson(user).toString()
-                    mWebView.loadUrl("javascript:callBackUserInfoFunc('${strUserInfo}')")
+                    mWebView.loadUrl("javascript:callBackUserInfoFunc('${strUserInfo.replace("\\", "\\\\")}')")
                 }
             }
             "relogin" -> {
@@ -483,8 +490,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
                     }
 
                     if (uploadMessageAboveL != null) {
-                        val colander = arrayOf(results!!)
-                        uploadMessageAboveL!!.onReceiveValue(colander)
+                        uploadMessageAboveL!!.onReceiveValue(results?.let { arrayOf(it) })
                         uploadMessageAboveL = null
                     } else if (uploadMessage != null) {
                         uploadMessage!!.onReceiveValue(results)
@@ -521,9 +527,6 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
         pathList.forEach { s ->
             val uri = Uri.fromFile(File(s))
             results.add(uri)
-            if (uploadMessage != null) {
-                uploadMessage?.onReceiveValue(Uri.fromFile(File(s)))
-            }
         }
 
         if (uploadMessageAboveL != null) {
@@ -532,6 +535,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
             }
             uploadMessageAboveL = null
         } else if (uploadMessage != null) {
+            uploadMessage?.onReceiveValue(results.firstOrNull())
             uploadMessage = null
         }
 
@@ -541,7 +545,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
     }
 
     open fun goBack() {
-        if (mWebView.canGoBack()) {
+        if (::mWebView.isInitialized && mWebView.canGoBack()) {
             mWebView.goBack()
         } else {
             finish()
@@ -571,7 +575,10 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (onKeyDownBack()) {
+            // Before the web view is made there is no page to go back in: back closes the screen.
+            if (!::mWebView.isInitialized) {
+                finish()
+            } else if (onKeyDownBack()) {
                 goBack()
             }
             return true
@@ -594,7 +601,8 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
     }
 
     override fun onDestroy() {
-        mWebView.destroy()
+        mDisposable?.dispose()
+        if (::mWebView.isInitialized) mWebView.destroy()
         super.onDestroy()
     }
 

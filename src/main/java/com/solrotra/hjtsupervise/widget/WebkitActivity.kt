@@ -34,6 +34,7 @@ import com.solrotra.hjtsupervise.util.FileUtil
 import com.solrotra.hjtsupervise.util.LogUtils
 import com.solrotra.hjtsupervise.util.LoginUtil
 import com.solrotra.hjtsupervise.util.StringUtil
+import com.solrotra.hjtsupervise.widget.dialog.NormalDialog
 
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
@@ -52,6 +53,7 @@ class WebkitActivity : BaseSelectImgActivity() {
     private val FILECHOOSER_RESULTCODE = 13
     var mBigPictureStatus = false  // WebView页面是否处于切换图片状态
     private lateinit var mWebView: WebView
+    private var mDisposable: Disposable? = null
     val map: MutableMap<String, String> by lazy {
         mutableMapOf<String, String>()
     }
@@ -84,7 +86,7 @@ class WebkitActivity : BaseSelectImgActivity() {
                     }
 
                     override fun onSubscribe(d: Disposable) {
-
+                        mDisposable = d
                     }
 
                     override fun onNext(observableList: String) {
@@ -129,7 +131,7 @@ class WebkitActivity : BaseSelectImgActivity() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
                 if (view != null) {
-                    var title = view.title
+                    var title = view.title ?: ""
                     if (title.length > 10) {
                         title = title.substring(0, 10) + "..."
                     }
@@ -163,7 +165,12 @@ class WebkitActivity : BaseSelectImgActivity() {
             }
 
             override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissions.Callback?) {
-                callback?.invoke(origin, true, false)
+                // The page gets the location only when the user allows it, each time it asks.
+                NormalDialog.Builder(this@WebkitActivity)
+                    .setMessage("${origin}请求获取您的位置")
+                    .setNegativeButton("拒绝") { dialog, _ -> dialog?.dismiss(); callback?.invoke(origin, false, false) }
+                    .setPositiveButton("允许") { dialog, _ -> dialog?.dismiss(); callback?.invoke(origin, true, false) }
+                    .create().apply { setCancelable(false) }.show()
                 super.onGeolocationPermissionsShowPrompt(origin, callback)
             }
 
@@ -250,7 +257,7 @@ class WebkitActivity : BaseSelectImgActivity() {
                 result = Uri.fromFile(File(path))
             }
             if (uploadMessageAboveL != null) {
-                uploadMessageAboveL?.onReceiveValue(arrayOf(result!!))
+                uploadMessageAboveL?.onReceiveValue(result?.let { arrayOf(it) })
                 uploadMessageAboveL = null
 
             } else if (uploadMessage != null) {
@@ -273,7 +280,6 @@ class WebkitActivity : BaseSelectImgActivity() {
         for (str in list) {
             val data = Uri.fromFile(File(str))
             datas.add(data)
-            uploadMessage?.onReceiveValue(Uri.fromFile(File(str)))
         }
         if (uploadMessageAboveL != null) {
             if (datas.size > 0) {
@@ -281,6 +287,7 @@ class WebkitActivity : BaseSelectImgActivity() {
             }
             uploadMessageAboveL = null
         } else if (uploadMessage != null) {
+            uploadMessage?.onReceiveValue(datas.firstOrNull())
             uploadMessage = null
         }
     }
@@ -316,7 +323,7 @@ class WebkitActivity : BaseSelectImgActivity() {
 
     private fun goBack() {
         if (!mBigPictureStatus) {
-            if (mWebView.canGoBack()) {
+            if (::mWebView.isInitialized && mWebView.canGoBack()) {
                 mWebView.goBack()
             } else {
                 finish()
@@ -373,7 +380,8 @@ class WebkitActivity : BaseSelectImgActivity() {
     }
 
     override fun onDestroy() {
-        mWebView.destroy()
+        mDisposable?.dispose()
+        if (::mWebView.isInitialized) mWebView.destroy()
         super.onDestroy()
     }
 

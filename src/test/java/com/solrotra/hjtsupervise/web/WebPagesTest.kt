@@ -3,8 +3,13 @@ package com.solrotra.hjtsupervise.web
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Environment
+import android.support.v4.content.FileProvider
+import android.view.KeyEvent
 import android.view.View
 import android.webkit.CookieManager
+import android.webkit.GeolocationPermissions
+import android.webkit.WebChromeClient
 import android.webkit.ValueCallback
 import android.webkit.WebView
 import android.widget.FrameLayout
@@ -23,9 +28,12 @@ import com.solrotra.hjtsupervise.util.Constants
 import com.solrotra.hjtsupervise.util.LoginUtil
 import com.solrotra.hjtsupervise.util.StringUtil
 import com.solrotra.hjtsupervise.widget.WebkitActivity
+import com.solrotra.hjtsupervise.widget.dialog.NormalDialog
 import com.solrotra.hjtsupervise.widget.webview.PDFWebViewActivity
 import com.solrotra.hjtsupervise.widget.webview.PublicWebviewActivity
 import com.solrotra.hjtsupervise.widget.webview.X5WebView
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import me.nereo.multi_image_selector.MultiImageSelectorActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,6 +45,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -68,6 +78,32 @@ class WebPagesTest {
     private fun start(cls: Class<out Activity>, intent: Intent) = Robolectric.buildActivity(cls, intent).setup().get()
 
     private fun nextStarted(activity: Activity) = shadowOf(activity).nextStartedActivity
+
+    /** A page asks for the location: nothing is given until the user answers the prompt, then the answer is. */
+    private fun locationIsAskedFor(client: WebChromeClient) {
+        for ((button, allow) in listOf(R.id.btn_negative to false, R.id.btn_positive to true)) {
+            var answer: Boolean? = null
+            client.onGeolocationPermissionsShowPrompt("http://h5.example", GeolocationPermissions.Callback { _, allowed, _ -> answer = allowed })
+            assertNull(answer)
+            (ShadowDialog.getLatestDialog() as NormalDialog).findViewById<View>(button).performClick()
+            assertEquals(allow, answer)
+        }
+    }
+
+    /** The camera answers OK but wrote no photo: the page is told that nothing was picked. */
+    private fun cameraWithoutAPhotoAnswersNothing(page: Activity, web: WebView) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        // FileProvider keeps its roots across tests, while each test has its own storage folder
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        var answered = false
+        shadowOf(web).webChromeClient!!.onShowFileChooser(web, ValueCallback { assertNull(it); answered = true }, null)
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+            .findViewById<View>(R.id.item_popupwindows_camera).performClick()
+        shadowOf(page).receiveResult(shadowOf(page).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        assertTrue(answered)
+    }
 
     @Test
     fun aboutOpensTheIntroducePageWithItsTitleProgressAndBackThroughHistory() {
@@ -128,6 +164,12 @@ class WebPagesTest {
             val file = Uri.parse("content://media/external/images/1")
             shadowOf(page).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(file))
             assertEquals(listOf(file), picked!!.toList())
+            // cancelled: the page hears so and can ask again
+            var answered = false
+            shadowOf(web).webChromeClient!!.onShowFileChooser(web, ValueCallback { picked = it; answered = true }, null)
+            shadowOf(page).receiveResult(shadowOf(page).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+            assertTrue(answered)
+            assertNull(picked)
         } finally {
             Constants.BASE_WEB_HOST_NEW = ""
         }
@@ -188,6 +230,8 @@ class WebPagesTest {
         shadowOf(page).receiveResult(gallery.intent, Activity.RESULT_OK,
             Intent().putStringArrayListExtra("select_result", arrayListOf("/sdcard/DCIM/a.jpg")))
         assertEquals(listOf(Uri.parse("file:///sdcard/DCIM/a.jpg")), picked!!.toList())
+        cameraWithoutAPhotoAnswersNothing(page, web)
+        locationIsAskedFor(shadow.webChromeClient!!)
 
         bridge("base/relogin/pageInit")
         assertFalse(LoginUtil.isLogin())
@@ -229,8 +273,10 @@ class WebPagesTest {
         val contract = start(PDFActivity::class.java, Intent().putExtra("pdfUrl", pdf))
         assertEquals("file:///android_asset/pdfjs/web/viewer.html?file=" + Uri.encode(pdf), shadowOf(webOf(contract)).lastLoadedUrl)
 
-        val viewer = start(PDFWebViewActivity::class.java, Intent().putExtra("pdfUrl", pdf).putExtra("title", "合同详情"))
-        assertEquals("file:///android_asset/pdfjs/web/viewer.html?file=$pdf", shadowOf(webOf(viewer)).lastLoadedUrl)
+        // a signed address keeps its own query when it is handed to the viewer
+        val signed = "$pdf?sign=a1&expires=9"
+        val viewer = start(PDFWebViewActivity::class.java, Intent().putExtra("pdfUrl", signed).putExtra("title", "合同详情"))
+        assertEquals(signed, Uri.parse(shadowOf(webOf(viewer)).lastLoadedUrl).getQueryParameter("file"))
         assertEquals("合同详情", viewer.findViewById<TextView>(R.id.textTitle).text.toString())
 
         // the viewer page and the pdf.js scripts it names are in the app's assets
@@ -261,7 +307,25 @@ class WebPagesTest {
         assertTrue(page.isFinishing)
 
         val other = start(WebkitActivity::class.java, Intent().putExtra("url", url))
+        cameraWithoutAPhotoAnswersNothing(other, webOf(other))
+        locationIsAskedFor(shadowOf(webOf(other)).webChromeClient!!)
         other.findViewById<View>(R.id.textClose).performClick()
         assertTrue(other.isFinishing)
+    }
+
+    @Test
+    fun backOrLeavingBeforeTheWebViewIsMadeClosesTheScreen() {
+        val io = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        try {
+            for (cls in listOf(PublicWebviewActivity::class.java, WebkitActivity::class.java)) {
+                val screen = Robolectric.buildActivity(cls, Intent().putExtra("url", "http://h5.example/page")).setup()
+                screen.get().onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+                assertTrue(screen.get().isFinishing)
+                screen.pause().stop().destroy()
+            }
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null)
+        }
     }
 }

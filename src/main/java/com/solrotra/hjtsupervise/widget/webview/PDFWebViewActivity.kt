@@ -1,6 +1,7 @@
 package com.solrotra.hjtsupervise.widget.webview
 
 import android.annotation.SuppressLint
+import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
@@ -32,7 +33,7 @@ class PDFWebViewActivity : BaseWebViewActivity() {
         mWebView.settings.displayZoomControls = false
         mWebView.settings.setAllowUniversalAccessFromFileURLs(true)
         val url: String? = intent.getStringExtra("pdfUrl")
-        mWebView.loadUrl("file:///android_asset/pdfjs/web/viewer.html?file=$url")
+        mWebView.loadUrl("file:///android_asset/pdfjs/web/viewer.html?file=${Uri.encode(url)}")
     }
 
 
