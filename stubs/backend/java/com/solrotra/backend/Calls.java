@@ -78,7 +78,7 @@ final class Calls {
                 case "app/superv/account/querybaseinfo": return entity(baseInfo(need(me)));
                 case "admin/user/loginRecord": return loginRecord(need(me));
                 case "app/superv/account/modifypassword":
-                    return modifyPassword(need(me), nz(q.get("oldPassword")), nz(q.get("newPassword")));
+                    return modifyPassword(need(me), str(b, "oldPassword"), str(b, "newPassword"));
                 case "CWRService/ServletUpdateUserInf?action=updateUserName":
                     return update(need(me), "accountName", str(b, "userName"), "请输入姓名");
                 case "CWRService/ServletUpdateUserInf?action=updateUserCompany": return updateCompany(need(me), b);

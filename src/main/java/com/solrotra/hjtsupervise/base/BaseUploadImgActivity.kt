@@ -82,8 +82,9 @@ abstract class BaseUploadImgActivity : BaseSelectImgActivity(), FileProgress {
                     upLoadImage(pathList, lubanFileList)
                 }
 
-                // If compression throws, it ends up here and upLoadImage is not called.
+                // If compression throws, it ends up here: upLoadImage is not called and the user is told.
                 override fun onError(e: Throwable) {
+                    toast("图片处理失败，请重新选择！")
 
                 }
 

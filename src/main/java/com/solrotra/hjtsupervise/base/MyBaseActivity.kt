@@ -208,7 +208,7 @@ abstract class MyBaseActivity : BaseActivity(), IBaseEmptyView {
         super.onDestroy()
         unregisterEventBus()
         if (mLoadingDialog != null) {
-            if (mLoadingDialog!!.isShowing && !isFinishing) {
+            if (mLoadingDialog!!.isShowing) {
                 mLoadingDialog?.dismiss()
             }
         }

@@ -50,6 +50,7 @@ class ViewPagerPhotoActivity : MyBaseActivity() {
         initTitle()
         //初始化数据
         getIntentData()
+        if (isFinishing) return
         //设置数据
         updateTitle(mPosition + 1, mImageList!!.size)
 

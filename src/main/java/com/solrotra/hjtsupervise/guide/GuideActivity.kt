@@ -65,6 +65,13 @@ class GuideActivity : MyBaseActivity() {
         super.onStart()
     }
 
+    override fun onDestroy() {
+        // Leaving before the countdown ends stops it, so no other screen opens afterwards. After the
+        // jump it is already stopped, and the shared timer may belong to another screen.
+        if (!isJump) RxTimerUtil.cancel()
+        super.onDestroy()
+    }
+
     private val REQUEST_READ_PHONE_STATE = 1
 
     @SuppressLint("SetTextI18n")

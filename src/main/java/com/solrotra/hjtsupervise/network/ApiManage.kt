@@ -104,11 +104,8 @@ interface ApiManage {
     fun searchMessageList(@Body body: Any): Observable<EntityRows<GjtMessage>>
 
     /**修改密码*/
-    @GET("app/superv/account/modifypassword")
-    fun modifyPassword(
-        @Query("newPassword") newPassword: String,
-        @Query("oldPassword") oldPassword: String
-    ): Observable<Entity<Any>>
+    @POST("app/superv/account/modifypassword")
+    fun modifyPassword(@Body body: Any): Observable<Entity<Any>>
 
     /**根据手机号获取验证码*/
     @GET("sms/getverifycode")

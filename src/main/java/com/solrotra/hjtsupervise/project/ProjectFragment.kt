@@ -89,13 +89,14 @@ class ProjectFragment : MyBaseFragment() {
     }
 
     /**
-     * Clears the three condition tabs and then marks only the passed one. Passing null, as the
-     * popup dismiss listeners do, leaves all three unselected.
+     * Clears the three condition tabs and the screen tab, then marks only the passed one. Passing
+     * null, as the popup dismiss listeners do, leaves all four unselected.
      */
     private fun setSelectFilterTitle(view: TextView?) {
         this.view!!.findViewById<TextView>(R.id.textRealName).isSelected = false
         this.view!!.findViewById<TextView>(R.id.textBindBank).isSelected = false
         this.view!!.findViewById<TextView>(R.id.textAtte).isSelected = false
+        this.view!!.findViewById<TextView>(R.id.textAtteScreen).isSelected = false
         view?.isSelected = true
     }
 

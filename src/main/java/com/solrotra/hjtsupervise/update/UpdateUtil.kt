@@ -107,7 +107,7 @@ class UpdateUtil {
         }
 
         fun getDownPath(): String {
-            return "${fileDownPath}gjtSupervise_v${mApkInfo!!.versionCode}.apk"
+            return "${fileDownPath}${File.separator}gjtSupervise_v${mApkInfo!!.versionCode}.apk"
         }
         @SuppressLint("CheckResult")
         fun downloadAPP(context: Context) {
@@ -217,6 +217,7 @@ class UpdateUtil {
                 context.startActivity(intent)
             } catch (e: Exception) {
                 println("安装失败")
+                context.toast("安装失败")
                 e.printStackTrace()
             }
         }

@@ -55,6 +55,7 @@ class RxAnsyUtil {
                         }
 
                         override fun onSubscribe(d: Disposable) {
+                            mDisposable = d
                         }
 
                         override fun onError(e: Throwable) {
@@ -84,6 +85,7 @@ class RxAnsyUtil {
                         }
 
                         override fun onSubscribe(d: Disposable) {
+                            mDisposable = d
                         }
 
                         override fun onError(e: Throwable) {

@@ -11,6 +11,8 @@ import android.support.v7.widget.RecyclerView
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -206,6 +208,7 @@ class MessageTest {
         input.setText("不存在的词")
         go.performClick()
         waitFor { empty.visibility == View.VISIBLE }
+        assertEquals(View.GONE, list.visibility)
         assertEquals("未找到内容，换个关键字再搜搜看~", (empty.textView as TextView).text.toString())
         // Only the prompt shows: where the first row was, the screen is one plain colour.
         val shot = drawn(empty.parent as View)
@@ -221,6 +224,10 @@ class MessageTest {
         assertEquals("关于开展建筑工地安全生产大检查的通知", text(screen, R.id.textTitle))
         assertEquals("省监管中心", text(screen, R.id.textFrom))
         assertEquals("2024-05-06 09:30:00", text(screen, R.id.textTime))
+        // the content goes to the web view as it is, Chinese text and all
+        val content = screen.findViewById<ViewGroup>(R.id.layoutContent).getChildAt(0) as WebView
+        assertEquals("<html><body><p>各监管单位：</p><p>请于5月20日前完成辖区在建工程安全生产检查，并在系统中签收。</p></body></html>",
+            shadowOf(content).lastLoadDataWithBaseURL.data)
         val mine = mapOf("page" to 1, "size" to 10, "columnId" to "0")
         waitFor { NetWorkUtil.create().getMessageList(mine).blockingFirst().result_data!!.rows!!.single { it.CWR_MESSAGE_ID == "M001" }.CWR_IS_READ == 1 }
 

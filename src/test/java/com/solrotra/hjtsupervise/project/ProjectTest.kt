@@ -2,6 +2,7 @@ package com.solrotra.hjtsupervise.project
 
 import android.app.Activity
 import android.os.SystemClock
+import android.content.DialogInterface
 import android.support.v7.widget.RecyclerView
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
@@ -201,6 +202,13 @@ class ProjectTest {
         dialog.findViewById<View>(R.id.textReset).performClick()
         dialog.findViewById<View>(R.id.textConfirm).performClick()
         waitFor { header() == "一共筛选出 11 个工程" }
+
+        // the dialog's other constructors list the same groups
+        val themed = RightScreenDialog(main, R.style.DialogRight)
+        val cancelable = object : RightScreenDialog(main, true, DialogInterface.OnCancelListener {}) {}
+        for (other in listOf(themed, cancelable)) {
+            assertEquals(adapter.itemCount, other.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+        }
     }
 
     private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())

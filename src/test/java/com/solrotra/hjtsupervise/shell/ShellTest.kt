@@ -105,11 +105,14 @@ class ShellTest {
     }
 
     @Test
-    fun splashBroughtToFrontClosesWithoutOpeningAnotherScreen() {
+    fun splashBroughtToFrontOrLeftWithBackDuringTheCountdownOpensNoOtherScreen() {
         LoginUtil.loginOut()
         val intent = Intent(app, GuideActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
         val guide = Robolectric.buildActivity(GuideActivity::class.java, intent).setup().get()
         assertTrue(guide.isFinishing)
+        val left = Robolectric.buildActivity(GuideActivity::class.java).setup()
+        left.get().onBackPressed()
+        left.pause().stop().destroy()
         settle(2500) // the countdown would open the next screen after about 2 s
         assertNull(shadowOf(guide).nextStartedActivity)
     }

@@ -71,6 +71,8 @@ class PhotoAndImagesTest {
             // a page past the list is left empty rather than loading a missing image
             val extra = pager.adapter!!.instantiateItem(pager, 3) as ImageView
             assertTrue(pager.indexOfChild(extra) >= 0)
+            // started with no images, the viewer just closes
+            assertTrue(Robolectric.buildActivity(ViewPagerPhotoActivity::class.java, Intent()).setup().get().isFinishing)
         } finally {
             server.stop(0)
         }

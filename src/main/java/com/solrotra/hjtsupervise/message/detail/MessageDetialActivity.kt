@@ -94,7 +94,7 @@ class MessageDetialActivity : MyBaseActivity() {
         html.append(data.messageDetails!!.CWR_CONTENT)
         html.append("</body>")
         html.append("</html>")
-        mWebView.loadData(html.toString(), "text/html", "UTF-8")
+        mWebView.loadDataWithBaseURL(null, html.toString(), "text/html", "UTF-8", null)
         textTitle.text = data.messageDetails!!.CWR_TITLE
         textFrom.text = data.messageDetails!!.CWR_SEND_UNIT
         textTime.text = data.messageDetails!!.CWR_SEND_TIME

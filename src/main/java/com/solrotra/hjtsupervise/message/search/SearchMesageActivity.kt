@@ -83,6 +83,7 @@ class SearchMesageActivity : MyBaseActivity() {
                     textRight.setTextColor(resources.getColor(R.color.color_2084F6))
                 }else{
                     showEmptyView(true)
+                    recyclerView.visibility = View.GONE
                     textRight.setTextColor(resources.getColor(R.color.color_999999))
                 }
             }, onError = {

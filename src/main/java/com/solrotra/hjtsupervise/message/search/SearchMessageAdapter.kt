@@ -75,6 +75,8 @@ class SearchMessageAdapter(var mDate: List<GjtMessage>?) : RecyclerView.Adapter<
             // Matches of the keyword in the title are coloured #0079EC.
             if(StringUtil.isNotEmpty(bean.CWR_TITLE)){
                 textTitle.text = StringUtil.highlight(textTitle.context,bean.CWR_TITLE,keyWorld,"#0079EC",0,0)
+            } else {
+                textTitle.text = ""
             }
 
             itemView.findViewById<TextView>(R.id.textSource).text = bean.CWR_UNIT_NAME

@@ -101,7 +101,7 @@ class EditPassActivity : MyBaseActivity() {
                 return@setOnClickListener
             }
             showLoadingDialog()
-            call(NetWorkUtil.create().modifyPassword(StringUtil.md5ToHex(newPass).toUpperCase(), StringUtil.md5ToHex(oldPass).toUpperCase()), {
+            call(NetWorkUtil.create().modifyPassword(hashMapOf("newPassword" to StringUtil.md5ToHex(newPass).toUpperCase(), "oldPassword" to StringUtil.md5ToHex(oldPass).toUpperCase())), {
                 dismissLoadingDialog()
                 toast("修改密码成功")
                 setResult(1001)

@@ -49,6 +49,7 @@ open class RightScreenDialog : Dialog {
         cancelListener: DialogInterface.OnCancelListener
     ) : super(context, cancelable, cancelListener) {
         mContent = context
+        mData = ProjectConditionData.getInstance().projectParamsGroupList
         setContent()
     }
 
@@ -74,6 +75,7 @@ open class RightScreenDialog : Dialog {
 
     constructor(context: Context, themeResId: Int) : super(context, themeResId) {
         mContent = context
+        mData = ProjectConditionData.getInstance().projectParamsGroupList
         setContent()
     }
 

@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import com.android.framework.extension.toast
 import com.solrotra.hjtsupervise.R
 import com.solrotra.hjtsupervise.domain.GjtDict
 import com.solrotra.hjtsupervise.domain.GjtDictList
@@ -217,12 +218,13 @@ class SelectCompanyDialog : Dialog {
                 params
         ).call({ mData ->
             val data = mData.data
-            // If the call fails, the error callback does nothing, so mCompanyList stays null and
-            // the list shows no rows.
+            // If the call fails, mCompanyList stays null, the list shows no rows and the error is
+            // shown.
             mCompanyList = data!!.dict_list
             setData(mCompanyList)
 
         }, {
+            context.toast(it.message)
 
         })
     }
