@@ -142,6 +142,8 @@ abstract class BaseFragment
         onInitView(mRootView)
 
         // 如果是在TabFragment中，好像仍然走不到 setUserVisibleHint，直接手动调用一次懒加载
+        // A fragment that no pager drives keeps its default hint, visible.
+        mIsVisible = userVisibleHint
         onLazyLoad()
 
         // Registered on the host activity, so the receiver lives with that context until

@@ -68,6 +68,8 @@ fun android.app.Fragment.toActivityForResult(requestCode: Int, cls: Class<*>, in
  * @param text
  */
 fun android.app.Fragment.toast(text: CharSequence, duration: Int = Toast.LENGTH_SHORT) {
-    // The toast uses the host activity as its context.
-    Toast.makeText(this.activity, text, duration).show()
+    // The toast uses the host activity as its context; skipped when detached, since it is then null.
+    if (this.activity != null) {
+        Toast.makeText(this.activity, text, duration).show()
+    }
 }

@@ -32,9 +32,6 @@ object FileMimeType {
         mimeTypeMap["audio/basic"] = "au"
         mimeTypeMap["video/x-msvideo"] = "avi"
         mimeTypeMap["application/x-bcpio"] = "bcpio"
-        // Later lines replace this entry. After init, "application/octet-stream" yields "so", the
-        // last of its nine assignments.
-        mimeTypeMap["application/octet-stream"] = "bin"
         mimeTypeMap["image/bmp"] = "bmp"
         mimeTypeMap["application/x-netcdf"] = "cdf"
         mimeTypeMap["image/cgm"] = "cgm"
@@ -73,9 +70,9 @@ object FileMimeType {
         mimeTypeMap["text/html"] = "html"
         mimeTypeMap["x-conference/x-cooltalk"] = "ice"
         mimeTypeMap["image/x-icon"] = "ico"
-        mimeTypeMap["text/calendar"] = "ics"
         mimeTypeMap["image/ief"] = "ief"
         mimeTypeMap["text/calendar"] = "ifb"
+        mimeTypeMap["text/calendar"] = "ics"
         mimeTypeMap["model/iges"] = "iges"
         mimeTypeMap["model/iges"] = "igs"
         mimeTypeMap["application/x-java-jnlp-file"] = "jnlp"
@@ -104,14 +101,14 @@ object FileMimeType {
         mimeTypeMap["application/vnd.mif"] = "mif"
         mimeTypeMap["video/quicktime"] = "mov"
         mimeTypeMap["video/x-sgi-movie"] = "movie"
-        // "audio/mpeg" is written three times and ends as "mpga", not "mp3".
+        // "audio/mpeg" is written three times and ends as "mp3", written last.
         mimeTypeMap["audio/mpeg"] = "mp2"
-        mimeTypeMap["audio/mpeg"] = "mp3"
         mimeTypeMap["video/mp4"] = "mp4"
         mimeTypeMap["video/mpeg"] = "mpe"
         mimeTypeMap["video/mpeg"] = "mpeg"
         mimeTypeMap["video/mpeg"] = "mpg"
         mimeTypeMap["audio/mpeg"] = "mpga"
+        mimeTypeMap["audio/mpeg"] = "mp3"
         mimeTypeMap["application/x-troff-ms"] = "ms"
         mimeTypeMap["model/mesh"] = "msh"
         mimeTypeMap["video/vnd.mpegurl"] = "mxu"
@@ -161,6 +158,8 @@ object FileMimeType {
         mimeTypeMap["application/smil"] = "smil"
         mimeTypeMap["audio/basic"] = "snd"
         mimeTypeMap["application/octet-stream"] = "so"
+        // After init, "application/octet-stream" yields "bin", the last of its nine assignments.
+        mimeTypeMap["application/octet-stream"] = "bin"
         mimeTypeMap["application/x-futuresplash"] = "spl"
         mimeTypeMap["application/x-wais-source"] = "src"
         mimeTypeMap["application/x-sv4cpio"] = "sv4cpio"
@@ -196,10 +195,10 @@ object FileMimeType {
         mimeTypeMap["application/xhtml+xml"] = "xht"
         mimeTypeMap["application/xhtml+xml"] = "xhtml"
         mimeTypeMap["application/vnd.ms-excel"] = "xls"
-        // Replaced later by "xsl", which is the suffix "application/xml" returns.
-        mimeTypeMap["application/xml"] = "xml"
         mimeTypeMap["image/x-xpixmap"] = "xpm"
         mimeTypeMap["application/xml"] = "xsl"
+        // Written after "xsl", so "xml" is the suffix "application/xml" returns.
+        mimeTypeMap["application/xml"] = "xml"
         mimeTypeMap["application/xslt+xml"] = "xslt"
         mimeTypeMap["application/vnd.mozilla.xul+xml"] = "xul"
         mimeTypeMap["image/x-xwindowdump"] = "xwd"

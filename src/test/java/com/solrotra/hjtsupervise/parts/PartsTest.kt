@@ -20,6 +20,8 @@ import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import com.android.framework.base.BaseDialogFragment
+import com.android.framework.base.BaseFragment
+import com.android.framework.extension.toast
 import com.android.framework.network.BaseUrl
 import com.android.framework.network.FileProgress
 import com.android.framework.network.Progress
@@ -47,6 +49,7 @@ import com.solrotra.hjtsupervise.widget.dialog.ButtomDialogView
 import com.solrotra.hjtsupervise.widget.dialog.CautionDialog
 import com.solrotra.hjtsupervise.widget.dialog.DeviceMakeSelectDialog
 import com.solrotra.hjtsupervise.widget.dialog.nearbyproject.ProjectNearbyDialog
+import com.gyf.barlibrary.ImmersionBar
 import com.sun.net.httpserver.HttpServer
 import io.reactivex.Observable
 import io.reactivex.plugins.RxJavaPlugins
@@ -72,6 +75,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowToast
 import retrofit2.http.GET
 import retrofit2.http.Query
 import java.io.File
@@ -96,6 +100,15 @@ class PartsTest {
         override fun setLayoutId() = R.layout.item_simple_text
         override fun onInitView(rootView: View) {
             rootView.findViewById<TextView>(R.id.textName).text = "probe"
+        }
+    }
+
+    class ProbeFragment : BaseFragment() {
+        var barsMade = 0
+        override fun setLayoutId() = R.layout.item_simple_text
+        override fun onInitView(rootView: View) {}
+        override fun onCreateImmersionBar(immersionBar: ImmersionBar) {
+            barsMade++
         }
     }
 
@@ -208,6 +221,17 @@ class PartsTest {
         val style = fragment.dialog.context.obtainStyledAttributes(intArrayOf(android.R.attr.windowIsTranslucent))
         assertTrue(style.getBoolean(0, false))
         assertTrue(fragment.mWidth > 0 && fragment.mHeight > 0)
+    }
+
+    @Test
+    fun frameworkFragmentsMakeTheirBarWhenAddedOutsideAPagerAndDropAToastOnceDetached() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = ProbeFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        assertEquals(1, fragment.barsMade)
+
+        android.app.Fragment().toast("late")
+        assertNull(ShadowToast.getLatestToast())
     }
 
     @Test

@@ -63,6 +63,8 @@ class PlainPartsTest {
         assertEquals("png", FileMimeType.getFileSuffixName("image/png"))
         assertEquals("apk", FileMimeType.getFileSuffixName("application/vnd.android.package-archive"))
         assertEquals("jpg", FileMimeType.getFileSuffixName("image/jpeg"))
+        assertEquals("mp3", FileMimeType.getFileSuffixName("audio/mpeg"))
+        assertEquals("ics", FileMimeType.getFileSuffixName("text/calendar"))
         assertNull(FileMimeType.getFileSuffixName("IMAGE/PNG"))
         assertNull(FileMimeType.getFileSuffixName(null))
     }
