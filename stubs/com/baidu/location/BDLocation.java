@@ -1,6 +1,6 @@
 // Stand-in for the Baidu location SDK's BDLocation: one location result. getLocType() tells how it
 // was found (TypeGpsLocation, TypeNetWorkLocation) or that none was found (TypeCriteriaException).
-// Coordinates are Android's (WGS84); the address fields are filled only when asked for and the
+// Coordinates are Android's (WGS84); the city is filled only when the address is asked for and the
 // system geocoder finds one.
 package com.baidu.location;
 
@@ -10,7 +10,7 @@ public class BDLocation {
     public static final int TypeNetWorkLocation = 161;
     int locType = TypeCriteriaException;
     double latitude, longitude;
-    String province, city, district, addrStr;
+    String city;
 
     public int getLocType() {
         return locType;
@@ -24,19 +24,7 @@ public class BDLocation {
         return longitude;
     }
 
-    public String getProvince() {
-        return province;
-    }
-
     public String getCity() {
         return city;
-    }
-
-    public String getDistrict() {
-        return district;
-    }
-
-    public String getAddrStr() {
-        return addrStr;
     }
 }

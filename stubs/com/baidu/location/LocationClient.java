@@ -1,5 +1,5 @@
 // Stand-in for the Baidu location SDK's LocationClient: on start() it reads the newest last known
-// position from Android's LocationManager (off the main thread, with the address from the system
+// position from Android's LocationManager (off the main thread, with the city from the system
 // geocoder when the option asks for it) and reports it to the listeners on the main thread; when
 // there is none (or no location permission) it reports a BDLocation with TypeCriteriaException.
 package com.baidu.location;
@@ -40,14 +40,6 @@ public class LocationClient {
 
     public void registerLocationListener(BDAbstractLocationListener listener) {
         listeners.add(listener);
-    }
-
-    public void unRegisterLocationListener(BDAbstractLocationListener listener) {
-        listeners.remove(listener);
-    }
-
-    public boolean isStarted() {
-        return started;
     }
 
     public void start() {
@@ -97,11 +89,7 @@ public class LocationClient {
             try {
                 List<Address> found = new Geocoder(context, Locale.getDefault()).getFromLocation(r.latitude, r.longitude, 1);
                 if (found != null && !found.isEmpty()) {
-                    Address a = found.get(0);
-                    r.province = a.getAdminArea();
-                    r.city = a.getLocality();
-                    r.district = a.getSubLocality();
-                    r.addrStr = a.getMaxAddressLineIndex() >= 0 ? a.getAddressLine(0) : null;
+                    r.city = found.get(0).getLocality();
                 }
             } catch (IOException geocoderUnavailable) {
                 // the address stays empty; the position is still reported

@@ -26,8 +26,4 @@ public class LocationClientOption {
     public void setScanSpan(int scanSpan) {
         this.scanSpan = scanSpan;
     }
-
-    /** The coordinates are always Android's own (WGS84); no other system is converted to. */
-    public void setCoorType(String coorType) {
-    }
 }
