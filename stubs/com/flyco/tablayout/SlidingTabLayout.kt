@@ -24,13 +24,9 @@ class SlidingTabLayout @JvmOverloads constructor(context: Context, attrs: Attrib
         if (context.theme.resolveAttribute(android.R.attr.colorAccent, it, true)) it.data else 0xFF2196F3.toInt()
     }
     private val paint = Paint().apply { color = accent }
-    private var pager: ViewPager? = null
     private var spaceEqual = false
     private var pageOffset = 0f
     private var current = 0
-    var currentTab: Int
-        get() = current
-        set(value) { pager?.currentItem = value }
     var tabPadding = 20f
         set(value) { field = value; updateTabs() }
 
@@ -44,7 +40,6 @@ class SlidingTabLayout @JvmOverloads constructor(context: Context, attrs: Attrib
     private fun dp(v: Float) = (v * resources.displayMetrics.density).toInt()
 
     fun setViewPager(viewPager: ViewPager) {
-        pager = viewPager
         viewPager.removeOnPageChangeListener(this)
         viewPager.addOnPageChangeListener(this)
         tabs.removeAllViews()

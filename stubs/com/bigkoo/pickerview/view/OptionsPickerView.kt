@@ -88,6 +88,4 @@ class OptionsPickerView<T>(private val b: OptionsPickerBuilder) {
     }
 
     fun show() = dialog.show()
-
-    fun dismiss() = dialog.dismiss()
 }
