@@ -125,7 +125,7 @@ class CheckSafeActivity : MyBaseActivity() {
 
     private fun initTitle() {
         toolbar.title = ""
-        textCenterTitle!!.text = "手机号码已绑定"
+        textCenterTitle.text = "手机号码已绑定"
         setSupportActionBar(toolbar)
         immersionBar.titleBar(toolbar)
             .statusBarDarkFont(true, 0.2f)  // 状态栏字体设为深色，不支持时给状态栏加透明度
