@@ -165,11 +165,9 @@ class LoginActivity : MyBaseActivity() {
     findViewById<TextView>(R.id.buttonLogin).setOnClickListener {
       val passwd = findViewById<EditText>(R.id.editTextPasswd).text.toString().trim()
       val loginName = findViewById<EditText>(R.id.editTextIdCard).text.toString().trim()
-      val md5ToHex = StringUtil.md5ToHex(passwd)
-      val md5Capia = md5ToHex.toUpperCase()
 
       paramsMap["loginName"] = loginName
-      paramsMap["password"] = md5Capia
+      paramsMap["password"] = StringUtil.md5ToHex(passwd).toUpperCase()
 
       showLoadingDialog()
 
@@ -283,8 +281,7 @@ class LoginActivity : MyBaseActivity() {
     if (keyCode == KeyEvent.KEYCODE_BACK && event != null && event.action == KeyEvent.ACTION_UP) {
       val secondTime = System.currentTimeMillis()
       if (secondTime - mFirstTime > 2000) {
-        val str = this.getString(R.string.exit_app)
-        toast(str)
+        toast(getString(R.string.exit_app))
         mFirstTime = secondTime
         return true
       } else {
