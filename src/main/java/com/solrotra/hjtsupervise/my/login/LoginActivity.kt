@@ -74,7 +74,7 @@ class LoginActivity : MyBaseActivity() {
   override fun onStart() {
     super.onStart()
 
-    requetPermission()
+    requestPermission()
 
     //历史登录输入框自动填充登录用户名
     val hisUserName = LoginUtil.getHistoryUserName(this)
@@ -102,7 +102,7 @@ class LoginActivity : MyBaseActivity() {
 
   }
 
-  private fun requetPermission() {
+  private fun requestPermission() {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       LogUtils.d("zc", "需要请求权限")
       needPermission(1, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
@@ -139,7 +139,7 @@ class LoginActivity : MyBaseActivity() {
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
     when (requestCode) {
-      10004 -> requetPermission()
+      10004 -> requestPermission()
     }
 
   }
@@ -211,7 +211,7 @@ class LoginActivity : MyBaseActivity() {
   }
 
   //点击注册
-  private fun regist() {
+  private fun register() {
     toActivity(RegisterActivity::class.java)
   }
 
