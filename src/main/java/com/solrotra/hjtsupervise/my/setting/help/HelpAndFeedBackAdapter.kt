@@ -11,7 +11,7 @@ import com.android.framework.extension.toast
 import com.solrotra.hjtsupervise.R
 import kotlinx.android.synthetic.main.item_help_and_feed_back.view.*
 
-class HelpAndFeedBackAdapter(var mDate: List<String>?) : RecyclerView.Adapter<HelpAndFeedBackAdapter.Holder>() {
+class HelpAndFeedBackAdapter(var mData: List<String>?) : RecyclerView.Adapter<HelpAndFeedBackAdapter.Holder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
         return Holder(LayoutInflater.from(parent.context).inflate(R.layout.item_help_and_feed_back, parent, false))
@@ -19,12 +19,12 @@ class HelpAndFeedBackAdapter(var mDate: List<String>?) : RecyclerView.Adapter<He
 
 
     override fun getItemCount(): Int {
-        return if (mDate == null) 0 else mDate!!.size
+        return if (mData == null) 0 else mData!!.size
     }
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
-        // getItemCount is 0 for a null list, so binding only happens when mDate holds entries.
-        val bean = mDate!![position]
+        // getItemCount is 0 for a null list, so binding only happens when mData holds entries.
+        val bean = mData!![position]
         holder.itemView.textAdd.setOnClickListener {
             // startActivity throws when no installed app handles the mqqwpa scheme, which shows
             // the install prompt.
