@@ -78,8 +78,7 @@ class HelpAndFeedBackActivity : MyBaseActivity() {
     }
 
     private fun initRecycleView() {
-        val layoutManage = GridLayoutManager(recyclerView.context, 3)
-        recyclerView.layoutManager = layoutManage
+        recyclerView.layoutManager = GridLayoutManager(recyclerView.context, 3)
         // The offsets assume three columns, so this span count and the 3 in MySpaceItemDecoration
         // must change together.
         recyclerView.addItemDecoration(MySpaceItemDecoration(30))
