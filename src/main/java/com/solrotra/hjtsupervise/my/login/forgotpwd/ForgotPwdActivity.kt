@@ -209,9 +209,9 @@ class ForgotPwdActivity : MyBaseActivity(){
         val mobile: String = editTextMobile.text.toString().trim()
         val code: String = editTextValidateCode.text.toString().trim()
         val pwd: String = editTextNewPass.text.toString().trim()
-        val newpwd: String = editTextConfirmNewPass.text.toString().trim()
+        val confirmPwd: String = editTextConfirmNewPass.text.toString().trim()
 
-        if (StringUtil.isEmpty(mobile) || StringUtil.isEmpty(code) || StringUtil.isEmpty(pwd) || StringUtil.isEmpty(newpwd)  ) { // 任一输入为空
+        if (StringUtil.isEmpty(mobile) || StringUtil.isEmpty(code) || StringUtil.isEmpty(pwd) || StringUtil.isEmpty(confirmPwd)  ) { // 任一输入为空
             enableBtnMobile(false)
         } else {
             enableBtnMobile(true)
