@@ -39,8 +39,7 @@ class EditPassActivity : MyBaseActivity() {
             }
 
             override fun afterTextChanged(s: Editable?) {
-                val enable = this@EditPassActivity.validate()
-                textSubmit.isEnabled = enable
+                textSubmit.isEnabled = validate()
 
             }
         })
@@ -53,8 +52,7 @@ class EditPassActivity : MyBaseActivity() {
             }
 
             override fun afterTextChanged(s: Editable?) {
-                val enable = this@EditPassActivity.validate()
-                textSubmit.isEnabled = enable
+                textSubmit.isEnabled = validate()
             }
         })
 
@@ -66,8 +64,7 @@ class EditPassActivity : MyBaseActivity() {
             }
 
             override fun afterTextChanged(s: Editable?) {
-                val enable = this@EditPassActivity.validate()
-                textSubmit.isEnabled = enable
+                textSubmit.isEnabled = validate()
 
             }
         })
