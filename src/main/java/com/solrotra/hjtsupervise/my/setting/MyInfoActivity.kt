@@ -57,8 +57,7 @@ class MyInfoActivity : BaseUploadImgActivity() {
      */
     override fun showImgInView(pathList: ArrayList<String>) {
         if(pathList.size>0 && StringUtil.isNotEmpty(pathList[0])){
-            val bm: Bitmap? = PictureUtil.getSmallBitmap(pathList[0])
-            imgViewPushHeadIcon.setImageBitmap(bm)
+            imgViewPushHeadIcon.setImageBitmap(PictureUtil.getSmallBitmap(pathList[0]))
         }
 
     }
