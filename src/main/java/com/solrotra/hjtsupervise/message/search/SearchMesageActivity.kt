@@ -2,7 +2,6 @@ package com.solrotra.hjtsupervise.message.search
 
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
@@ -37,7 +36,7 @@ class SearchMesageActivity : MyBaseActivity() {
 
     private fun initRecycleView() {
         val linearLayoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        recyclerView.layoutManager = linearLayoutManager as RecyclerView.LayoutManager?
+        recyclerView.layoutManager = linearLayoutManager
         mAdapter = SearchMessageAdapter(mData)
         recyclerView.adapter = mAdapter
     }
@@ -72,8 +71,7 @@ class SearchMesageActivity : MyBaseActivity() {
             params["page"] = 1
             params["size"] = 100
             params["keywords"] = keyWord
-            val call = NetWorkUtil.create().searchMessageList(params)
-            call(call, onSuccess = {
+            call(NetWorkUtil.create().searchMessageList(params), onSuccess = {
                 finishRefresh()
                 dismissLoadingDialog()
                 val rows = it.result_data!!.rows
@@ -100,7 +98,7 @@ class SearchMesageActivity : MyBaseActivity() {
         // The layout manager and adapter are created lazily on the first non-empty result. Until
         // then recyclerView has no adapter.
         if(null == mAdapter) initRecycleView()
-        if (null != mAdapter) mAdapter?.setKeyWorld(editSearch.text.trim().toString().trim())
+        if (null != mAdapter) mAdapter?.setKeyWord(editSearch.text.trim().toString())
         // The adapter's list reference is replaced, not merged, so each search shows only its own
         // rows.
         mAdapter?.mDate = mData

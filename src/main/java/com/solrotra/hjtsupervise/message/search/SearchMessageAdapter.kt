@@ -24,15 +24,15 @@ class SearchMessageAdapter(var mDate: List<GjtMessage>?) : RecyclerView.Adapter<
      */
     private var mHeaderCount: Int = 0
     private val VIEW_TYPE_HEADER = 0X01
-    private val VIEW_TYPE_NOMAL = 0X02
+    private val VIEW_TYPE_NORMAL = 0X02
 
-    private var mKeyWorld : String = ""
+    private var mKeyWord : String = ""
 
     /**
      * Takes effect on the next bind. It does not refresh rows already on screen.
      */
-    fun setKeyWorld(str : String){
-        this.mKeyWorld = str
+    fun setKeyWord(str : String){
+        this.mKeyWord = str
     }
 
     @RequiresApi(Build.VERSION_CODES.KITKAT)
@@ -42,7 +42,7 @@ class SearchMessageAdapter(var mDate: List<GjtMessage>?) : RecyclerView.Adapter<
 
     override fun getItemViewType(position: Int): Int {
         // Every row uses the same layout, so onCreateViewHolder ignores viewType.
-        return VIEW_TYPE_NOMAL
+        return VIEW_TYPE_NORMAL
     }
 
     override fun getItemCount(): Int {
@@ -57,7 +57,7 @@ class SearchMessageAdapter(var mDate: List<GjtMessage>?) : RecyclerView.Adapter<
 
     override fun onBindViewHolder(viewHolder: Holder, position: Int) {
         val bean = mDate!![position]
-        viewHolder.bind(bean,mKeyWorld)
+        viewHolder.bind(bean,mKeyWord)
         // Holders are recycled, so the listener is set on every bind to capture this row's bean.
         viewHolder.itemView.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
@@ -70,11 +70,11 @@ class SearchMessageAdapter(var mDate: List<GjtMessage>?) : RecyclerView.Adapter<
     }
 
     class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        fun bind(bean: GjtMessage, keyWorld : String) {
+        fun bind(bean: GjtMessage, keyWord : String) {
             val textTitle = itemView.findViewById<TextView>(R.id.textTitle)
             // Matches of the keyword in the title are coloured #0079EC.
             if(StringUtil.isNotEmpty(bean.CWR_TITLE)){
-                textTitle.text = StringUtil.highlight(textTitle.context,bean.CWR_TITLE,keyWorld,"#0079EC",0,0)
+                textTitle.text = StringUtil.highlight(textTitle.context,bean.CWR_TITLE,keyWord,"#0079EC",0,0)
             } else {
                 textTitle.text = ""
             }
