@@ -37,7 +37,7 @@ class MessageDetialActivity : MyBaseActivity() {
     var mMessageId = ""
     var mMessageFileAdapter: MessageFileAdapter? = null
     var mMessageSignAdapter: MessageSignAdapter? = null
-    var mIsread = 0
+    var mIsRead = 0
     private lateinit var mWebView: WebView
     override fun setLayoutId(): Int {
         return R.layout.activity_message_detail
@@ -52,7 +52,7 @@ class MessageDetialActivity : MyBaseActivity() {
         createWebView()
         loadData()
         // The message is marked read only when it was opened unread.
-        if (mIsread == 0) {
+        if (mIsRead == 0) {
             updateMessageStatus()
         }
         // The downloader must be set up before downFile runs. That only happens on a click, after
@@ -123,7 +123,7 @@ class MessageDetialActivity : MyBaseActivity() {
 
     private fun getIntentData() {
         // A missing extra counts as already read, so no status update is sent.
-        mIsread = intent.getIntExtra("is_read", 1)
+        mIsRead = intent.getIntExtra("is_read", 1)
         if (intent.hasExtra("eaf_id")) {
             mMessageId = intent.getStringExtra("eaf_id")
         } else {
@@ -197,15 +197,15 @@ class MessageDetialActivity : MyBaseActivity() {
             .setForceReDownload(false)
             .setListener(object : FileDownloadListener() {
                 override fun pending(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
-                    updataFileDownView(position, 0, 0, -1)
+                    updateFileDownView(position, 0, 0, -1)
                 }
 
                 override fun progress(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
-                    updataFileDownView(position, soFarBytes, totalBytes, 1)
+                    updateFileDownView(position, soFarBytes, totalBytes, 1)
                 }
 
                 override fun completed(task: BaseDownloadTask?) {
-                    updataFileDownView(position, 0, 0, 2)
+                    updateFileDownView(position, 0, 0, 2)
                 }
 
                 override fun paused(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
@@ -213,12 +213,12 @@ class MessageDetialActivity : MyBaseActivity() {
                 }
 
                 override fun error(task: BaseDownloadTask?, e: Throwable?) {
-                    updataFileDownView(position, 0, 0, 3)
+                    updateFileDownView(position, 0, 0, 3)
                     toast("下载出错请再试一次")
                 }
 
                 override fun warn(task: BaseDownloadTask?) {
-                    updataFileDownView(position, 0, 2)
+                    updateFileDownView(position, 0, 2)
                 }
 
             }).start()
@@ -228,7 +228,7 @@ class MessageDetialActivity : MyBaseActivity() {
      * downStatus is -1 for pending, 2 for completed and 3 for error. Any other value is treated as
      * progress. position indexes the adapter's current list, which must be non-null.
      */
-    private fun updataFileDownView(position: Int, soFarBytes: Int, totalBytes: Int, downStatus: Int = 0) {
+    private fun updateFileDownView(position: Int, soFarBytes: Int, totalBytes: Int, downStatus: Int = 0) {
         mMessageFileAdapter?.mDate!![position].downStatus = downStatus
         when (downStatus) {
             -1 -> {

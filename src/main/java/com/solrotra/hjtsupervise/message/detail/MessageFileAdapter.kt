@@ -22,7 +22,7 @@ class MessageFileAdapter(var mDate: MutableList<GjtMessageFile>?) :
             MessageFileHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_message_file, parent, false))
 
     override fun getItemCount(): Int {
-        return if (mDate != null && mDate?.isNotEmpty()!!) {
+        return if (mDate != null && mDate!!.isNotEmpty()) {
             mDate!!.size
         } else {
             0
