@@ -29,7 +29,7 @@ class MessageFragment : MyBaseFragment() {
         mTabList.add("全部")
         mTabList.add("待处理")
         mTabList.add("已处理")
-        intTabAndViewPage()
+        initTabAndViewPager()
         initTitle()
     }
 
@@ -41,7 +41,7 @@ class MessageFragment : MyBaseFragment() {
         return false
     }
 
-    private fun intTabAndViewPage() {
+    private fun initTabAndViewPager() {
         if (mTabList.size == 0) {
             return
         }
