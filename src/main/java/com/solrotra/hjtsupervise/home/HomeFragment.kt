@@ -74,11 +74,11 @@ class HomeFragment : MyBaseFragment() {
 
 
         mAdapter = HomeFuncListAdapter()
-        var layoutManage = GridLayoutManager(
+        var layoutManager = GridLayoutManager(
             view!!.findViewById<RecyclerView>(R.id.recyclerView).context,
             4
         )
-        layoutManage.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+        layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 // Group headers span all four columns and every other item takes one, so function
                 // entries sit four to a row under their group title.
@@ -90,7 +90,7 @@ class HomeFragment : MyBaseFragment() {
             }
 
         }
-        view!!.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = layoutManage
+        view!!.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = layoutManager
         view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter
         mAdapter?.mOnClickListener = object : HomeFuncListAdapter.OnClickListener {
             override fun onClickItem(bean: FuncType) {
@@ -253,14 +253,14 @@ class HomeFragment : MyBaseFragment() {
             if (StringUtil.isNotEmpty(data.payMonth)) {
                 // A month with a leading zero has its zeros removed for the label, e.g. "03" gives
                 // "3月工资代发率"; other values are used trimmed as they come.
-                var mouth:String?=data.payMonth
+                var month:String?=data.payMonth
                 if(data.payMonth!!.trim().startsWith("0")){
-                    mouth = data.payMonth!!.trim().replace("0","")
+                    month = data.payMonth!!.trim().replace("0","")
                 }
                 view!!.findViewById<TextView>(R.id.textCurrSalaryRankStr).text =
-                  mouth+"月工资代发率"
+                  month+"月工资代发率"
                 view!!.findViewById<TextView>(R.id.textCurrSalaryPrjCountStr).text =
-                    mouth+"月工资代发工程数"
+                    month+"月工资代发工程数"
             }
 
             //当日考勤
@@ -326,11 +326,11 @@ class HomeFragment : MyBaseFragment() {
      * A rank of zero or below hides the badge. Otherwise the rank number is shown, level 1 gets
      * the yellow background, level 3 the deep one, and any other level the blue one.
      */
-    private fun setBgRateView(textView: TextView, rate: Int = 1, levelRank: Int = 1) {
-        if(rate<=0){
+    private fun setBgRateView(textView: TextView, rank: Int = 1, levelRank: Int = 1) {
+        if(rank<=0){
             textView.visibility = View.GONE
         }else{
-            textView.text = rate.toString()
+            textView.text = rank.toString()
             textView.visibility = View.VISIBLE
             when {
                 levelRank == 1 -> textView.setBackgroundResource(R.mipmap.jgd_block_color_number_yellow)
@@ -347,8 +347,6 @@ class HomeFragment : MyBaseFragment() {
         when {
             bannerList != null && !bannerList.isEmpty() -> {
                 val bannerImageList = mutableListOf<Any>()
-                for (list in bannerList) {
-                }
                 view!!.findViewById<Banner>(R.id.banner).setOnBannerListener { }
                 view!!.findViewById<Banner>(R.id.banner).setImages(bannerImageList)
                     .setImageLoader(GlideBannerImageLoader()).setDelayTime(5000).start()

@@ -146,9 +146,8 @@ class HomeFuncListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     class ChildHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(bean: FuncType) {
             itemView.findViewById<TextView>(R.id.textFuncName).text = bean.name
-            val resCode = bean.resCode
             //设置资源图片
-            setIcon(resCode, itemView.findViewById(R.id.imgIcon))
+            setIcon(bean.resCode, itemView.findViewById(R.id.imgIcon))
         }
 
         private fun setIcon(resCode: String?, imgIcon: ImageView) {
