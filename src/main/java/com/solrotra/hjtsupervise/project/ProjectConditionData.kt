@@ -36,7 +36,7 @@ class ProjectConditionData{
 
     private var mProvComData: ProjectParamsGroup? = null
     private var mProjectStatusData: ProjectParamsGroup? = null
-    private var mRaelNameData: ProjectParamsGroup? = null
+    private var mRealNameData: ProjectParamsGroup? = null
     private var mBindBankData: ProjectParamsGroup? = null
     private var mAtteData : ProjectParamsGroup? = null
     private var mPayData : ProjectParamsGroup? = null
@@ -71,10 +71,10 @@ class ProjectConditionData{
     }
 
     val realNameData: ProjectParamsGroup get() {
-        if(mRaelNameData == null){
-            mRaelNameData = setRealNameData()
+        if(mRealNameData == null){
+            mRealNameData = setRealNameData()
         }
-        return mRaelNameData!!
+        return mRealNameData!!
     }
 
     val bindBankData: ProjectParamsGroup get() {
@@ -111,7 +111,7 @@ class ProjectConditionData{
      */
     fun getSupUnit():ProjectParamsGroup{
         if(mSupUnit == null){
-            mSupUnit = getProjectParamsGroup("主管单位","supervId")
+            mSupUnit = getProjectParamsGroup("主管单位",PARAMS_SUP_UNIT)
             mSupUnit!!.type = PARAMS_SUP_UNIT
             mSupUnit?.child?.add(
                 getProjectParamsChild(
@@ -132,7 +132,7 @@ class ProjectConditionData{
     private fun setProjectStatusData(): ProjectParamsGroup{
         val data = getProjectParamsGroup(
             "状态",
-            "projectStatus"
+            PARAMS_PROJECTSTATUS
         )
         data.child?.add(
             getProjectParamsChild(
@@ -179,7 +179,7 @@ class ProjectConditionData{
     private fun setRealNameData(): ProjectParamsGroup{
         val data = getProjectParamsGroup(
             "实名采集",
-            "isRealName"
+            PARAMS_ISREALNAME
         )
         data.child?.add(
             getProjectParamsChild(
@@ -208,7 +208,7 @@ class ProjectConditionData{
     private fun setBindBankData(): ProjectParamsGroup{
         val data = getProjectParamsGroup(
             "绑定专户",
-            "isBindBank"
+            PARAMS_ISBINDBANK
         )
         data.child?.add(
             getProjectParamsChild(
@@ -237,7 +237,7 @@ class ProjectConditionData{
     private fun setCurMonthAtte(): ProjectParamsGroup{
         val data = getProjectParamsGroup(
             "当月考勤",
-            "isCurMonthAtte"
+            PARAMS_ISCURMONTHATTE
         )
         data.child?.add(
             getProjectParamsChild(
@@ -299,7 +299,7 @@ class ProjectConditionData{
     private fun setBindBankRateData(): ProjectParamsGroup{
         val data = getProjectParamsGroup(
             "绑卡率",
-            "bindCardMark"
+            PARAMS_BINDBANKRATE
         )
         data.child?.add(
             getProjectParamsChild(
