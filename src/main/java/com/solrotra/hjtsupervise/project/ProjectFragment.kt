@@ -102,10 +102,10 @@ class ProjectFragment : MyBaseFragment() {
 
     private var mRealNamePop: CommonPopupWindow? = null
     private var mBindBankPop: CommonPopupWindow? = null
-    private var mEQUPop: CommonPopupWindow? = null
+    private var mAttePop: CommonPopupWindow? = null
     private var mRealNamePopAdapter: ProjectPopConditionAdapter? = null
     private var mBindBankPopAdapter: ProjectPopConditionAdapter? = null
-    private var mEQUPopAdapter: ProjectPopConditionAdapter? = null
+    private var mAttePopAdapter: ProjectPopConditionAdapter? = null
 
     private var mScreenDialog: RightScreenDialog? = null // 筛选框
 
@@ -128,16 +128,16 @@ class ProjectFragment : MyBaseFragment() {
     private fun showAtteDialog() {
         // Each popup is built on first use and reused. Its adapter is bound to the shared group,
         // so it is refreshed before every show to reflect changes made elsewhere.
-        if (null == mEQUPop) {
+        if (null == mAttePop) {
             val view = LayoutInflater.from(activity!!).inflate(R.layout.layout_pop_project_condition, null, false)
-            mEQUPop = createPopDialog(view)
-            mEQUPopAdapter =
-                initRecycleView(view.findViewById(R.id.recyclerView), mProjectCondition.atteData, mEQUPop)
+            mAttePop = createPopDialog(view)
+            mAttePopAdapter =
+                initRecycleView(view.findViewById(R.id.recyclerView), mProjectCondition.atteData, mAttePop)
         }
-        mEQUPopAdapter?.notifyDataSetChanged()
-        mEQUPop?.showAsDropDown(view!!.findViewById<View>(R.id.viewLine)) // 展示到viewLine下面
+        mAttePopAdapter?.notifyDataSetChanged()
+        mAttePop?.showAsDropDown(view!!.findViewById<View>(R.id.viewLine)) // 展示到viewLine下面
         // Closing the popup in any way, including an outside touch, clears the tab highlight.
-        mEQUPop?.setOnDismissListener {
+        mAttePop?.setOnDismissListener {
             setSelectFilterTitle(null)
         }
     }
