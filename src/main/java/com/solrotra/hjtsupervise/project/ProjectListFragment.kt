@@ -29,7 +29,7 @@ class ProjectListFragment: BaseInnerFragment() {
     private var mAdapter: ProjectListAdapter? = null
     private var mData: MutableList<Project>? = null
     private var mType: Int = 0
-    private var mhasHeadView = false
+    private var mHasHeadView = false
     private var mNetPage = NetPage<Project>(Constants.PAGE_SIZE)
     var mProjectName = ""
     override fun setLayoutId(): Int {
@@ -179,7 +179,7 @@ class ProjectListFragment: BaseInnerFragment() {
     private fun getArgumentsData() {
         arguments?.apply {
             mType = getInt("type",cont.TYPE_DEFAULT)
-            mhasHeadView = getBoolean("hasHeadView",false)
+            mHasHeadView = getBoolean("hasHeadView",false)
         }
     }
     private fun initRecycleView() {
@@ -188,7 +188,7 @@ class ProjectListFragment: BaseInnerFragment() {
         // mData is still null here; rows arrive later through setMDate.
         mAdapter = ProjectListAdapter(mData)
         mAdapter?.mType = mType
-        mAdapter?.hasHeadView = mhasHeadView
+        mAdapter?.hasHeadView = mHasHeadView
         mAdapter?.mOnClickListener = (object : ProjectListAdapter.OnClickListener{
             override fun onItemClick(bean: Project) {
                toProjectDetailActivity(bean)

@@ -33,7 +33,7 @@ class ProjectPopConditionAdapter(var mDate: ProjectParamsGroup?) : RecyclerView.
 
     override fun onBindViewHolder(viewHolder: Holder, position: Int) {
         // Assumes no child entry is null.
-        val bean = mDate?.child!![position]!!
+        val bean = mDate?.child!![position]
         viewHolder.itemView.findViewById<SuperTextView>(R.id.superText).setLeftString(bean.name)
         viewHolder.itemView.findViewById<SuperTextView>(R.id.superText).isSelected = bean.isSelect
         viewHolder.itemView.findViewById<SuperTextView>(R.id.superText).setOnClickListener {
