@@ -162,7 +162,7 @@ class SearchProjectActivity : MyBaseActivity() {
             mSearchHistoryStr = keyWord
             SharedPreXML(this).setString(mHistoryKeyName, mSearchHistoryStr)
         } else {
-            var hasAdd = 1 //先加上要添加的个数
+            var keyCount = 1 //先加上要添加的个数
             var newKeys = keyWord//第一个是要添加项
             // Rebuilds the list newest first, with the new keyword at the head and any older exact
             // copy of it dropped, so a repeated search moves to the front. With history "a^^b^^c",
@@ -171,12 +171,12 @@ class SearchProjectActivity : MyBaseActivity() {
                 //将历史记录拼接成一个字符串
                 if (it != keyWord) {
                     newKeys = newKeys + mSplitStr + it
-                    hasAdd++
+                    keyCount++
                 }
             }
             // Only the oldest entry is cut. With a max of 3, history "a^^b^^c" and keyword "d",
             // the list "d^^a^^b^^c" counts 4, so "c" is removed.
-            if (hasAdd > Constants.SEARCH_HISTORY_MAX_COUNT) {
+            if (keyCount > Constants.SEARCH_HISTORY_MAX_COUNT) {
                 val index = newKeys.lastIndexOf(mSplitStr)
                 //去掉最后一项历史记录
                 newKeys = newKeys.substring(0, index)
@@ -204,7 +204,7 @@ class SearchProjectActivity : MyBaseActivity() {
                 // after an empty one are added.
                 return
             }
-            val textView = creatTextView(it)
+            val textView = createTextView(it)
             flexboxLayoutHistory.addView(textView)
             textView.setOnClickListener {
                 // setText fires afterTextChanged with non-empty text, so the results are not
@@ -215,7 +215,7 @@ class SearchProjectActivity : MyBaseActivity() {
         }
     }
 
-    private fun creatTextView(text: String): TextView {
+    private fun createTextView(text: String): TextView {
         val textView = TextView(this@SearchProjectActivity)
         textView.maxLines = 1
         textView.ellipsize = TextUtils.TruncateAt.END
