@@ -41,12 +41,12 @@ class ProjectHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // Only the exact strings "0.0" and "100.0" are reduced to whole numbers; any other value
         // is shown as given, e.g. "37.5" gives "绑卡率:37.5%".
         if (StringUtil.isEmpty(bean.bindCardRate) || bean.bindCardRate == "0.0") {
-            itemView.findViewById<TextView>(R.id.textBindCard).text  = StringBuilder().append("绑卡率:0%").toString()
+            itemView.findViewById<TextView>(R.id.textBindCard).text  = "绑卡率:0%"
         }else{
             if(bean.bindCardRate == "100.0"){
-                itemView.findViewById<TextView>(R.id.textBindCard).text  = StringBuilder().append("绑卡率:100%").toString()
+                itemView.findViewById<TextView>(R.id.textBindCard).text  = "绑卡率:100%"
             }else{
-                itemView.findViewById<TextView>(R.id.textBindCard).text  = StringBuilder().append("绑卡率:"+bean.bindCardRate+"%").toString()
+                itemView.findViewById<TextView>(R.id.textBindCard).text  = "绑卡率:"+bean.bindCardRate+"%"
             }
         }
 

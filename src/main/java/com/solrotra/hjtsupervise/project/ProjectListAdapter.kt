@@ -73,11 +73,11 @@ class ProjectListAdapter(
             val holder = viewHolder as HeadHolder
             // The header shows mProjectCount, which is set separately and need not equal mDate's
             // size.
-            val sb = "<font color=\"#999999\">一共筛选出</font>" +
+            val html = "<font color=\"#999999\">一共筛选出</font>" +
                     "<font color=\"#333895\">&nbsp;" + mProjectCount +
                     "&nbsp;</font>" +
                     "<font color=\"#999999\">个工程</font>"
-            holder.itemView.findViewById<TextView>(R.id.textProjectCount).text = Html.fromHtml(sb)
+            holder.itemView.findViewById<TextView>(R.id.textProjectCount).text = Html.fromHtml(html)
 
         } else {
             // With a header at position 0, the data index moves back by one, so position 1 maps to
