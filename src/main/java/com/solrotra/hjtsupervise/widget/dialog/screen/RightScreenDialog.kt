@@ -93,32 +93,32 @@ open class RightScreenDialog : Dialog {
     ) {
         mData.forEach { bean ->
             when (bean.value) {
-                "isRealName" -> {
+                ProjectConditionData.PARAMS_ISREALNAME -> {
                     bean.child?.forEach {
                         it.isSelect = (it.value == isRealName)
                     }
                 }
-                "projectStatus" -> {
+                ProjectConditionData.PARAMS_PROJECTSTATUS -> {
                     bean.child?.forEach {
                         it.isSelect = (it.value == projectStatus)
                     }
                 }
-                "isCurMonthAtte" -> {
+                ProjectConditionData.PARAMS_ISCURMONTHATTE -> {
                     bean.child?.forEach {
                         it.isSelect = (it.value == isCurMonthAtte)
                     }
                 }
-                "bindCardMark" -> {
+                ProjectConditionData.PARAMS_BINDBANKRATE -> {
                     bean.child?.forEach {
                         it.isSelect = (it.value == isBindCard)
                     }
                 }
-                "isBindBank" -> {
+                ProjectConditionData.PARAMS_ISBINDBANK -> {
                     bean.child?.forEach {
                         it.isSelect = (it.value == isBindBank)
                     }
                 }
-                "isLastMonthPay" -> {
+                ProjectConditionData.PARAMS_ISPAY -> {
                     bean.child?.forEach {
                         it.isSelect = (it.value == isPay)
                     }
@@ -143,7 +143,7 @@ open class RightScreenDialog : Dialog {
     fun updateBindCardRadioConfig() {
         mData.forEach { bean ->
             when (bean.value) {
-                "bindCardMark" -> {
+                ProjectConditionData.PARAMS_BINDBANKRATE -> {
                     bean.child?.forEach { current ->
                         val bindCardData = ProjectConditionData.getInstance().bindCardData
                         bindCardData.child?.forEach { source ->
@@ -171,7 +171,7 @@ open class RightScreenDialog : Dialog {
                     it.isCacheSelect = it.isSelect
                 }
             }
-            if (group.type == "supervId") {
+            if (group.type == ProjectConditionData.PARAMS_SUP_UNIT) {
                 // A "全部" entry carries its parent's value, so choosing it is resolved to the
                 // parent unit itself from mSuperUnit.children.
                 val selectedUnit = mAdapter?.mSuperUnit
@@ -255,7 +255,7 @@ open class RightScreenDialog : Dialog {
         mAdapter?.mOnClickListener = (object : ScreenDialogAdapter.OnClickListener {
             override fun onClick(selectStr: String, position: Int) {
                 val bean = mData[position]
-                if (bean.type == "supervId") {
+                if (bean.type == ProjectConditionData.PARAMS_SUP_UNIT) {
                     if(mSuperUnit != null){
                         // options1/options2 index into the lists built by updateData(). For
                         // example, (1, 0) selects the first child of the second branch.

@@ -12,6 +12,7 @@ import com.solrotra.hjtsupervise.R
 import com.solrotra.hjtsupervise.domain.ProjectParamsChild
 import com.solrotra.hjtsupervise.domain.ProjectParamsGroup
 import com.solrotra.hjtsupervise.domain.SuperUnit
+import com.solrotra.hjtsupervise.project.ProjectConditionData
 import com.google.android.flexbox.FlexboxLayout
 
 class ScreenDialogAdapter : RecyclerView.Adapter<ScreenDialogAdapter.Holder> {
@@ -82,7 +83,7 @@ class ScreenDialogAdapter : RecyclerView.Adapter<ScreenDialogAdapter.Holder> {
             holder.itemView.findViewById<TextView>(R.id.textGroupName).setText(bean.title)
             // Only the "supervId" type shows mSuperUnit; other non-empty types show just the group
             // title.
-            if (bean.type == "supervId") {
+            if (bean.type == ProjectConditionData.PARAMS_SUP_UNIT) {
                 mSuperUnit?.run {
                     holder.itemView.findViewById<TextView>(R.id.textSupUnitName).setText(mSuperUnit?.title)
                     holder.itemView.findViewById<TextView>(R.id.textSupUnitName).setTextColor(holder.itemView.context.resources.getColor(R.color.color_333333))//选中后的部分文字，改变颜色
