@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.solrotra.hjtsupervise.R;
+import com.solrotra.hjtsupervise.util.Constants;
 
 /**
  * Dialog for choosing one of two makes, "SR" or "KT", shown as check icons. Next reports the
@@ -74,7 +75,7 @@ public class DeviceMakeSelectDialog extends Dialog {
         layoutSR.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mSelectMake = "SR";
+                mSelectMake = Constants.DEVICE_TYPE_SR;
                 setView();
             }
         });
@@ -82,7 +83,7 @@ public class DeviceMakeSelectDialog extends Dialog {
         layoutKT.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mSelectMake = "KT";
+                mSelectMake = Constants.DEVICE_TYPE_KT;
                 setView();
             }
         });
@@ -118,10 +119,10 @@ public class DeviceMakeSelectDialog extends Dialog {
      * Exactly one icon is checked after a valid choice.
      */
     private void setView() {
-        if("SR".equals(mSelectMake)) {
+        if(Constants.DEVICE_TYPE_SR.equals(mSelectMake)) {
             imgSR.setImageResource(R.mipmap.gjt_ico_yz_check);
             imgKT.setImageResource(R.mipmap.gjt_ico_yz_uncheck);
-        } else if("KT".equals(mSelectMake)) {
+        } else if(Constants.DEVICE_TYPE_KT.equals(mSelectMake)) {
             imgKT.setImageResource(R.mipmap.gjt_ico_yz_check);
             imgSR.setImageResource(R.mipmap.gjt_ico_yz_uncheck);
         }
