@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import com.solrotra.hjtsupervise.R
 import com.solrotra.hjtsupervise.util.AppWidthHeightUtil
 
-class SimpleIconTextAdapter(var mDate: List<String>?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class SimpleIconTextAdapter(var mData: List<String>?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var spanCount: Int = 4//一行显示item项数目
 
@@ -30,7 +30,7 @@ class SimpleIconTextAdapter(var mDate: List<String>?) : RecyclerView.Adapter<Rec
      * A null or empty list still yields 8 cells. Since onBindViewHolder binds nothing, they keep
      * the layout's defaults.
      */
-    override fun getItemCount(): Int = if (mDate != null && !mDate!!.isEmpty()) mDate!!.size else 8
+    override fun getItemCount(): Int = if (mData != null && !mData!!.isEmpty()) mData!!.size else 8
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
     }

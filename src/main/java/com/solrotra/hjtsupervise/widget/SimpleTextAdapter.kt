@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.solrotra.hjtsupervise.R
 
-class SimpleTextAdapter(var mDate: List<String>?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class SimpleTextAdapter(var mData: List<String>?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     @RequiresApi(Build.VERSION_CODES.KITKAT)
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
@@ -18,13 +18,13 @@ class SimpleTextAdapter(var mDate: List<String>?) : RecyclerView.Adapter<Recycle
     }
 
     /**
-     * A null or empty list shows nothing, so onBindViewHolder only reads mDate when it has items.
-     * After replacing mDate, notify the adapter.
+     * A null or empty list shows nothing, so onBindViewHolder only reads mData when it has items.
+     * After replacing mData, notify the adapter.
      */
-    override fun getItemCount(): Int = if (mDate != null && !mDate!!.isEmpty()) mDate!!.size else 0
+    override fun getItemCount(): Int = if (mData != null && !mData!!.isEmpty()) mData!!.size else 0
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder as Holder).bind(mDate!![position])
+        (holder as Holder).bind(mData!![position])
     }
 
     class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import com.solrotra.hjtsupervise.R
 
-class ButtomDialogAdapter constructor(var mDate:List<String>?):RecyclerView.Adapter<ButtomDialogAdapter.Holder>(){
+class ButtomDialogAdapter constructor(var mData:List<String>?):RecyclerView.Adapter<ButtomDialogAdapter.Holder>(){
 
 
     /**
@@ -26,16 +26,16 @@ class ButtomDialogAdapter constructor(var mDate:List<String>?):RecyclerView.Adap
     }
 
     override fun getItemCount(): Int {
-        if(mDate!=null&&!mDate!!.isEmpty()){
-            return mDate!!.size
+        if(mData!=null&&!mData!!.isEmpty()){
+            return mData!!.size
         }
         return 0
     }
 
     override fun onBindViewHolder(ViewHolder: Holder, position: Int) {
-        // mDate!! cannot fail here, because getItemCount returns 0 for a null list, so no row is
+        // mData!! cannot fail here, because getItemCount returns 0 for a null list, so no row is
         // bound until data is set.
-        val bean=mDate!![position]
+        val bean=mData!![position]
         ViewHolder.itemView.findViewById<TextView>(R.id.textName).text=bean
         if(selectPosition==position){
             ViewHolder.itemView.findViewById<ImageView>(R.id.imgSelect).setImageResource(R.mipmap.gjt_ico_fbtz_select_press)

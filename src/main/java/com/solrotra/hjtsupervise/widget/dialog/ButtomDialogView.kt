@@ -125,7 +125,7 @@ class ButtomDialogView :Dialog{
     }
 
     fun setData(strList:List<String>){
-        mAdapter?.mDate=strList
+        mAdapter?.mData=strList
         mAdapter?.notifyDataSetChanged()
     }
 

@@ -11,15 +11,15 @@ import com.solrotra.hjtsupervise.domain.Project
 
 class ProjectNearbyAdapter : RecyclerView.Adapter<ProjectNearbyAdapter.Holder> {
 
-    var mDate: List<Project>? = null
+    var mData: List<Project>? = null
     /**
      * Must be assigned before the first row click, otherwise the click handler throws
      * UninitializedPropertyAccessException.
      */
     lateinit var mOnClickListener: OnClickListener
 
-    constructor(date: List<Project>?) {
-        mDate = date
+    constructor(data: List<Project>?) {
+        mData = data
     }
 
     class Holder constructor(itemView: View) : RecyclerView.ViewHolder(itemView)
@@ -30,13 +30,13 @@ class ProjectNearbyAdapter : RecyclerView.Adapter<ProjectNearbyAdapter.Holder> {
 
     override fun getItemCount(): Int {
         // A null or empty list both give 0 rows, so onBindViewHolder never runs without data.
-        return mDate?.run {
+        return mData?.run {
             if (!isEmpty()) size else 0
         } ?: 0
     }
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
-        val bean = mDate?.get(position)
+        val bean = mData?.get(position)
         holder.itemView.findViewById<TextView>(R.id.textProjectName).setText(bean?.projectName)//工程名
         holder.itemView.findViewById<TextView>(R.id.textSgName).setText(bean?.contractorUnitName)//承包单位
         // Rows with no distance show "0m".

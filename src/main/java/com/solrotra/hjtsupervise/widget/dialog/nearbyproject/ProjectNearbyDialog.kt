@@ -55,7 +55,7 @@ class ProjectNearbyDialog : Dialog {
      */
     fun setProjcetData(count: String, List: List<Project>) {
         mAdapter?.run {
-            mDate = List
+            mData = List
             notifyDataSetChanged()
         }
         findViewById<TextView>(R.id.textProjectCount).setText("您附近1km内有${count}个工程")

@@ -18,7 +18,7 @@ import com.google.android.flexbox.FlexboxLayout
 class ScreenDialogAdapter : RecyclerView.Adapter<ScreenDialogAdapter.Holder> {
 
 
-    var mDate: List<ProjectParamsGroup>? = null
+    var mData: List<ProjectParamsGroup>? = null
     var mSuperUnit: SuperUnit? = null
     var selectPosition: Int = -1
     /**
@@ -26,8 +26,8 @@ class ScreenDialogAdapter : RecyclerView.Adapter<ScreenDialogAdapter.Holder> {
      */
     lateinit var mOnClickListener: OnClickListener
 
-    constructor(date: List<ProjectParamsGroup>?) {
-        mDate = date
+    constructor(data: List<ProjectParamsGroup>?) {
+        mData = data
     }
 
     class Holder constructor(itemView: View) : RecyclerView.ViewHolder(itemView)
@@ -37,15 +37,15 @@ class ScreenDialogAdapter : RecyclerView.Adapter<ScreenDialogAdapter.Holder> {
     }
 
     override fun getItemCount(): Int {
-        return mDate?.run {
+        return mData?.run {
             if (!isEmpty()) size else 0
         } ?: 0
     }
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
-        val bean = mDate?.get(position)
+        val bean = mData?.get(position)
         // An empty type gives a row of selectable chips; any other type gives a single selector
-        // row. A null entry in mDate throws here.
+        // row. A null entry in mData throws here.
         if (bean!!.type.length == 0) {
             //当前组件不是可以选择主管单位
             holder.itemView.findViewById<TextView>(R.id.textConditionName).visibility = (View.VISIBLE)

@@ -8,7 +8,7 @@ import com.solrotra.hjtsupervise.R
 import com.solrotra.hjtsupervise.domain.GjtDict
 import kotlinx.android.synthetic.main.item_dialog_select_company.view.*
 
-class SelectCompanyAdapter(var mDate: List<GjtDict>?) : RecyclerView.Adapter<SelectCompanyAdapter.Holder>() {
+class SelectCompanyAdapter(var mData: List<GjtDict>?) : RecyclerView.Adapter<SelectCompanyAdapter.Holder>() {
     // -1 means no row is selected; only the row whose index equals this value shows the pressed
     // icon.
     var selectPosition = -1
@@ -25,10 +25,10 @@ class SelectCompanyAdapter(var mDate: List<GjtDict>?) : RecyclerView.Adapter<Sel
 
     // A null or empty list yields zero rows, so onBindViewHolder, which reads the list with !!,
     // only runs when the list is non-null.
-    override fun getItemCount(): Int = if (mDate.isNullOrEmpty()) 0 else mDate!!.size
+    override fun getItemCount(): Int = if (mData.isNullOrEmpty()) 0 else mData!!.size
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
-        val bean = mDate!![position]
+        val bean = mData!![position]
         holder.itemView.run {
             textName.text = bean.value
             if (selectPosition == position) {

@@ -178,7 +178,7 @@ class SelectCompanyDialog : Dialog {
 
     fun setData(strList: List<GjtDict>?) {
         mAdapter?.run {
-            mDate = strList
+            mData = strList
             notifyDataSetChanged()
         }
     }
