@@ -225,7 +225,7 @@ class ProjectFragment : MyBaseFragment() {
 
     private fun showNearbyProjectDialog(data: List<Project>) {
         val projectNearbyDialog = ProjectNearbyDialog(activity!!)
-        projectNearbyDialog.setProjcetData(data.size.toString(), data)
+        projectNearbyDialog.setProjectData(data.size.toString(), data)
         projectNearbyDialog.setOnClickListener(object : ProjectNearbyDialog.OnClickListener {
             override fun onItemClick(bean: Project?) {
                 // 查看这条数据

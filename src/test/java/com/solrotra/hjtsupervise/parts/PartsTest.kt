@@ -371,7 +371,7 @@ class PartsTest {
     fun nearbyProjectDialogListsProjectsWithDistanceAndReportsTheTap() {
         val dialog = ProjectNearbyDialog(activity())
         val first = Project(projectName = "一号楼", contractorUnitName = "建工公司", distance = 12.346)
-        dialog.setProjcetData("2", listOf(first, Project(projectName = "二号楼")))
+        dialog.setProjectData("2", listOf(first, Project(projectName = "二号楼")))
         var tapped: Project? = null
         dialog.setOnClickListener(object : ProjectNearbyDialog.OnClickListener {
             override fun onItemClick(bean: Project?) {

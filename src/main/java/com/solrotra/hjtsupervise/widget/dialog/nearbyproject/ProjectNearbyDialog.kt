@@ -53,9 +53,9 @@ class ProjectNearbyDialog : Dialog {
     /**
      * count only fills the title text; the list becomes the adapter's data as it is.
      */
-    fun setProjcetData(count: String, List: List<Project>) {
+    fun setProjectData(count: String, list: List<Project>) {
         mAdapter?.run {
-            mData = List
+            mData = list
             notifyDataSetChanged()
         }
         findViewById<TextView>(R.id.textProjectCount).setText("您附近1km内有${count}个工程")
@@ -69,7 +69,7 @@ class ProjectNearbyDialog : Dialog {
     private fun initRecycleView() {
         val layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = layoutManager;
-        // Starts with no data, so the list shows 0 rows until setProjcetData is called.
+        // Starts with no data, so the list shows 0 rows until setProjectData is called.
         mAdapter = ProjectNearbyAdapter(null);
         findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter;
         mAdapter?.run {
