@@ -181,7 +181,7 @@ class ProjectFragment : MyBaseFragment() {
         if (mScreenDialog == null) {
             mScreenDialog = RightScreenDialog(activity!!)
             mScreenDialog?.setCanceledOnTouchOutside(true)
-            mScreenDialog?.setOnDilaogClickListener(object: RightScreenDialog.OnClickListener {
+            mScreenDialog?.setOnDialogClickListener(object: RightScreenDialog.OnClickListener {
                 // Tab labels are rebuilt from the shared condition data, since the screen dialog
                 // may have changed selections behind the popups, and then the list reloads with
                 // them.

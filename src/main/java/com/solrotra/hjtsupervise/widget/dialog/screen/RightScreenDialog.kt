@@ -288,7 +288,7 @@ open class RightScreenDialog : Dialog {
 
     }
 
-    fun setOnDilaogClickListener(l: OnClickListener) {
+    fun setOnDialogClickListener(l: OnClickListener) {
         mListener = l
     }
 
@@ -297,7 +297,7 @@ open class RightScreenDialog : Dialog {
     }
 
     interface OnFetchListener{
-        fun onCallback(mSuperUnit: SuperUnit?)
+        fun onCallback(superUnit: SuperUnit?)
     }
 
     /**
