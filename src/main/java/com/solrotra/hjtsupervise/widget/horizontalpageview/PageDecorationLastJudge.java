@@ -6,12 +6,12 @@ package com.solrotra.hjtsupervise.widget.horizontalpageview;
 public interface PageDecorationLastJudge {
 
     /**是否是每页的最后一列**/
-    boolean isLastColumn(int parent);
+    boolean isLastColumn(int position);
 
     /**是否是每页的最后一行**/
-    boolean isLastRow(int parent);
+    boolean isLastRow(int position);
 
     /**是否是最后一页**/
-    boolean isPageLast(int parent);
+    boolean isPageLast(int position);
 
 }
