@@ -32,19 +32,19 @@ class ButtomDialogAdapter constructor(var mData:List<String>?):RecyclerView.Adap
         return 0
     }
 
-    override fun onBindViewHolder(ViewHolder: Holder, position: Int) {
+    override fun onBindViewHolder(holder: Holder, position: Int) {
         // mData!! cannot fail here, because getItemCount returns 0 for a null list, so no row is
         // bound until data is set.
         val bean=mData!![position]
-        ViewHolder.itemView.findViewById<TextView>(R.id.textName).text=bean
+        holder.itemView.findViewById<TextView>(R.id.textName).text=bean
         if(selectPosition==position){
-            ViewHolder.itemView.findViewById<ImageView>(R.id.imgSelect).setImageResource(R.mipmap.gjt_ico_fbtz_select_press)
+            holder.itemView.findViewById<ImageView>(R.id.imgSelect).setImageResource(R.mipmap.gjt_ico_fbtz_select_press)
         }else{
-            ViewHolder.itemView.findViewById<ImageView>(R.id.imgSelect).setImageResource(R.mipmap.gjt_ico_fbtz_select_unpress)
+            holder.itemView.findViewById<ImageView>(R.id.imgSelect).setImageResource(R.mipmap.gjt_ico_fbtz_select_unpress)
         }
         // The listener is set again on every bind so the captured text and position match the row
         // now shown.
-        ViewHolder.itemView.setOnClickListener {
+        holder.itemView.setOnClickListener {
             mOnClickListener.onClick(bean,position)
         }
     }
