@@ -176,9 +176,9 @@ class SelectCompanyDialog : Dialog {
     }
 
 
-    fun setData(strList: List<GjtDict>?) {
+    fun setData(dictList: List<GjtDict>?) {
         mAdapter?.run {
-            mData = strList
+            mData = dictList
             notifyDataSetChanged()
         }
     }
@@ -216,11 +216,10 @@ class SelectCompanyDialog : Dialog {
 
         NetWorkUtil.create().getDictListCompany(
                 params
-        ).call({ mData ->
-            val data = mData.data
+        ).call({ response ->
             // If the call fails, mCompanyList stays null, the list shows no rows and the error is
             // shown.
-            mCompanyList = data!!.dict_list
+            mCompanyList = response.data!!.dict_list
             setData(mCompanyList)
 
         }, {
