@@ -18,8 +18,7 @@ class SimpleIconTextAdapter(var mData: List<String>?) : RecyclerView.Adapter<Rec
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_simple_icon_text, parent, false)
         // Each cell gets an equal share of the width, e.g. 1080 / 4 = 270.
-        val mAppWidthHeightUtil: AppWidthHeightUtil = AppWidthHeightUtil.getInstance()
-        val w = mAppWidthHeightUtil.getWidth(view.context)
+        val w = AppWidthHeightUtil.getInstance().getWidth(view.context)
         val width = w / spanCount
         val layoutParams = LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT)
         view.layoutParams = layoutParams

@@ -145,8 +145,7 @@ open class RightScreenDialog : Dialog {
             when (bean.value) {
                 ProjectConditionData.PARAMS_BINDBANKRATE -> {
                     bean.child?.forEach { current ->
-                        val bindCardData = ProjectConditionData.getInstance().bindCardData
-                        bindCardData.child?.forEach { source ->
+                        ProjectConditionData.getInstance().bindCardData.child?.forEach { source ->
                             if (current.value == source.value) {
                                 current.name = source.name
                             }
@@ -324,8 +323,7 @@ open class RightScreenDialog : Dialog {
         val supervId = userInfo.supervId
         NetWorkUtil.create().getSuperUnitList(orgType, supervId).call(
             {
-                val superUnit = it.data
-                updateData(filter(superUnit))
+                updateData(filter(it.data))
                 // The listener is called on both success and failure. On failure, mSuperUnit keeps
                 // whatever value it held before, possibly null.
                 listener?.onCallback(this@RightScreenDialog.mSuperUnit)
@@ -346,8 +344,7 @@ open class RightScreenDialog : Dialog {
         if(superUnit == null || LoginUtil.getLoginData() == null){
             return null
         }
-        val info = LoginUtil.getLoginData()
-        val mySuperId = info!!.supervId
+        val mySuperId = LoginUtil.getLoginData()!!.supervId
         // Every first-level unit gets a "全部" entry at index 0 that carries its own value, pid and
         // orgType.
         if(mySuperId == superUnit.value){//当前是一级管理单位
