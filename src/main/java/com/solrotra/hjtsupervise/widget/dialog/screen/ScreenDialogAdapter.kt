@@ -56,11 +56,11 @@ class ScreenDialogAdapter : RecyclerView.Adapter<ScreenDialogAdapter.Holder> {
             // Holders are reused, so old chips are cleared first; otherwise each rebind would
             // append a second set.
             holder.itemView.findViewById<FlexboxLayout>(R.id.layoutFlex).removeAllViews();
-            bean?.child?.run {
+            bean.child?.run {
                 for (child in this) {
                     val textView = createTextView(holder.itemView.context, child, bean.value)
                     textView?.setOnClickListener {
-                        bean?.child?.run {
+                        bean.child?.run {
                             for (select in this) {
                                 select.isCacheSelect = false//全部置为不选中
                             }
