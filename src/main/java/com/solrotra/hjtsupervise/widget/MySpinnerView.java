@@ -90,7 +90,7 @@ public class MySpinnerView<T> extends LinearLayout implements View.OnClickListen
                 // The soft keyboard is hidden before the popup opens.
                 closeKeyBoard();
                 if(mActivity != null && mList != null && mParent != null) {
-                    showSortBySpinner(mParent, mList, mActivity);
+                    showSpinnerPopup(mParent, mList, mActivity);
                 }
                 break;
 
@@ -104,7 +104,7 @@ public class MySpinnerView<T> extends LinearLayout implements View.OnClickListen
     /**
      * Picking an item updates the label and calls spinnerItemOnClick. mPosition is left unchanged.
      */
-    private void showSortBySpinner(View parent, List<T> list, Activity activity) {
+    private void showSpinnerPopup(View parent, List<T> list, Activity activity) {
 
 
         new SpinnerPopupWindow<T>(){
