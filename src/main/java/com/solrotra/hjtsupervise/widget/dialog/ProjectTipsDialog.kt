@@ -50,7 +50,7 @@ class ProjectTipsDialog :Dialog{
 
     }
 
-    private fun getTextView():TextView{
+    private fun createTextView():TextView{
         val textView=TextView(mContent)
         // mContent is set in every constructor before setContent runs, so it is not null here.
         textView.setTextColor(mContent!!.resources.getColor(R.color.color_666666))
@@ -71,7 +71,7 @@ class ProjectTipsDialog :Dialog{
         // list leaves the area blank.
         findViewById<LinearLayout>(R.id.content).removeAllViews()
         for(item in list){
-            val textView=getTextView()
+            val textView=createTextView()
             // CharSequence keeps any spans, so styled text is shown as given.
             textView.text=item
             findViewById<LinearLayout>(R.id.content).addView(textView)
