@@ -7,7 +7,6 @@ import android.graphics.ImageFormat
 import android.graphics.Rect
 import android.graphics.YuvImage
 import android.hardware.Camera
-import unnamed.YUVImageUtil
 import java.io.ByteArrayOutputStream
 
 class CameraBitmapUtil {

@@ -75,6 +75,6 @@ class PlainPartsTest {
         val frame = byteArrayOf(0, 1, 2, 3, 4, 5, 6, 7, 100, 101, 102, 103)
         // Turned 270 degrees clockwise it is 2x4: output row r is source column 3 - r, top to bottom.
         assertArrayEquals(byteArrayOf(3, 7, 2, 6, 1, 5, 0, 4, 102, 103, 100, 101),
-                unnamed.YUVImageUtil.rotateYUV420Degree270(frame, 4, 2))
+                com.solrotra.hjtsupervise.util.YUVImageUtil.rotateYUV420Degree270(frame, 4, 2))
     }
 }

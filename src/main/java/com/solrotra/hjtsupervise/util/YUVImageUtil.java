@@ -1,4 +1,4 @@
-package unnamed;
+package com.solrotra.hjtsupervise.util;
 
 /**
  * Rotation of NV21 (YUV420 semi-planar) camera frames.
