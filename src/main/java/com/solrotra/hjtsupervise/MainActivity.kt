@@ -150,7 +150,7 @@ class MainActivity : MyBaseActivity() {
     /**
      * 切换tab
      */
-    private fun scwichTab(index: Int) {
+    private fun switchTab(index: Int) {
 
         when (index) {
             0//首页
@@ -199,22 +199,22 @@ class MainActivity : MyBaseActivity() {
 
         //首页
         layoutHome.setOnClickListener {
-            scwichTab(0)
+            switchTab(0)
         }
 
         //项目
         layoutProject.setOnClickListener {
-            scwichTab(1)
+            switchTab(1)
         }
 
         //我的
         layoutMy.setOnClickListener {
-            scwichTab(2)
+            switchTab(2)
         }
 
         //消息
         layoutMessage.setOnClickListener {
-            scwichTab(3)
+            switchTab(3)
         }
 
     }
