@@ -85,10 +85,6 @@ class MainActivity : MyBaseActivity() {
         }
     }
 
-    override fun onPause() {
-        super.onPause()
-    }
-
     /**
      * The fragment list must be filled first, because openFirstFragment indexes it with !!.
      */
@@ -260,8 +256,7 @@ class MainActivity : MyBaseActivity() {
     }
 
     private fun checkNotificationEnabled() {
-        val boo = PhoneUtil.isNotificationEnabled(this)
-        if (!boo) {
+        if (!PhoneUtil.isNotificationEnabled(this)) {
             NormalDialog.Builder(this)
                     .setMessage("检测到您没有打开通知权限，是否去打开")
                     .setNegativeButton("取消") { dialog, _ ->
@@ -397,8 +392,7 @@ class MainActivity : MyBaseActivity() {
                     .setPositiveButton("确定") { dialog, _ ->
                         dialog?.dismiss()
                         val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
-                        val uri = Uri.fromParts("package", packageName, null)
-                        intent.data = uri
+                        intent.data = Uri.fromParts("package", packageName, null)
                         startActivityForResult(intent, 10004)
                     }
                     .create()
