@@ -89,7 +89,7 @@ abstract class BaseSelectImgActivity : MyBaseActivity() {
         mPop.isFocusable = true
         mPop.isOutsideTouchable = true
         mPop.contentView = view
-        val parent = view.findViewById<View>(R.id.parent) as View
+        val parent = view.findViewById<View>(R.id.parent)
         val bt1 = view.findViewById<View>(R.id.item_popupwindows_camera) as Button
         val bt2 = view.findViewById<View>(R.id.item_popupwindows_Photo) as Button
         val bt3 = view.findViewById<View>(R.id.item_popupwindows_cancel) as Button

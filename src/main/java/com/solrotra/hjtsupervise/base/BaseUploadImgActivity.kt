@@ -65,7 +65,7 @@ abstract class BaseUploadImgActivity : BaseSelectImgActivity(), FileProgress {
                 .load(pathList)
                 .get()
 
-            it?.onNext(files)
+            it.onNext(files)
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<List<File>> {

@@ -168,7 +168,7 @@ abstract class MyBaseActivity : BaseActivity(), IBaseEmptyView {
         if (networkInfo == null) {
             Constants.NET_WORK_STATUS_ABLE = false
         } else {
-            Constants.NET_WORK_STATUS_ABLE = networkInfo!!.isAvailable
+            Constants.NET_WORK_STATUS_ABLE = networkInfo.isAvailable
         }
 
     }
