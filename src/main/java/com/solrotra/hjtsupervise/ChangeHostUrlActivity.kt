@@ -31,8 +31,7 @@ class ChangeHostUrlActivity : MyBaseActivity() {
         }
         findViewById<EditText>(R.id.edit).setText(host)
 
-        val webHost = Constants.Cont.webHost
-        findViewById<EditText>(R.id.editWebHost).setText(webHost)
+        findViewById<EditText>(R.id.editWebHost).setText(Constants.Cont.webHost)
 
         findViewById<Button>(R.id.btnHost).setOnClickListener {
             // Saves whatever the fields hold, trimmed; the radio buttons only prefill them, so

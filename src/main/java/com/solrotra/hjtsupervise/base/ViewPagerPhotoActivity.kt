@@ -62,7 +62,7 @@ class ViewPagerPhotoActivity : MyBaseActivity() {
         mPager!!.pageMargin = (15 * metrics.density).toInt()
         mPager!!.adapter = object : PagerAdapter() {
             override fun getCount(): Int {
-                return (if (mImageList == null) 0 else mImageList!!.size)!!
+                return if (mImageList == null) 0 else mImageList!!.size
             }
 
             override fun isViewFromObject(view: View, obj: Any): Boolean {
@@ -145,9 +145,7 @@ class ViewPagerPhotoActivity : MyBaseActivity() {
     }
 
     private fun updateTitle(position: Int, maxSum: Int) {
-        val strTitle = "$position / $maxSum"
-        val textView = findViewById<TextView>(R.id.textCenterTitle)
-        textView.text = strTitle
+        findViewById<TextView>(R.id.textCenterTitle).text = "$position / $maxSum"
     }
 
 }
