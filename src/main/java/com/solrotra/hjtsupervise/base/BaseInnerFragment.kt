@@ -177,7 +177,7 @@ abstract class BaseInnerFragment : Fragment() , IBaseEmptyView {
     }
 
 
-    override fun dissmissEmptyView() {
+    override fun dismissEmptyView() {
         if(activity != null && !activity!!.isFinishing){
             // Only hides the view, so getEmptyView can reuse it.
             mEmptyView?.visibility = View.GONE

@@ -27,7 +27,7 @@ interface IBaseEmptyView {
         emptyView?.setVisibility(View.VISIBLE)
     }
 
-    fun dissmissEmptyView() {
+    fun dismissEmptyView() {
 
     }
 }

@@ -187,7 +187,7 @@ abstract class MyBaseActivity : BaseActivity(), IBaseEmptyView {
 
     }
 
-    override fun dissmissEmptyView() {
+    override fun dismissEmptyView() {
         if (!isFinishing && mEmptyView != null) {
             mEmptyView?.visibility = View.GONE
         }

@@ -156,7 +156,7 @@ abstract class MyBaseFragment :BaseFragment(),IBaseEmptyView{
         return mEmptyView
     }
 
-    override fun dissmissEmptyView() {
+    override fun dismissEmptyView() {
         if (activity != null && !activity!!.isFinishing){
             mEmptyView?.visibility = View.GONE
         }

@@ -98,7 +98,7 @@ class MessageListFragment : BaseInnerFragment() {
         if (mAdapter?.mDate.isNullOrEmpty()) {
             showEmptyView(mRootView.findViewById<FrameLayout>(R.id.layoutContent), code)
         } else {
-            dissmissEmptyView()
+            dismissEmptyView()
         }
     }
 

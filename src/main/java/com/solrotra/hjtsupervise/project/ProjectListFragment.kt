@@ -156,7 +156,7 @@ class ProjectListFragment: BaseInnerFragment() {
      */
     private fun showEmptyViewByData(code:Int = Constants.NET_NO_DATA) {
         if(mData?.isNullOrEmpty() == false){
-            dissmissEmptyView()
+            dismissEmptyView()
         }else{
             var msg = ""
             if(mType == cont.TYPE_SEARCH){
@@ -215,7 +215,7 @@ class ProjectListFragment: BaseInnerFragment() {
         mData = null
         mAdapter?.mDate = mData
         mAdapter?.notifyDataSetChanged()
-        dissmissEmptyView()
+        dismissEmptyView()
     }
 
 }
