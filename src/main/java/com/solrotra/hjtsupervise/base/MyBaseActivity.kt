@@ -118,7 +118,7 @@ abstract class MyBaseActivity : BaseActivity(), IBaseEmptyView {
      * one dialog.
      */
     fun setFragmentLoadingDialogListener(fragment: MyBaseFragment): MyBaseFragment {
-        fragment.setmOnLoadingDialogListener(object : OnLoadingDialogListener {
+        fragment.setOnLoadingDialogListener(object : OnLoadingDialogListener {
 
             override fun showLoadingDialog() {
                 this@MyBaseActivity.showLoadingDialog()

@@ -102,7 +102,7 @@ abstract class MyBaseFragment :BaseFragment(),IBaseEmptyView{
     /**
      * 设置加载弹窗监听（主要用于Fragment）
      */
-    fun  setmOnLoadingDialogListener(listener:OnLoadingDialogListener){
+    fun  setOnLoadingDialogListener(listener:OnLoadingDialogListener){
         mOnLoadingDialogListener = listener
     }
 
