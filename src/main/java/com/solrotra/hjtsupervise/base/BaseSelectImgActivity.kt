@@ -94,12 +94,12 @@ abstract class BaseSelectImgActivity : MyBaseActivity() {
         val bt2 = view.findViewById<View>(R.id.item_popupwindows_Photo) as Button
         val bt3 = view.findViewById<View>(R.id.item_popupwindows_cancel) as Button
         // Tapping outside the menu works like cancel. Choosing camera or gallery does not call
-        // dimissPop.
+        // dismissPop.
         parent.setOnClickListener(object : View.OnClickListener{
             override fun onClick(it: View) {
                 mPop.dismiss()
                 mLayoutPop?.clearAnimation()
-                dimissPop()
+                dismissPop()
             }
         })
         bt1.setOnClickListener(object : View.OnClickListener{
@@ -120,12 +120,12 @@ abstract class BaseSelectImgActivity : MyBaseActivity() {
             override fun onClick(it: View) {
                 mPop.dismiss()
                 mLayoutPop?.clearAnimation()
-                dimissPop()
+                dismissPop()
             }
         })
     }
 
-    abstract fun dimissPop()
+    abstract fun dismissPop()
 
     open fun showAtLocation(v : View) {
         // mPop is lateinit, so a non-null mLayoutPop is the sign that the popup has been built.

@@ -606,7 +606,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
         super.onDestroy()
     }
 
-    override fun dimissPop() {
+    override fun dismissPop() {
 
         if (uploadMessageAboveL != null) {
             uploadMessageAboveL!!.onReceiveValue(null)

@@ -292,7 +292,7 @@ class WebkitActivity : BaseSelectImgActivity() {
         }
     }
 
-    override fun dimissPop() {
+    override fun dismissPop() {
         if (uploadMessageAboveL != null) {
             uploadMessageAboveL?.onReceiveValue(null)
             uploadMessageAboveL = null

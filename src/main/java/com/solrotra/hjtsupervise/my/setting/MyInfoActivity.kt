@@ -228,7 +228,7 @@ class MyInfoActivity : BaseUploadImgActivity() {
         }
     }
 
-    override fun dimissPop() {
+    override fun dismissPop() {
 
     }
 }
