@@ -13,7 +13,7 @@ interface IBaseEmptyView {
 
     fun showEmptyView(view: ViewGroup, type: Int = Constants.NET_NO_DATA, msg: String = "") {
         val emptyView = getEmptyView(view)
-        val viewStatusEnum = ViewStatusEnum.VIEW_STATUS.getViewSttus(type)
+        val viewStatusEnum = ViewStatusEnum.VIEW_STATUS.getViewStatus(type)
         if (StringUtil.isEmpty(msg)) {
             emptyView?.let {
                 it.setPromptText(viewStatusEnum.msg)

@@ -17,7 +17,7 @@ enum class ViewStatusEnum(val msg: String, val resId: Int) {
      * Any constant can serve as the receiver. Unknown codes map to NO_DATA, and
      * NO_JSON_PARSE_EXCEPTION is never returned here.
      */
-    fun getViewSttus(code: Int): ViewStatusEnum {
+    fun getViewStatus(code: Int): ViewStatusEnum {
         return when (code) {
             Constants.NET_NO_DATA -> NO_DATA
             Constants.NET_NO_NETWORD -> NO_NETWORD
