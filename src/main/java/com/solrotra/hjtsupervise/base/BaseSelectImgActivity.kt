@@ -25,7 +25,7 @@ import me.nereo.multi_image_selector.MultiImageSelector
 
 /**
  * Bottom popup to take a photo or pick from the gallery. Results arrive with
- * Constants.REQUEST_CODE_PHOTO_CAREMA or REQUEST_CODE_PHOTO_GALLERY, and subclasses handle them.
+ * Constants.REQUEST_CODE_PHOTO_CAMERA or REQUEST_CODE_PHOTO_GALLERY, and subclasses handle them.
  */
 abstract class BaseSelectImgActivity : MyBaseActivity() {
 
@@ -168,7 +168,7 @@ abstract class BaseSelectImgActivity : MyBaseActivity() {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
             intent.action = MediaStore.ACTION_IMAGE_CAPTURE
             intent.addCategory(Intent.CATEGORY_DEFAULT)
-            startActivityForResult(intent, Constants.REQUEST_CODE_PHOTO_CAREMA)
+            startActivityForResult(intent, Constants.REQUEST_CODE_PHOTO_CAMERA)
             isModifyHeadImg = true
         } else {
             toast("未找到存储卡，无法拍照！")

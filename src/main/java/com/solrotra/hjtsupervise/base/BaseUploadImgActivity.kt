@@ -24,7 +24,7 @@ abstract class BaseUploadImgActivity : BaseSelectImgActivity(), FileProgress {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == Constants.REQUEST_CODE_PHOTO_CAREMA) {
+        if (requestCode == Constants.REQUEST_CODE_PHOTO_CAMERA) {
             //相机，未取消时处理
             if (resultCode != RESULT_CANCELED) {
                 if (hasSdcard()) {

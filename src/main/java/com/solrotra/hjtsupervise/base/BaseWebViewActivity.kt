@@ -480,7 +480,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
                     val pathList = data!!.getStringArrayListExtra("select_result")
                     onActivityResultAboveL(pathList)
 
-                } else if (requestCode == Constants.REQUEST_CODE_PHOTO_CAREMA) {
+                } else if (requestCode == Constants.REQUEST_CODE_PHOTO_CAMERA) {
 
                     val uri = Uri.fromFile(tempFile)
                     val path: String

@@ -66,7 +66,7 @@ class Constants {
         var SEARCH_HISTORY_MAX_COUNT: Int = 8// 最大搜索记录
 
         @JvmField
-        var REQUEST_CODE_PHOTO_CAREMA = 1003//拍摄照片返回码
+        var REQUEST_CODE_PHOTO_CAMERA = 1003//拍摄照片返回码
         @JvmField
         var REQUEST_CODE_PHOTO_GALLERY = 1004//相册照片返回码
 

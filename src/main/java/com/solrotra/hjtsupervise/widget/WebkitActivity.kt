@@ -250,7 +250,7 @@ class WebkitActivity : BaseSelectImgActivity() {
         if (requestCode == Constants.REQUEST_CODE_PHOTO_GALLERY) {
             var picPathList = data?.getStringArrayListExtra("select_result")
             onActivityResultAboveL(picPathList!!)
-        } else if (requestCode == Constants.REQUEST_CODE_PHOTO_CAREMA) {
+        } else if (requestCode == Constants.REQUEST_CODE_PHOTO_CAMERA) {
             val path = FileUtil.getRealFilePathFromUri(this,
                     Uri.fromFile(tempFile))
             if (hasFile(path)) {
