@@ -62,7 +62,7 @@ class MessageListFragment : BaseInnerFragment() {
         }
     }
 
-    private fun loadData(loadType: Int = Constants.LOAD_TYPE_FRIST) {
+    private fun loadData(loadType: Int = Constants.LOAD_TYPE_FIRST) {
         // First load and refresh start again from the first page.
         if (loadType != Constants.LOAD_TYPE_MORE) {
             mNetPage.init()

@@ -104,9 +104,9 @@ class ProjectListFragment: BaseInnerFragment() {
         }
     }
 
-    fun loadData(loadType: Int = Constants.LOAD_TYPE_FRIST) {
+    fun loadData(loadType: Int = Constants.LOAD_TYPE_FIRST) {
         // First load and refresh restart paging; load-more keeps the paging state.
-        val firstPage = loadType == Constants.LOAD_TYPE_FRIST || loadType == Constants.LOAD_TYPE_REFRESH
+        val firstPage = loadType == Constants.LOAD_TYPE_FIRST || loadType == Constants.LOAD_TYPE_REFRESH
         if(firstPage){
             mNetPage.init()
         }

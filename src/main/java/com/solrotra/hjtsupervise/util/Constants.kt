@@ -86,7 +86,7 @@ class Constants {
 
         //刷新类型
         @JvmField
-        var LOAD_TYPE_FRIST = 1
+        var LOAD_TYPE_FIRST = 1
 
         @JvmField
         var LOAD_TYPE_REFRESH = 2
@@ -163,11 +163,11 @@ class Constants {
         val DEVICE_TYPE_SR = "SR"
 
 
-        var CJ_USER_TYPR_XML: String = "CJ_USER_TYPR_XML"
+        var CJ_USER_TYPE_XML: String = "CJ_USER_TYPR_XML"
 
         var CJ_WORK_CLASS_XML: String = "CJ_WORK_CLASS_XML"
 
-        var CJ_CONPANY_XML: String = "CJ_COMPANY_XML"
+        var CJ_COMPANY_XML: String = "CJ_COMPANY_XML"
 
 
         var PROJECT_ID_LAST_XML: String = "PROJECT_ID_LAST_XML"
@@ -177,7 +177,7 @@ class Constants {
 
         //请求码
 
-        val ACTIVITY_REUQEST = 100
+        val ACTIVITY_REQUEST = 100
 
         val ACTIVITY_RESULT = 101
 
@@ -196,8 +196,8 @@ class Constants {
 
         var CHECK_FACE_SERVICE = true
 
-        val EVENT_ID_BING_CARD_SUCCESS = "bindCardSuccess"//绑卡成功
-        val EVENT_ID_BING_CARD_FAIL = "bindCardfail"//绑卡失败
+        val EVENT_ID_BIND_CARD_SUCCESS = "bindCardSuccess"//绑卡成功
+        val EVENT_ID_BIND_CARD_FAIL = "bindCardfail"//绑卡失败
         val EVENT_ID_CHECK_FACE_SUCCESS = "checkFaceSuccess"//刷脸成功
         val EVENT_ID_CHECK_FACE_FAIL = "checkFacefail"//刷脸失败
         val EVENT_ID_CHECK_FACE_BEFORE_STUDY = "checkFaceBeforeStudy"//上岗前刷脸

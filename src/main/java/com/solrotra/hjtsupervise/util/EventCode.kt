@@ -38,10 +38,10 @@ class EventCode {
 
         //SDK 初始化成功
         @JvmField
-        var FACE_CHECK_SKDK_INIT_SUCCESS = 2003
+        var FACE_CHECK_SDK_INIT_SUCCESS = 2003
         //SDK 失败
         @JvmField
-        var FACE_CHECK_SKDK_INIT_FAIL = 2004
+        var FACE_CHECK_SDK_INIT_FAIL = 2004
         //更新Token
         @JvmField
         var FACE_RESET_PWD_SUCCESS = 2005

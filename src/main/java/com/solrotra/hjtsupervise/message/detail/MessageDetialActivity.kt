@@ -145,7 +145,7 @@ class MessageDetialActivity : MyBaseActivity() {
                     intent.putExtra("signTime", it.CWR_CONFIRM_TIME)
                 }
             }
-            toActivityForResult(Constants.Cont.ACTIVITY_REUQEST,MessageSignActivity::class.java, intent)
+            toActivityForResult(Constants.Cont.ACTIVITY_REQUEST,MessageSignActivity::class.java, intent)
         }
     }
 
