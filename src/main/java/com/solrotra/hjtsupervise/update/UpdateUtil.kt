@@ -46,16 +46,14 @@ class UpdateUtil {
         val fileDownPath: String = Environment.getExternalStorageDirectory().absolutePath + File.separator + "AppUpdate"
 
         private fun getUpgradeInfo(context: Context) {
-            val url = "admin/app/getupgradeinfo"
-            val observable = NetWorkUtil.create().getUpgradeInfo(url)
-            observable.call({
+            NetWorkUtil.create().getUpgradeInfo("admin/app/getupgradeinfo").call({
                 val data = it.data
                 val upgradeWay = data?.upgradeWay
                 if (upgradeWay == 1) {
                     if (data?.versionCode != null) {
-                        if (data?.versionCode!! > AppUtil.getVersionCode(App.app)) {
+                        if (data.versionCode > AppUtil.getVersionCode(App.app)) {
                             val apkInfo = ApkInfo()
-                            apkInfo.upgradeWay = data!!.upgradeWay
+                            apkInfo.upgradeWay = data.upgradeWay
                             apkInfo.updateDetail = data?.upgradeInfo
                             apkInfo.forceUpdate = data?.forceUpdate == 1
                             apkInfo.versionCode = data?.versionCode.toString()
