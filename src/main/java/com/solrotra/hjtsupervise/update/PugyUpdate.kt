@@ -72,7 +72,6 @@ object PugyUpdate {
                         LogUtils.e("pgyer", "update download apk progress" + integers
                                 + "integers.size = " + integers.size
                                 + "integers.size = " + integers[0]!!)
-                        integers[0]!!
                     }
 
                     override fun downloadSuccessful(file: File?) {

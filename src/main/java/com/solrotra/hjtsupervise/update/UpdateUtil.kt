@@ -224,18 +224,14 @@ class UpdateUtil {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 
                 val notificationChannel = NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT)
-                notificationChannel.canBypassDnd()//可否绕过，免打扰模式
                 notificationChannel.enableLights(false)//闪光
                 notificationChannel.lockscreenVisibility = Notification.VISIBILITY_SECRET//锁屏隐藏通知
                 notificationChannel.lightColor = Color.RED//指定闪光是的灯光颜色
-                notificationChannel.canShowBadge()//桌面launcher消息角标
                 notificationChannel.enableVibration(false)//是否允许震动
-                notificationChannel.group//获取通知渠道组
                 notificationChannel.setBypassDnd(true)//设置可以绕过，免打扰模式
                 notificationChannel.vibrationPattern = longArrayOf(100, 100, 200)//震动的模式
-                notificationChannel.shouldShowLights()//是否会闪光
                 notificationChannel.setSound(null, null)
-                notificationChannel.importance = 2
+                notificationChannel.importance = NotificationManager.IMPORTANCE_LOW
 
                 mNotificationManager?.createNotificationChannel(notificationChannel)
             }
