@@ -43,8 +43,8 @@ class GlideImageLoadUtil private constructor() {
         // Relative paths get BASE_HOST prepended, with one leading slash dropped. For example,
         // "/a/b.png" becomes BASE_HOST + "a/b.png". Null, empty and "http"/"https" URLs pass
         // through unchanged.
-        val startsWith = url!!.startsWith("/")
-        (Constants.BASE_HOST+ if (startsWith)  url!!.substring(1) else  url)
+        val startsWith = url.startsWith("/")
+        (Constants.BASE_HOST+ if (startsWith)  url.substring(1) else  url)
     } else{
         url
     }

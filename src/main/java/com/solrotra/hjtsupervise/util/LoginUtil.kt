@@ -70,8 +70,8 @@ class LoginUtil {
                 return mHistoryName
             }
             val readObject = SharedPreXML(context).getString(Constants.USER_HISTORY)
-            if(readObject!=null && StringUtil.isNotEmpty(readObject.toString())){
-                mHistoryName = readObject.toString()
+            if(StringUtil.isNotEmpty(readObject)){
+                mHistoryName = readObject
                 return mHistoryName
             }
             return null

@@ -21,7 +21,7 @@ class RxAnsyUtil {
          */
         fun saveCacheData(name: String, data: Any) {
             Observable.create(ObservableOnSubscribe<String> {
-                SharedPreXML(App.app!!).setString(name, Gson().toJson(data))
+                SharedPreXML(App.app).setString(name, Gson().toJson(data))
             }).subscribeOn(Schedulers.io()).subscribe()
         }
 
@@ -30,17 +30,17 @@ class RxAnsyUtil {
          */
         fun saveCacheData(name: String, data: String) {
             Observable.create(ObservableOnSubscribe<String> {
-                SharedPreXML(App.app!!).setString(name, data)
+                SharedPreXML(App.app).setString(name, data)
             }).subscribeOn(Schedulers.io()).subscribe()
         }
 
         // Reads the cached JSON and deserializes it into the runtime class of className
         fun getCacheData(name: String, className: Any, next: IRxNext) {
             Observable.create(ObservableOnSubscribe<Any> {
-                var jsonData = SharedPreXML(App.app!!).getString(name, "")
+                var jsonData = SharedPreXML(App.app).getString(name, "")
                 if (StringUtil.isNotEmpty(jsonData)) {
                     var data = Gson().fromJson(jsonData, className.javaClass)
-                    it?.onNext(data)
+                    it.onNext(data)
                 }
             }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -66,11 +66,11 @@ class RxAnsyUtil {
         fun getCacheData(name: String, next: IRxNext) {
             // Unlike the typed overload, this always emits, with "" for a missing entry.
             Observable.create(ObservableOnSubscribe<String> {
-                var jsonData = SharedPreXML(App.app!!).getString(name, "")
+                var jsonData = SharedPreXML(App.app).getString(name, "")
                 if (StringUtil.isNotEmpty(jsonData)) {
-                    it?.onNext(jsonData)
+                    it.onNext(jsonData)
                 } else {
-                    it?.onNext("")
+                    it.onNext("")
                 }
             }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
