@@ -61,10 +61,6 @@ class GuideActivity : MyBaseActivity() {
 
     override fun setLayoutId() = R.layout.activity_guide
 
-    override fun onStart() {
-        super.onStart()
-    }
-
     override fun onDestroy() {
         // Leaving before the countdown ends stops it, so no other screen opens afterwards. After the
         // jump it is already stopped, and the shared timer may belong to another screen.
