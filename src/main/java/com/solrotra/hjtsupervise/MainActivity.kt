@@ -267,10 +267,10 @@ class MainActivity : MyBaseActivity() {
                         val intent = Intent()
                         // API 9 and above open this app's details page in system settings. Request
                         // code 10004 is shared with the location dialog.
-                        if (Build.VERSION.SDK_INT >= 9) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                             intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
                             intent.data = Uri.fromParts("package", packageName, null)
-                        } else if (Build.VERSION.SDK_INT <= 8) {
+                        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                             intent.action = Intent.ACTION_VIEW
                             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails")
                             intent.putExtra("com.android.settings.ApplicationPkgName", packageName)

@@ -140,7 +140,7 @@ abstract class BaseSelectImgActivity : MyBaseActivity() {
     private fun openCamera() {
         // From API 23 permissions are asked for at runtime. The camera then opens from
         // onPermissionSuccess, not here.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             needPermission(WRITE_EXTERNAL_STORAGE_REQUEST_CODE, Manifest.permission.CAMERA,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
         } else
@@ -177,7 +177,7 @@ abstract class BaseSelectImgActivity : MyBaseActivity() {
 
     /** 打开相册  */
     private fun openGallery() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             needPermission(READ_EXTERNAL_STORAGE_REQUEST_CODE, Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
         } else
