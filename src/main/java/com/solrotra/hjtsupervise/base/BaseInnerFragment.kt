@@ -172,10 +172,6 @@ abstract class BaseInnerFragment : Fragment() , IBaseEmptyView {
         return mEmptyView
     }
 
-    override fun showEmptyView(view: ViewGroup, type: Int, msg: String) {
-        super.showEmptyView(view, type, msg)
-    }
-
 
     override fun dismissEmptyView() {
         if(activity != null && !activity!!.isFinishing){

@@ -163,10 +163,6 @@ abstract class MyBaseFragment :BaseFragment(),IBaseEmptyView{
 
     }
 
-    override fun showEmptyView(view: ViewGroup, type: Int, msg: String) {
-        super.showEmptyView(view, type, msg)
-    }
-
     /**
      * 是否已注册EventBus
      */
