@@ -43,8 +43,8 @@ abstract class BaseActivity:SwipeBackActivity(),IBaseLazy{
         // Light status bar icons and a white navigation bar; override to change them.
         immersionBar.statusBarDarkFont(false).navigationBarColor("#ffffff").init()
     }
-    fun getImmersionBar(): ImmersionBar = mImmersionBar
-    @get:JvmName("immersionBarProperty") val immersionBar: ImmersionBar get() = mImmersionBar
+    val immersionBar: ImmersionBar
+        get() = mImmersionBar
     protected fun hideSoftKeyBoard(){
         // Does nothing when no view has focus.
         currentFocus?.let {

@@ -104,6 +104,6 @@ abstract class BaseDialogFragment:DialogFragment(),IBaseLazy{
         // The dialog's own bar, made in onViewCreated, is released with the dialog.
         if (enabledImmersionBar()) mImmersionBar.destroy()
         // Re-applies the host's immersion bar with keyboardEnable(true) after the dialog closes.
-        mActivity?.getImmersionBar()?.keyboardEnable(true)?.init()
+        mActivity?.immersionBar?.keyboardEnable(true)?.init()
     }
 }

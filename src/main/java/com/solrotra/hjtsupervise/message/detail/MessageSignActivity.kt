@@ -131,6 +131,6 @@ class MessageSignActivity : MyBaseActivity() {
         textRight.visibility = View.VISIBLE
         textRight.isEnabled = false
         setSupportActionBar(toolbar)
-        getImmersionBar().titleBar(toolbar).statusBarDarkFont(true, 0.2f).init()
+        immersionBar.titleBar(toolbar).statusBarDarkFont(true, 0.2f).init()
     }
 }

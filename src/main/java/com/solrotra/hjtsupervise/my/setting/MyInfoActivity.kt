@@ -66,7 +66,7 @@ class MyInfoActivity : BaseUploadImgActivity() {
         toolbar.setTitle("")
         textCenterTitle.text = "我的信息"
         setSupportActionBar(toolbar)
-        getImmersionBar().titleBar(toolbar).statusBarDarkFont(true, 0.2f).init()
+        immersionBar.titleBar(toolbar).statusBarDarkFont(true, 0.2f).init()
     }
 
     private fun addListener() {

@@ -201,7 +201,7 @@ class ForgotPwdActivity : MyBaseActivity(){
         setSupportActionBar(toolbar)
 
         // 沉浸式处理
-        getImmersionBar().titleBar(toolbar).statusBarDarkFont(true,0.2f).init()
+        immersionBar.titleBar(toolbar).statusBarDarkFont(true,0.2f).init()
     }
 
     // 输入校验

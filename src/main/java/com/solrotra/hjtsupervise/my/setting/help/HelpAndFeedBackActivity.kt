@@ -91,7 +91,7 @@ class HelpAndFeedBackActivity : MyBaseActivity() {
         toolbar.title = ""
         textCenterTitle.text = "帮助与反馈"
         setSupportActionBar(toolbar)
-        getImmersionBar().titleBar(toolbar).statusBarDarkFont(true, 0.2f).init()
+        immersionBar.titleBar(toolbar).statusBarDarkFont(true, 0.2f).init()
     }
 
     class MySpaceItemDecoration(private val space: Int) : RecyclerView.ItemDecoration() {
