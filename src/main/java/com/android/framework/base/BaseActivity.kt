@@ -110,8 +110,7 @@ abstract class BaseActivity:SwipeBackActivity(),IBaseLazy{
             if (mWeakReference == null ){
                 mWeakReference = WeakReference(this)
             }
-            val activityManager = ActivityManager.getInstance()
-            activityManager.addActivity(mWeakReference?.get())
+            ActivityManager.getInstance().addActivity(mWeakReference?.get())
         }
     }
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
@@ -127,8 +126,7 @@ abstract class BaseActivity:SwipeBackActivity(),IBaseLazy{
         // mImmersionBar is lazy, so this creates it even when enabledImmersionBar returned false.
         mImmersionBar.destroy()
         unregisterReceiver(mNetworkReceiver)
-        val activityManager = ActivityManager.getInstance()
-        activityManager.removeActivity(mWeakReference?.get())
+        ActivityManager.getInstance().removeActivity(mWeakReference?.get())
     }
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         when(item?.itemId){
