@@ -6,7 +6,6 @@ import com.android.framework.network.interceptor.HttpLoggingInterceptor
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 import java.util.logging.Level
-import kotlin.jvm.JvmStatic
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import retrofit2.Converter
@@ -175,7 +174,7 @@ object RetrofitClient {
             // Retrofit needs a base URL, so the empty default is rejected before any client is
             // built.
             if (mBaseUrl.isEmpty()) {
-                throw IllegalStateException("Base URL required.");
+                throw IllegalStateException("Base URL required.")
             }
 
             //日志拦截器
@@ -192,9 +191,9 @@ object RetrofitClient {
 
             // 30 * 1000 ms is 30 seconds each for read, write and connect.
             val builder = OkHttpClient.Builder()
-                    .readTimeout(30 * 1000.toLong(), TimeUnit.MILLISECONDS)
-                    .writeTimeout(30 * 1000.toLong(), TimeUnit.MILLISECONDS)
-                    .connectTimeout(30 * 1000.toLong(), TimeUnit.MILLISECONDS)
+                    .readTimeout(30 * 1000L, TimeUnit.MILLISECONDS)
+                    .writeTimeout(30 * 1000L, TimeUnit.MILLISECONDS)
+                    .connectTimeout(30 * 1000L, TimeUnit.MILLISECONDS)
                     .retryOnConnectionFailure(true)
 
             //添加全部拦截器
