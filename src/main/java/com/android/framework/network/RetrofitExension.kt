@@ -79,7 +79,7 @@ fun <T> Retrofit.createForBaseUrl(service: Class<T>): T {
                 // ServiceMethod.
                 if (baseUrl != null) {
                     if (baseUrl.value.isEmpty()) {
-                        throw IllegalArgumentException("baseUrl == null");
+                        throw IllegalArgumentException("baseUrl == null")
                     }
 
                     // HttpUrl.parse returns null for text it cannot parse, such as a value without
@@ -95,9 +95,9 @@ fun <T> Retrofit.createForBaseUrl(service: Class<T>): T {
                 }
 
                 //创建OkHttpCall实例
-                val okHttpCall = Class.forName("retrofit2.OkHttpCall")
+                val okHttpCallClass = Class.forName("retrofit2.OkHttpCall")
                 val serviceMethodClass = Class.forName("retrofit2.ServiceMethod")
-                val okHttpCallConstructor = okHttpCall.getDeclaredConstructor(serviceMethodClass, Array<Any>::class.java)
+                val okHttpCallConstructor = okHttpCallClass.getDeclaredConstructor(serviceMethodClass, Array<Any>::class.java)
                 okHttpCallConstructor.isAccessible = true
                 val okHttpCallObject = okHttpCallConstructor.newInstance(serviceMethod, args)
                 //调用ServiceMethod.adapt()获取Call对象
@@ -118,7 +118,7 @@ fun <T> Retrofit.createForBaseUrl(service: Class<T>): T {
 private fun setBaseUrl(target: Any, httpUrl: HttpUrl) {
     // getDeclaredField searches only the object's own class, not its superclasses, so the field
     // must be declared there under exactly this name.
-    val nameField = target.javaClass.getDeclaredField("baseUrl")
-    nameField.isAccessible = true
-    nameField.set(target, httpUrl)
+    val baseUrlField = target.javaClass.getDeclaredField("baseUrl")
+    baseUrlField.isAccessible = true
+    baseUrlField.set(target, httpUrl)
 }
