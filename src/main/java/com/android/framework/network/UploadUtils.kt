@@ -2,7 +2,6 @@ package com.android.framework.network
 
 import com.android.framework.network.request.ProgressRequestBody
 import java.io.File
-import kotlin.jvm.JvmStatic
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -56,8 +55,7 @@ object UploadUtils {
     fun buildRequestBody(params: Map<String, String>, file: File): ProgressRequestBody {
         // Every single-file overload ends here as a one-element list, so a lone file is sent under
         // the part name file0.
-        val list = listOf(file)
-        return buildRequestBodyForList(params, list)
+        return buildRequestBodyForList(params, listOf(file))
     }
 
     /**
@@ -83,8 +81,7 @@ object UploadUtils {
         // Paths are not checked here. A missing file fails later, in buildMultipartBody.
         val list= arrayListOf<File>()
         for (path in filePaths) {
-            val file = File(path)
-            list.add(file)
+            list.add(File(path))
         }
         return buildRequestBodyForList(params, list)
     }

@@ -6,7 +6,6 @@ import android.content.ComponentCallbacks
 import android.content.Context
 import android.content.res.Configuration
 import android.util.DisplayMetrics
-import kotlin.jvm.JvmStatic
 
 object Density {
     private var appDensity = 0f
