@@ -7,10 +7,10 @@ import java.util.concurrent.TimeUnit
 class DynamicTimeoutInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
-        val questUrl = request.url().toString()
+        val requestUrl = request.url().toString()
         // Matched by substring of the full URL, so extra path segments or a query string still
         // match, but only over plain http.
-        val isCloseApi = questUrl.contains("http://service.example/worker-circle-web/token/getTheLoginUrl")
+        val isCloseApi = requestUrl.contains("http://service.example/worker-circle-web/token/getTheLoginUrl")
 
         // Only this call gets 10-second connect, read and write timeouts; every other request
         // keeps the client defaults.
