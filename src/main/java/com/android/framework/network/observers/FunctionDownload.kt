@@ -38,7 +38,6 @@ class FunctionDownload : Function<ResponseBody, ObservableSource<File>>{
     private var mFileProgress: FileProgress? = null
 
     override fun apply(responseBody: ResponseBody): ObservableSource<File> {
-        val file: File
         var fileName = mFileName
         if (fileName.isEmpty()) {
             // The fallback name is the current time in milliseconds, e.g. 1700000000000, plus a
@@ -54,8 +53,7 @@ class FunctionDownload : Function<ResponseBody, ObservableSource<File>>{
             savePath = Environment.getExternalStorageDirectory().absolutePath
             mSavePath = savePath
         }
-        file = saveFile(responseBody, savePath, fileName)
-        return Observable.just(file)
+        return Observable.just(saveFile(responseBody, savePath, fileName))
     }
 
     /**
@@ -74,8 +72,8 @@ class FunctionDownload : Function<ResponseBody, ObservableSource<File>>{
         return this
     }
 
-    fun listener(progress: FileProgress): FunctionDownload {
-        this.mFileProgress = progress
+    fun listener(fileProgress: FileProgress): FunctionDownload {
+        this.mFileProgress = fileProgress
         return this
     }
 
@@ -94,8 +92,8 @@ class FunctionDownload : Function<ResponseBody, ObservableSource<File>>{
         // This method runs on the caller's thread; posting to the main looper makes the listener
         // run on the UI thread.
         val handler: Handler = object : Handler(Looper.getMainLooper()) {
-            override fun handleMessage(msg: Message?) {
-                mFileProgress?.onProgress(msg?.obj as Progress)
+            override fun handleMessage(msg: Message) {
+                mFileProgress?.onProgress(msg.obj as Progress)
             }
         }
         try {

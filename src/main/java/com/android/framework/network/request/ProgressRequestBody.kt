@@ -20,13 +20,13 @@ import java.io.IOException
  * Wraps another body, forwarding its type and length, and reports upload progress to the listener
  * on the main thread.
  */
-class ProgressRequestBody constructor(private val requestBody: RequestBody): RequestBody() {
+class ProgressRequestBody(private val requestBody: RequestBody): RequestBody() {
 
     @SuppressLint("HandlerLeak")
     val handler: Handler = object : Handler(Looper.getMainLooper()) {
-        override fun handleMessage(msg: Message?) {
+        override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            fileProgress?.onProgress(msg?.obj as Progress)
+            fileProgress?.onProgress(msg.obj as Progress)
         }
     }
 
@@ -61,7 +61,7 @@ class ProgressRequestBody constructor(private val requestBody: RequestBody): Req
         bufferedSink.flush()
     }
 
-    inner class CountingSink constructor(delegate: Sink) : ForwardingSink(delegate) {
+    inner class CountingSink(delegate: Sink) : ForwardingSink(delegate) {
 
         val progress = Progress().also {
             // Each writeTo call creates a new sink, so a retried upload counts again from zero.
