@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import com.solrotra.hjtsupervise.R
 import com.solrotra.hjtsupervise.domain.GjtMessage
 
-class MessageListAdapter(var mDate: List<GjtMessage>?) : RecyclerView.Adapter<MessageHolder>() {
+class MessageListAdapter(var mData: List<GjtMessage>?) : RecyclerView.Adapter<MessageHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MessageHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_message, parent, false)
@@ -14,14 +14,14 @@ class MessageListAdapter(var mDate: List<GjtMessage>?) : RecyclerView.Adapter<Me
     }
 
     override fun getItemCount(): Int {
-        return if (mDate != null && mDate!!.isNotEmpty()) {
-            mDate!!.size
+        return if (mData != null && mData!!.isNotEmpty()) {
+            mData!!.size
         } else 0
     }
 
     override fun onBindViewHolder(holder: MessageHolder, position: Int) {
 
-        val bean = mDate!![position]
+        val bean = mData!![position]
         holder.bind(bean)
         holder.itemView.setOnClickListener {
             mOnClickListener.onClick(bean)

@@ -86,7 +86,7 @@ class MessageListFragment : BaseInnerFragment() {
     }
 
     private fun setView(data: List<GjtMessage>) {
-        mAdapter?.mDate = data
+        mAdapter?.mData = data
         mAdapter?.notifyDataSetChanged()
         showEmptyViewByData()
         if (mColumnId == "0") {
@@ -95,7 +95,7 @@ class MessageListFragment : BaseInnerFragment() {
     }
 
     private fun showEmptyViewByData(code: Int = Constants.NET_NO_DATA) {
-        if (mAdapter?.mDate.isNullOrEmpty()) {
+        if (mAdapter?.mData.isNullOrEmpty()) {
             showEmptyView(mRootView.findViewById<FrameLayout>(R.id.layoutContent), code)
         } else {
             dismissEmptyView()
@@ -115,7 +115,7 @@ class MessageListFragment : BaseInnerFragment() {
                 // The detail marks an unread message read on opening; the row (and the count) follow.
                 if (bean.CWR_IS_READ == 0) {
                     bean.CWR_IS_READ = 1
-                    setView(mAdapter!!.mDate!!)
+                    setView(mAdapter!!.mData!!)
                 }
             }
         }

@@ -10,7 +10,7 @@ import com.solrotra.hjtsupervise.R
 import com.solrotra.hjtsupervise.domain.Project
 
 class ProjectListAdapter(
-        var mDate: List<Project>?
+        var mData: List<Project>?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     companion object cont {
@@ -48,13 +48,13 @@ class ProjectListAdapter(
 
     override fun getItemCount(): Int {
         // An empty or null list gives zero rows, so the header is hidden too.
-        return if (mDate == null || mDate!!.isEmpty()) {
+        return if (mData == null || mData!!.isEmpty()) {
             0
         } else {
             if (hasHeadView) {
-                mDate!!.size + 1
+                mData!!.size + 1
             } else {
-                mDate!!.size
+                mData!!.size
             }
         }
 
@@ -71,7 +71,7 @@ class ProjectListAdapter(
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         if (hasHeadView && position == 0) {
             val holder = viewHolder as HeadHolder
-            // The header shows mProjectCount, which is set separately and need not equal mDate's
+            // The header shows mProjectCount, which is set separately and need not equal mData's
             // size.
             val html = "<font color=\"#999999\">一共筛选出</font>" +
                     "<font color=\"#333895\">&nbsp;" + mProjectCount +
@@ -81,8 +81,8 @@ class ProjectListAdapter(
 
         } else {
             // With a header at position 0, the data index moves back by one, so position 1 maps to
-            // mDate[0].
-            val bean = if (hasHeadView) mDate!![position - 1] else mDate!![position]
+            // mData[0].
+            val bean = if (hasHeadView) mData!![position - 1] else mData!![position]
             val viewHolder = viewHolder as ProjectHolder
             viewHolder.bind(bean, mKeyword)
             viewHolder.itemView.setOnClickListener {

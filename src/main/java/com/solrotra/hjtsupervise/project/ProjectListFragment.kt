@@ -171,7 +171,7 @@ class ProjectListFragment: BaseInnerFragment() {
         mData = data
         showEmptyViewByData()
         // Needs initRecycleView to have run, or the !! throws.
-        mAdapter!!.mDate = mData
+        mAdapter!!.mData = mData
         mAdapter?.notifyDataSetChanged()
     }
 
@@ -213,7 +213,7 @@ class ProjectListFragment: BaseInnerFragment() {
      */
     fun clearAllView() {
         mData = null
-        mAdapter?.mDate = mData
+        mAdapter?.mData = mData
         mAdapter?.notifyDataSetChanged()
         dismissEmptyView()
     }

@@ -13,7 +13,7 @@ import com.solrotra.hjtsupervise.domain.ProjectParamsGroup
 /**
  * Shows the children of one condition group as a single-choice list.
  */
-class ProjectPopConditionAdapter(var mDate: ProjectParamsGroup?) : RecyclerView.Adapter<ProjectPopConditionAdapter.Holder>() {
+class ProjectPopConditionAdapter(var mData: ProjectParamsGroup?) : RecyclerView.Adapter<ProjectPopConditionAdapter.Holder>() {
 
     /**
      * Must be set before any row is clicked, or the click throws.
@@ -25,15 +25,15 @@ class ProjectPopConditionAdapter(var mDate: ProjectParamsGroup?) : RecyclerView.
     /**
      * A null group or child list gives zero rows.
      */
-    override fun getItemCount(): Int = if(mDate?.child.isNullOrEmpty()){
+    override fun getItemCount(): Int = if(mData?.child.isNullOrEmpty()){
         0
     }else{
-        mDate?.child!!.size
+        mData?.child!!.size
     }
 
     override fun onBindViewHolder(viewHolder: Holder, position: Int) {
         // Assumes no child entry is null.
-        val bean = mDate?.child!![position]
+        val bean = mData?.child!![position]
         viewHolder.itemView.findViewById<SuperTextView>(R.id.superText).setLeftString(bean.name)
         viewHolder.itemView.findViewById<SuperTextView>(R.id.superText).isSelected = bean.isSelect
         viewHolder.itemView.findViewById<SuperTextView>(R.id.superText).setOnClickListener {
@@ -42,7 +42,7 @@ class ProjectPopConditionAdapter(var mDate: ProjectParamsGroup?) : RecyclerView.
             // Redraws all rows so the choice that was cleared loses its highlight.
             notifyDataSetChanged()
             // Gets the whole group, not the clicked child.
-            mOnClickListener.onItemClick(mDate!!)
+            mOnClickListener.onItemClick(mData!!)
         }
     }
 
@@ -52,7 +52,7 @@ class ProjectPopConditionAdapter(var mDate: ProjectParamsGroup?) : RecyclerView.
     private fun setSelect(bean: ProjectParamsChild) {
         // Clicking the selected item keeps it selected; one item can't be deselected.
         if (!bean.isSelect) {
-            val child = mDate?.child
+            val child = mData?.child
             if(child != null){
                 for (c in child) {
                     c.isSelect = false

@@ -289,7 +289,7 @@ class ProjectTest {
         main.findViewById<View>(R.id.layoutMyProject).performClick()
         val mine = Robolectric.buildActivity(MyProjectActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         assertEquals("关注的工程", mine.findViewById<TextView>(R.id.textCenterTitle).text.toString())
-        val shown = { (list(mine).adapter as ProjectListAdapter).mDate.orEmpty().map { it.projectName } }
+        val shown = { (list(mine).adapter as ProjectListAdapter).mData.orEmpty().map { it.projectName } }
         waitFor { shown().size >= 10 }
         // Both first-page loads (the fragment's and the screen's onResume) answer within this time.
         repeat(40) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(20) }

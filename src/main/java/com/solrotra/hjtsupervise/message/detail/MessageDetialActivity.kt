@@ -108,13 +108,13 @@ class MessageDetialActivity : MyBaseActivity() {
             layoutBtn.visibility = View.GONE
         }
         mMessageSignAdapter?.setIsReceipt(data.messageDetails!!.CWR_IS_RECEIPT)
-        mMessageSignAdapter?.mDate = data.messageDeal
+        mMessageSignAdapter?.mData = data.messageDeal
         data.enclosures?.forEach {
             // Whether a file is downloaded is rechecked on disk each time details load. The path
             // is the same one downFile writes to, so earlier downloads open directly.
             it.isDown = FileUtil.fileIsExists(getFilePath(it))
         }
-        mMessageFileAdapter?.mDate = data.enclosures
+        mMessageFileAdapter?.mData = data.enclosures
         mMessageSignAdapter?.notifyDataSetChanged()
         mMessageFileAdapter?.notifyDataSetChanged()
         // On success, the loading dialog is closed here rather than in loadData.
@@ -229,21 +229,21 @@ class MessageDetialActivity : MyBaseActivity() {
      * progress. position indexes the adapter's current list, which must be non-null.
      */
     private fun updateFileDownView(position: Int, soFarBytes: Int, totalBytes: Int, downStatus: Int = 0) {
-        mMessageFileAdapter?.mDate!![position].downStatus = downStatus
+        mMessageFileAdapter?.mData!![position].downStatus = downStatus
         when (downStatus) {
             -1 -> {
-                mMessageFileAdapter?.mDate!![position].isDown = false
+                mMessageFileAdapter?.mData!![position].isDown = false
             }
             2 -> {
-                mMessageFileAdapter?.mDate!![position].isDown = true
+                mMessageFileAdapter?.mData!![position].isDown = true
             }
             3 -> {
-                mMessageFileAdapter?.mDate!![position].isDown = false
+                mMessageFileAdapter?.mData!![position].isDown = false
             }
             else -> {
-                mMessageFileAdapter?.mDate!![position].isDown = false
+                mMessageFileAdapter?.mData!![position].isDown = false
                 // A percentage; an unknown size (totalBytes <= 0) shows 0.
-                mMessageFileAdapter?.mDate!![position].progress = if (totalBytes > 0) (soFarBytes * 100L / totalBytes).toInt() else 0
+                mMessageFileAdapter?.mData!![position].progress = if (totalBytes > 0) (soFarBytes * 100L / totalBytes).toInt() else 0
             }
         }
         mMessageFileAdapter?.notifyDataSetChanged()

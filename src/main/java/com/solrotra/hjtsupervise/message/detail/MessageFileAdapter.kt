@@ -8,10 +8,10 @@ import com.solrotra.hjtsupervise.R
 import com.solrotra.hjtsupervise.domain.GjtMessageFile
 
 /**
- * mDate may be null. getItemCount then reports zero rows, so the non-null access in
+ * mData may be null. getItemCount then reports zero rows, so the non-null access in
  * onBindViewHolder only runs on a non-empty list.
  */
-class MessageFileAdapter(var mDate: MutableList<GjtMessageFile>?) :
+class MessageFileAdapter(var mData: MutableList<GjtMessageFile>?) :
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * Must be assigned before any row is tapped, or the click throws.
@@ -22,15 +22,15 @@ class MessageFileAdapter(var mDate: MutableList<GjtMessageFile>?) :
             MessageFileHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_message_file, parent, false))
 
     override fun getItemCount(): Int {
-        return if (mDate != null && mDate!!.isNotEmpty()) {
-            mDate!!.size
+        return if (mData != null && mData!!.isNotEmpty()) {
+            mData!!.size
         } else {
             0
         }
     }
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
-        val bean = mDate!![position]
+        val bean = mData!![position]
         val holder = viewHolder as MessageFileHolder
         holder.bind(bean)
         viewHolder.itemView.setOnClickListener {

@@ -8,9 +8,9 @@ import com.solrotra.hjtsupervise.R
 import com.solrotra.hjtsupervise.domain.GjtMessageDeal
 
 /**
- * mDate may be null or replaced at any time; notifyDataSetChanged is needed after replacing it.
+ * mData may be null or replaced at any time; notifyDataSetChanged is needed after replacing it.
  */
-class MessageSignAdapter(var mDate: MutableList<GjtMessageDeal>?)
+class MessageSignAdapter(var mData: MutableList<GjtMessageDeal>?)
     : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var mIsReceipt = 0
@@ -27,13 +27,13 @@ class MessageSignAdapter(var mDate: MutableList<GjtMessageDeal>?)
     }
 
     override fun getItemCount(): Int {
-        // A null list counts as 0 items, so onBindViewHolder only dereferences mDate when it is
+        // A null list counts as 0 items, so onBindViewHolder only dereferences mData when it is
         // non-null.
-        return if (null == mDate || mDate!!.isEmpty()) 0 else mDate!!.size
+        return if (null == mData || mData!!.isEmpty()) 0 else mData!!.size
     }
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
-        val bean = mDate!![position]
+        val bean = mData!![position]
         (viewHolder as MessageSignHolder).bind(bean, mIsReceipt)
         viewHolder.itemView.setOnClickListener {
         }

@@ -101,7 +101,7 @@ class SearchMesageActivity : MyBaseActivity() {
         if (null != mAdapter) mAdapter?.setKeyWord(editSearch.text.trim().toString())
         // The adapter's list reference is replaced, not merged, so each search shows only its own
         // rows.
-        mAdapter?.mDate = mData
+        mAdapter?.mData = mData
         mAdapter?.notifyDataSetChanged()
         recyclerView.visibility = View.VISIBLE
     }

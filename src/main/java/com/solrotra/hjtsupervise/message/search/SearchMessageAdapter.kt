@@ -15,12 +15,12 @@ import com.solrotra.hjtsupervise.message.detail.MessageDetialActivity
 import com.solrotra.hjtsupervise.util.StringUtil
 
 /**
- * Rows come straight from mDate. A null list is treated like an empty one.
+ * Rows come straight from mData. A null list is treated like an empty one.
  */
-class SearchMessageAdapter(var mDate: List<GjtMessage>?) : RecyclerView.Adapter<SearchMessageAdapter.Holder>() {
+class SearchMessageAdapter(var mData: List<GjtMessage>?) : RecyclerView.Adapter<SearchMessageAdapter.Holder>() {
 
     /**
-     * This stays 0, so an adapter position is also the index into mDate.
+     * This stays 0, so an adapter position is also the index into mData.
      */
     private var mHeaderCount: Int = 0
     private val VIEW_TYPE_HEADER = 0X01
@@ -48,15 +48,15 @@ class SearchMessageAdapter(var mDate: List<GjtMessage>?) : RecyclerView.Adapter<
     override fun getItemCount(): Int {
         // A null or empty list gives a count of 0, so onBindViewHolder never reaches the !! on a
         // null list.
-        return if (mDate.isNullOrEmpty()) {
+        return if (mData.isNullOrEmpty()) {
             mHeaderCount
         } else {
-            mHeaderCount + mDate!!.size
+            mHeaderCount + mData!!.size
         }
     }
 
     override fun onBindViewHolder(viewHolder: Holder, position: Int) {
-        val bean = mDate!![position]
+        val bean = mData!![position]
         viewHolder.bind(bean,mKeyWord)
         // Holders are recycled, so the listener is set on every bind to capture this row's bean.
         viewHolder.itemView.setOnClickListener(object :View.OnClickListener{
