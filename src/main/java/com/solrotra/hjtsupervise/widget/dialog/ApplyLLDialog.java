@@ -16,7 +16,7 @@ import com.solrotra.hjtsupervise.R;
  * Setters return this so they can be chained.
  */
 public class ApplyLLDialog extends Dialog {
-    private Context mContent;
+    private Context mContext;
 
 
     private Button mBtnCancle = null;
@@ -33,19 +33,19 @@ public class ApplyLLDialog extends Dialog {
 
     public ApplyLLDialog(Context context) {
         super(context, R.style.Dialog);
-        mContent = context;
+        mContext = context;
         setContent();
     }
 
     public ApplyLLDialog(Context context, int themeResId) {
         super(context, themeResId);
-        mContent = context;
+        mContext = context;
         setContent();
     }
 
     protected ApplyLLDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
-        mContent = context;
+        mContext = context;
         setContent();
     }
 

@@ -14,7 +14,7 @@ import com.solrotra.hjtsupervise.R;
  * Full-width prompt to bind a mobile number. Tapping outside does not close it.
  */
 public class BindMobileDialog extends Dialog {
-    private Context mContent;
+    private Context mContext;
 
     TextView mTextMsg;
 
@@ -25,19 +25,19 @@ public class BindMobileDialog extends Dialog {
 
     public BindMobileDialog(Context context) {
         super(context, R.style.Dialog);
-        mContent = context;
+        mContext = context;
         setContent();
     }
 
     public BindMobileDialog(Context context, int themeResId) {
         super(context, themeResId);
-        mContent = context;
+        mContext = context;
         setContent();
     }
 
     protected BindMobileDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
-        mContent = context;
+        mContext = context;
         setContent();
     }
 

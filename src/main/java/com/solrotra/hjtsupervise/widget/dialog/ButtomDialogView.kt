@@ -17,7 +17,7 @@ class ButtomDialogView :Dialog{
     private var mRecyclerView: RecyclerView?=null
     private var mBtnCancel: TextView?=null
     private var mAdapter: ButtomDialogAdapter?=null
-    private var mContent:Context?=null
+    private var mContext:Context?=null
     private var view:View?=null
     private var iscancelable=false
     private var isBackCancelable=false
@@ -27,12 +27,12 @@ class ButtomDialogView :Dialog{
     }
 
     constructor(context: Context) : super(context,R.style.Dialog) {
-        mContent=context
+        mContext=context
         setContent()
     }
 
     constructor(context: Context, themeResId: Int) : super(context, themeResId) {
-        mContent=context
+        mContext=context
         setContent()
     }
 
@@ -41,7 +41,7 @@ class ButtomDialogView :Dialog{
         cancelable,
         cancelListener
     ) {
-        mContent=context
+        mContext=context
         setContent()
     }
 
@@ -77,7 +77,7 @@ class ButtomDialogView :Dialog{
     }
 
     private fun initRecyclerView() {
-        val layoutManager = LinearLayoutManager(mContent, RecyclerView.VERTICAL,false)
+        val layoutManager = LinearLayoutManager(mContext, RecyclerView.VERTICAL,false)
         mRecyclerView?.layoutManager = layoutManager
         // The adapter starts with null data, so the list shows no rows until setData is called.
         this.mAdapter = ButtomDialogAdapter(null)

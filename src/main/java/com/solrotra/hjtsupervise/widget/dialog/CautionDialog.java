@@ -15,7 +15,7 @@ import com.solrotra.hjtsupervise.R;
  * 警告信息的对话框.<br/>
  */
 public class CautionDialog extends Dialog implements android.view.View.OnClickListener {
-    private Context mContent;
+    private Context mContext;
 
     private TextView mTextMessage = null;
     private Button mButton = null;
@@ -28,19 +28,19 @@ public class CautionDialog extends Dialog implements android.view.View.OnClickLi
 
     public CautionDialog(Context context) {
         super(context, R.style.Dialog);
-        mContent = context;
+        mContext = context;
         setContent();
     }
 
     public CautionDialog(Context context, int themeResId) {
         super(context, themeResId);
-        mContent = context;
+        mContext = context;
         setContent();
     }
 
     protected CautionDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
-        mContent = context;
+        mContext = context;
         setContent();
     }
 

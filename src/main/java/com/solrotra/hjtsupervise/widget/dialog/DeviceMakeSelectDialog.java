@@ -15,7 +15,7 @@ import com.solrotra.hjtsupervise.util.Constants;
  * choice.
  */
 public class DeviceMakeSelectDialog extends Dialog {
-    private Context mContent;
+    private Context mContext;
 
     ImageView imgSR, imgKT;
 
@@ -32,19 +32,19 @@ public class DeviceMakeSelectDialog extends Dialog {
 
     public DeviceMakeSelectDialog(Context context) {
         super(context, R.style.Dialog);
-        mContent = context;
+        mContext = context;
         setContent();
     }
 
     public DeviceMakeSelectDialog(Context context, int themeResId) {
         super(context, themeResId);
-        mContent = context;
+        mContext = context;
         setContent();
     }
 
     protected DeviceMakeSelectDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
-        mContent = context;
+        mContext = context;
         setContent();
     }
 

@@ -13,7 +13,7 @@ import com.solrotra.hjtsupervise.R;
  * Full-width dialog for editing a name. Tapping outside does not close it.
  */
 public class EditNameDialog extends Dialog {
-    private Context mContent;
+    private Context mContext;
 
     EditText mEditName;
 
@@ -24,19 +24,19 @@ public class EditNameDialog extends Dialog {
 
     public EditNameDialog(Context context) {
         super(context, R.style.Dialog);
-        mContent = context;
+        mContext = context;
         setContent();
     }
 
     public EditNameDialog(Context context, int themeResId) {
         super(context, themeResId);
-        mContent = context;
+        mContext = context;
         setContent();
     }
 
     protected EditNameDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
-        mContent = context;
+        mContext = context;
         setContent();
     }
 

@@ -19,25 +19,25 @@ public class ProgressDialog extends Dialog implements View.OnClickListener {
 
     protected ProgressDialog(Context context, boolean cancelable, OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
-        mContent = context;
+        mContext = context;
         setContent();
     }
 
     public ProgressDialog(Context context, int theme) {
         super(context, theme);
-        mContent = context;
+        mContext = context;
         setContent();
     }
 
     public ProgressDialog(Context context) {
         super(context, R.style.Dialog);
-        mContent = context;
+        mContext = context;
         setContent();
     }
 
     private TextView mTextMessage = null;
     private Button mButton = null;
-    private Context mContent;
+    private Context mContext;
     private NumberProgressBar mNumberProgressBar;
 
     private void setContent() {

@@ -11,14 +11,14 @@ import android.widget.TextView
 import com.solrotra.hjtsupervise.R
 
 class ProjectTipsDialog :Dialog{
-    private var mContent:Context?=null
+    private var mContext:Context?=null
     constructor(context: Context) : super(context, R.style.Dialog) {
-        mContent=context
+        mContext=context
         setContent()
     }
 
     constructor(context: Context, themeResId: Int) : super(context, themeResId) {
-        mContent=context
+        mContext=context
         setContent()
     }
 
@@ -27,7 +27,7 @@ class ProjectTipsDialog :Dialog{
         cancelable,
         cancelListener
     ) {
-        mContent=context
+        mContext=context
         setContent()
     }
 
@@ -51,9 +51,9 @@ class ProjectTipsDialog :Dialog{
     }
 
     private fun createTextView():TextView{
-        val textView=TextView(mContent)
-        // mContent is set in every constructor before setContent runs, so it is not null here.
-        textView.setTextColor(mContent!!.resources.getColor(R.color.color_666666))
+        val textView=TextView(mContext)
+        // mContext is set in every constructor before setContent runs, so it is not null here.
+        textView.setTextColor(mContext!!.resources.getColor(R.color.color_666666))
         // A bottom padding of 30 pixels spaces consecutive lines apart. It is not scaled by
         // density.
         textView.setPadding(0,0,0,30)

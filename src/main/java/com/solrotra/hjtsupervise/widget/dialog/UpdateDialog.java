@@ -20,23 +20,23 @@ public class UpdateDialog extends Dialog {
 
     protected UpdateDialog(Context context, boolean cancelable, OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
-        mContent = context;
+        mContext = context;
         setContent();
     }
 
     public UpdateDialog(Context context, int theme) {
         super(context, theme);
-        mContent = context;
+        mContext = context;
         setContent();
     }
 
     public UpdateDialog(Context context) {
         super(context, R.style.Dialog);
-        mContent = context;
+        mContext = context;
         setContent();
     }
 
-    private Context mContent;
+    private Context mContext;
     private TextView mTextTitle;
     private TextView mTextMsg;
     private Button mBtnCancle;

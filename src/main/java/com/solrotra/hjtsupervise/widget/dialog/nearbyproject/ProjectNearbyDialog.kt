@@ -13,7 +13,7 @@ import com.solrotra.hjtsupervise.R
 import com.solrotra.hjtsupervise.domain.Project
 
 class ProjectNearbyDialog : Dialog {
-    private var mContent: Context? = null
+    private var mContext: Context? = null
     private var mAdapter: ProjectNearbyAdapter? = null
     private var mListener: OnClickListener? = null
 
@@ -21,17 +21,17 @@ class ProjectNearbyDialog : Dialog {
      * Without an explicit theme, R.style.Dialog is used.
      */
     constructor(context: Context) : super(context, R.style.Dialog) {
-        mContent = context
+        mContext = context
         setContent();
     }
 
     constructor(context: Context, themeResId: Int) : super(context, themeResId) {
-        mContent = context
+        mContext = context
         setContent();
     }
 
     protected constructor(context: Context, cancelable: Boolean, cancelListener: DialogInterface.OnCancelListener) : super(context, cancelable, cancelListener) {
-        mContent = context
+        mContext = context
         setContent();
     }
 

@@ -40,7 +40,7 @@ open class RightScreenDialog : Dialog {
     private var isBackCancelable = true
     var mListener: OnClickListener? = null
     private var mAdapter: ScreenDialogAdapter? = null
-    private var mContent: Context? = null
+    private var mContext: Context? = null
     lateinit var mData:List<ProjectParamsGroup>
 
     protected constructor(
@@ -48,13 +48,13 @@ open class RightScreenDialog : Dialog {
         cancelable: Boolean,
         cancelListener: DialogInterface.OnCancelListener
     ) : super(context, cancelable, cancelListener) {
-        mContent = context
+        mContext = context
         mData = ProjectConditionData.getInstance().projectParamsGroupList
         setContent()
     }
 
     constructor(context: Context) : super(context, R.style.DialogRight) {
-        mContent = context
+        mContext = context
         // mData must be assigned before setContent(), because initRecyclerView() hands it to the
         // adapter and reads it in the click handler.
         mData = ProjectConditionData.getInstance().projectParamsGroupList
@@ -74,7 +74,7 @@ open class RightScreenDialog : Dialog {
     }
 
     constructor(context: Context, themeResId: Int) : super(context, themeResId) {
-        mContent = context
+        mContext = context
         mData = ProjectConditionData.getInstance().projectParamsGroupList
         setContent()
     }
@@ -245,7 +245,7 @@ open class RightScreenDialog : Dialog {
     }
 
     private fun initRecyclerView() {
-        val layoutManager = LinearLayoutManager(mContent, LinearLayoutManager.VERTICAL, false)
+        val layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false)
         mRecyclerView?.layoutManager = layoutManager
         mAdapter = ScreenDialogAdapter(
             mData
@@ -258,7 +258,7 @@ open class RightScreenDialog : Dialog {
                     if(mSuperUnit != null){
                         // options1/options2 index into the lists built by updateData(). For
                         // example, (1, 0) selects the first child of the second branch.
-                        val pvOptions = OptionsPickerBuilder(mContent, OnOptionsSelectListener { options1, options2, options3, v ->
+                        val pvOptions = OptionsPickerBuilder(mContext, OnOptionsSelectListener { options1, options2, options3, v ->
                             mAdapter!!.mSuperUnit = mSuperUnitList.get(options1).get(options2)
                             mAdapter!!.notifyDataSetChanged()
 
@@ -277,7 +277,7 @@ open class RightScreenDialog : Dialog {
                     }else{
                         // mSuperUnit stays null until fetchData() succeeds with a tree that
                         // filter() accepts.
-                        mContent?.let {
+                        mContext?.let {
                             it.toast("正在获取主管单位数据，请稍后")
                         }
                     }
@@ -314,7 +314,7 @@ open class RightScreenDialog : Dialog {
     fun fetchData(listener:OnFetchListener? = null) {
         var userInfo = LoginUtil.getLoginData()
         if(userInfo == null){
-            mContent?.let {
+            mContext?.let {
                 it.toast("个人信息获取失败")
             }
             return

@@ -23,7 +23,7 @@ import com.solrotra.hjtsupervise.util.AppWidthHeightUtil
  * 底部弹出的公司选择框
  */
 class SelectCompanyDialog : Dialog {
-    private lateinit var  mContent: Context
+    private lateinit var  mContext: Context
     private var mTextTitle: TextView? = null
     private var mTextRight: TextView? = null
     private var mBtnCancel: ImageView? = null
@@ -45,13 +45,13 @@ class SelectCompanyDialog : Dialog {
 
 
     constructor(context: Context) : super(context, R.style.Dialog) {
-        mContent = context
+        mContext = context
         setContent()
     }
 
 
     constructor(context: Context, themeResId: Int) : super(context, themeResId) {
-        mContent = context
+        mContext = context
         setContent()
     }
 
@@ -62,12 +62,12 @@ class SelectCompanyDialog : Dialog {
             context,
             cancelable,
             cancelListener) {
-        mContent = context
+        mContext = context
         setContent()
     }
 
     private fun setContent() {
-        mView = LayoutInflater.from(mContent).inflate(R.layout.dialog_select_company, null)
+        mView = LayoutInflater.from(mContext).inflate(R.layout.dialog_select_company, null)
         setContentView(mView!!)
 
         mTextTitle = findViewById(R.id.textTitle)
@@ -112,7 +112,7 @@ class SelectCompanyDialog : Dialog {
 
     private fun initRecyclerView() {
         // use a linear layout manager
-        val layoutManager = LinearLayoutManager(mContent, LinearLayoutManager.VERTICAL, false)
+        val layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false)
         mRecyclerView?.layoutManager = layoutManager
         mAdapter = SelectCompanyAdapter(null)
 
@@ -187,7 +187,7 @@ class SelectCompanyDialog : Dialog {
 
         val h = mView!!.height
 
-        val s = AppWidthHeightUtil.getInstance().getHeight(mContent)
+        val s = AppWidthHeightUtil.getInstance().getHeight(mContext)
 
         // The height cap is 60% of the value from getHeight. For example, 2000 gives a cap of
         // 1200.
