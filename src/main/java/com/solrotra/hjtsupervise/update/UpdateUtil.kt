@@ -88,7 +88,7 @@ class UpdateUtil {
             }
 
             mUpdateDialog?.setOnClickListener(object : UpdateDialog.OnClickListener{
-                override fun onConfrimClick() {
+                override fun onConfirmClick() {
                     if (Constants.NET_WORK_STATUS_ABLE) {//有网络
                         downloadAPP(context)
                     }

@@ -264,7 +264,7 @@ class LoginActivity : MyBaseActivity() {
     }
 
     mUpdateDialog?.setOnClickListener(object : UpdateDialog.OnClickListener {
-      override fun onConfrimClick() {
+      override fun onConfirmClick() {
         if (Constants.NET_WORK_STATUS_ABLE) {
           UpdateUtil.downloadAPP(this@LoginActivity)
         }

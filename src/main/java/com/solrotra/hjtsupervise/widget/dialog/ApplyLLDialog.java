@@ -28,7 +28,7 @@ public class ApplyLLDialog extends Dialog {
 
     private OnClickListener mListener;
     public interface OnClickListener {
-        public void onConfrimClick(String mobile);
+        public void onConfirmClick(String mobile);
     }
 
     public ApplyLLDialog(Context context) {
@@ -85,7 +85,7 @@ public class ApplyLLDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if(mListener != null) {
-                    mListener.onConfrimClick(
+                    mListener.onConfirmClick(
                             editMobile.getText().toString().trim());
                 }
             }

@@ -20,7 +20,7 @@ public class BindMobileDialog extends Dialog {
 
     private OnClickListener mListener;
     public interface OnClickListener {
-        public void onConfrimClick();
+        public void onConfirmClick();
     }
 
     public BindMobileDialog(Context context) {
@@ -72,7 +72,7 @@ public class BindMobileDialog extends Dialog {
             public void onClick(View v) {
 
                 if(mListener != null) {
-                    mListener.onConfrimClick();
+                    mListener.onConfirmClick();
                 }
                 dismiss();
             }

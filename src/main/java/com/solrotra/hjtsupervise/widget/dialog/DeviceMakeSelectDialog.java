@@ -27,7 +27,7 @@ public class DeviceMakeSelectDialog extends Dialog {
 
     private OnClickListener mListener;
     public interface OnClickListener {
-        public void onConfrimClick(String make);
+        public void onConfirmClick(String make);
     }
 
     public DeviceMakeSelectDialog(Context context) {
@@ -95,7 +95,7 @@ public class DeviceMakeSelectDialog extends Dialog {
             public void onClick(View v) {
 
                 if(mListener != null) {
-                    mListener.onConfrimClick(mSelectMake);
+                    mListener.onConfirmClick(mSelectMake);
                 }
             }
         });

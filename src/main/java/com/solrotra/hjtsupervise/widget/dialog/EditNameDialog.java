@@ -19,7 +19,7 @@ public class EditNameDialog extends Dialog {
 
     private OnClickListener mListener;
     public interface OnClickListener {
-        public void onConfrimClick(String name);
+        public void onConfirmClick(String name);
     }
 
     public EditNameDialog(Context context) {
@@ -66,7 +66,7 @@ public class EditNameDialog extends Dialog {
             public void onClick(View v) {
                 String name = mEditName.getText().toString().trim();
                 if(mListener != null) {
-                    mListener.onConfrimClick(name);
+                    mListener.onConfirmClick(name);
                 }
             }
         });

@@ -69,7 +69,7 @@ public class UpdateDialog extends Dialog {
                 // The listener is notified first. When Constants.NET_WORK_STATUS_ABLE is false,
                 // the dialog stays open after confirm.
                 if(mListener != null){
-                    mListener.onConfrimClick();
+                    mListener.onConfirmClick();
                 }
                 if(Constants.NET_WORK_STATUS_ABLE)//网络可用时才消失对话框
                 dismiss();
@@ -113,7 +113,7 @@ public class UpdateDialog extends Dialog {
     }
 
     public interface OnClickListener{
-        void onConfrimClick();
+        void onConfirmClick();
     }
 
     private OnClickListener mListener;
