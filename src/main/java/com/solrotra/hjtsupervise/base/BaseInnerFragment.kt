@@ -29,7 +29,7 @@ abstract class BaseInnerFragment : Fragment() , IBaseEmptyView {
     private lateinit var mRootView: View
 
     //是否显示加载转轮,默认为true
-    protected var iSshowLoadingDialog = true
+    protected var isShowLoadingDialog = true
 
     /** SmartRefreshLayout刷新控件 */
     private var mRefreshLayout: SmartRefreshLayout? = null
@@ -116,11 +116,11 @@ abstract class BaseInnerFragment : Fragment() , IBaseEmptyView {
     protected open fun onRefresh() {
         // Pull gestures show their own animation, so the spinner stays off until finishRefresh
         // turns it back on. Overrides should call super to keep this.
-        iSshowLoadingDialog = false
+        isShowLoadingDialog = false
     }
 
     protected open fun onLoadMore() {
-        iSshowLoadingDialog = false
+        isShowLoadingDialog = false
     }
 
     /**
@@ -133,7 +133,7 @@ abstract class BaseInnerFragment : Fragment() , IBaseEmptyView {
     protected open fun finishRefresh(delayed: Int = 0, success: Boolean = true, noMoreData: Boolean = false) {
         // Ends both refresh and load-more, since the caller does not say which one was running.
         // delayed applies only to load-more.
-        iSshowLoadingDialog = true
+        isShowLoadingDialog = true
         mRefreshLayout?.finishRefresh(success)
         mRefreshLayout?.finishLoadMore(delayed, success, noMoreData)
     }
@@ -147,7 +147,7 @@ abstract class BaseInnerFragment : Fragment() , IBaseEmptyView {
      * 显示加载转轮
      */
     open fun showLoadingDialog() {
-        if (iSshowLoadingDialog) {
+        if (isShowLoadingDialog) {
             mOnLoadingDialogListener?.showLoadingDialog()
         }
     }

@@ -23,7 +23,7 @@ abstract class MyBaseActivity : BaseActivity(), IBaseEmptyView {
      * This is false while a pull-to-refresh or load-more is running, so showLoadingDialog shows
      * nothing. finishRefresh sets it back to true.
      */
-    private var iSshowLoadingDialog = true
+    private var isShowLoadingDialog = true
     var mEmptyView: EmptyPromptView? = null
     var isRegisterEventBus = false;
 
@@ -77,12 +77,12 @@ abstract class MyBaseActivity : BaseActivity(), IBaseEmptyView {
      * Overrides should call super, or the loading dialog is not held back during the refresh.
      */
     protected open fun onRefresh() {
-        iSshowLoadingDialog = false
+        isShowLoadingDialog = false
 
     }
 
     protected open fun onLoadMore() {
-        iSshowLoadingDialog = false
+        isShowLoadingDialog = false
     }
 
 
@@ -90,7 +90,7 @@ abstract class MyBaseActivity : BaseActivity(), IBaseEmptyView {
      * 刷新或加载下一页更新数据，停止刷新
      */
     protected open fun finishRefresh(delayed: Int = 0, success: Boolean = true, noMoreData: Boolean = false) {
-        iSshowLoadingDialog = true
+        isShowLoadingDialog = true
         mRefreshLayout?.finishRefresh(success)
         mRefreshLayout?.finishLoadMore(delayed, success, noMoreData)
     }
@@ -102,7 +102,7 @@ abstract class MyBaseActivity : BaseActivity(), IBaseEmptyView {
         if (mLoadingDialog == null) {
             mLoadingDialog = LoadingDialog(this)
         }
-        if (!isFinishing&&iSshowLoadingDialog) {
+        if (!isFinishing&&isShowLoadingDialog) {
             mLoadingDialog?.show()
         }
     }

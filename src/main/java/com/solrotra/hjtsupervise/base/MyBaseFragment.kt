@@ -22,7 +22,7 @@ abstract class MyBaseFragment :BaseFragment(),IBaseEmptyView{
     private var mEmptyView: EmptyPromptView? = null //空view控件对象
 
     private var mOnLoadingDialogListener : OnLoadingDialogListener? = null      //是否应该显示等待弹窗接口
-    private var iSshowLoadingDialog = true              //是否显示等待弹窗
+    private var isShowLoadingDialog = true              //是否显示等待弹窗
     private var isRegisterEventBus = false    //是否注册EventBus
 
     /**
@@ -66,14 +66,14 @@ abstract class MyBaseFragment :BaseFragment(),IBaseEmptyView{
     protected open fun onRefresh(){
         // A pull gesture shows its own spinner, so showLoadingDialog is suppressed until
         // finishRefresh resets the flag. Overrides should call super to keep this.
-        iSshowLoadingDialog = false
+        isShowLoadingDialog = false
      }
 
     /**
      * 上啦加载更多
      */
     protected open fun onLoadMore(){
-        iSshowLoadingDialog = false
+        isShowLoadingDialog = false
     }
 
 
@@ -85,7 +85,7 @@ abstract class MyBaseFragment :BaseFragment(),IBaseEmptyView{
     protected open fun finishRefresh(delayed:Int = 0,success:Boolean = true, noMoreData:Boolean = false){
         // Both finish calls are issued because the caller does not say which gesture was active.
         // The delay applies only to load-more.
-        iSshowLoadingDialog = true
+        isShowLoadingDialog = true
         mRefreshLayout?.finishRefresh(success)
         mRefreshLayout?.finishLoadMore(delayed, success, noMoreData)
     }
@@ -112,7 +112,7 @@ abstract class MyBaseFragment :BaseFragment(),IBaseEmptyView{
     fun showLoadingDialog(){
         // Only showing is gated, so a dialog opened before a refresh still closes through
         // dismissLoadingDialog.
-        if (iSshowLoadingDialog){
+        if (isShowLoadingDialog){
             mOnLoadingDialogListener?.showLoadingDialog()
         }
     }

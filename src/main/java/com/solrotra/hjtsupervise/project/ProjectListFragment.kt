@@ -53,7 +53,7 @@ class ProjectListFragment: BaseInnerFragment() {
         if(cont.TYPE_SEARCH == mType && StringUtil.isEmpty(mProjectName)){
             finishRefresh()
         }else{
-            iSshowLoadingDialog = false
+            isShowLoadingDialog = false
             loadData(Constants.LOAD_TYPE_REFRESH)
         }
     }
@@ -64,7 +64,7 @@ class ProjectListFragment: BaseInnerFragment() {
         }else{
             // Load-more only runs once a page is shown; with no data it just ends the refresh.
             if(mData?.isNullOrEmpty() == false){
-                iSshowLoadingDialog = false
+                isShowLoadingDialog = false
                 loadData(Constants.LOAD_TYPE_MORE)
             }else{
                 finishRefresh()
