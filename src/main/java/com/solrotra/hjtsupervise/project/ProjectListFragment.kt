@@ -185,7 +185,7 @@ class ProjectListFragment: BaseInnerFragment() {
     private fun initRecycleView() {
         val layoutManager = LinearLayoutManager(context,RecyclerView.VERTICAL,false)
         mRootView.findViewById<RecyclerView>(R.id.recycleView).layoutManager = layoutManager
-        // mData is still null here; rows arrive later through setMDate.
+        // mData is still null here; rows are set on mAdapter.mData later.
         mAdapter = ProjectListAdapter(mData)
         mAdapter?.mType = mType
         mAdapter?.hasHeadView = mHasHeadView
