@@ -40,7 +40,7 @@ import java.util.ArrayList
  */
 open class WebWiewActivity : MyBaseActivity() {
 
-    private var mUploadCallbackAboveFive: ValueCallback<Uri>? = null
+    private var mUploadCallbackBelowFive: ValueCallback<Uri>? = null
     private var mFilePathCallback: ValueCallback<Array<Uri>>? = null
     private val FILECHOOSER_RESULTCODE = 10000
 
@@ -172,7 +172,7 @@ open class WebWiewActivity : MyBaseActivity() {
              * @param uploadMsg
              */
             override fun openFileChooser(uploadMsg: ValueCallback<Uri>?, acceptType: String?, capture: String?) {
-                mUploadCallbackAboveFive = uploadMsg
+                mUploadCallbackBelowFive = uploadMsg
                 openChooserActivity()
             }
         }
@@ -188,16 +188,16 @@ open class WebWiewActivity : MyBaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
         if (requestCode == FILECHOOSER_RESULTCODE) {
-            if (null == mUploadCallbackAboveFive && null == mFilePathCallback) {
+            if (null == mUploadCallbackBelowFive && null == mFilePathCallback) {
                 return
             }
             var result: Uri? = intent?.data
             if (intent == null || resultCode != Activity.RESULT_OK) {
                 result = null
             }
-            if (mUploadCallbackAboveFive != null) {
-                mUploadCallbackAboveFive?.onReceiveValue(result)
-                mUploadCallbackAboveFive = null
+            if (mUploadCallbackBelowFive != null) {
+                mUploadCallbackBelowFive?.onReceiveValue(result)
+                mUploadCallbackBelowFive = null
             } else if (mFilePathCallback != null) {
                 onActivityResultAboveL(requestCode, resultCode, intent)
             }
