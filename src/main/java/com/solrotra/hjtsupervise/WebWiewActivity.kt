@@ -99,7 +99,7 @@ open class WebWiewActivity : MyBaseActivity() {
         mWebView?.settings!!.javaScriptEnabled = true
         //在原有UserAgent后面添加ymt/android
         val userAgentString = mWebView!!.settings.userAgentString
-        mWebView?.settings!!.userAgentString = "$userAgentString" + " ymt/android"
+        mWebView?.settings!!.userAgentString = "$userAgentString ymt/android"
 
         val url = intent.getStringExtra("url")
 
@@ -130,8 +130,7 @@ open class WebWiewActivity : MyBaseActivity() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 if (url.startsWith("weixin://wap/pay?")|| url.startsWith("http://weixin/wap/pay")) {
                     try {
-                        val intent1 = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                        startActivity(intent1)
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                         return true
                     } catch (e: Exception) {
                         toast("未检测到微信")
@@ -139,8 +138,7 @@ open class WebWiewActivity : MyBaseActivity() {
                     }
                 }else if (url.startsWith("alipays:")||url.startsWith("alipay")){
                     try {
-                        val intent1 = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                        startActivity(intent1)
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                         return true
                     } catch (e: Exception) {
                         return true
@@ -226,7 +224,7 @@ open class WebWiewActivity : MyBaseActivity() {
             }
         }
         // Nothing picked or cancelled: the page is told so with null, which ends its request.
-        mFilePathCallback?.onReceiveValue(if (results != null && results!!.size > 0) results.toTypedArray() else null)
+        mFilePathCallback?.onReceiveValue(if (results != null && results.size > 0) results.toTypedArray() else null)
         mFilePathCallback = null
     }
 
@@ -252,7 +250,6 @@ open class WebWiewActivity : MyBaseActivity() {
     }
 
     private fun getIntentData() {
-        intent.getStringExtra("url")
         var title = intent.getStringExtra("title")
         if (StringUtil.isNotEmpty(title)) {
             if (title.length > 10) {
