@@ -81,7 +81,7 @@ open class WebWiewActivity : MyBaseActivity() {
                         mDisposable = d
                     }
 
-                    override fun onNext(observableList: String) {
+                    override fun onNext(t: String) {
                         createWebView()
                     }
 

@@ -98,7 +98,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
                     mDisposable = d
                 }
 
-                override fun onNext(observableList: String) {
+                override fun onNext(t: String) {
                     createWebView()
                 }
 

@@ -89,7 +89,7 @@ class WebkitActivity : BaseSelectImgActivity() {
                         mDisposable = d
                     }
 
-                    override fun onNext(observableList: String) {
+                    override fun onNext(t: String) {
                         createWebView()
                     }
 
