@@ -9,7 +9,6 @@ import android.os.Build
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
-import android.view.ViewGroup
 import android.view.WindowManager
 import android.webkit.ConsoleMessage
 import android.webkit.CookieManager
@@ -104,7 +103,7 @@ class WebkitActivity : BaseSelectImgActivity() {
     private fun createWebView() {
         mWebView = WebView(this)
         mWebView.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
-        (findViewById<FrameLayout>(R.id.content_layout) as ViewGroup).addView(mWebView, 0)
+        findViewById<FrameLayout>(R.id.content_layout).addView(mWebView, 0)
         mWebView.settings.javaScriptEnabled = true
         mWebView.settings.setJavaScriptCanOpenWindowsAutomatically(true) //允许JS自动打开窗口
         mWebView.addJavascriptInterface(object : Any() {
@@ -340,7 +339,6 @@ class WebkitActivity : BaseSelectImgActivity() {
 
     // 标题取自Intent，超过10个字符时截断
     private fun getIntentData() {
-        intent.getStringExtra("url")
         var title =intent.getStringExtra("title")
         if (StringUtil.isNotEmpty(title)) {
             if (title.length > 10) {
