@@ -118,7 +118,7 @@ class WebkitActivity : BaseSelectImgActivity() {
             }
         }, "app")
         val url = intent.getStringExtra("url")
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(false)
         }
         mWebView.webViewClient = object : WebViewClient() {
@@ -331,7 +331,7 @@ class WebkitActivity : BaseSelectImgActivity() {
     }
 
     // 调用页面中的callListEvent方法
-    @RequiresApi(19)
+    @RequiresApi(Build.VERSION_CODES.KITKAT)
     private fun closeBigPictureByJs() {
         var msg: String = "aaaaaaaa"
         mWebView.loadUrl("javascript:callListEvent('$msg')")
@@ -390,7 +390,7 @@ class WebkitActivity : BaseSelectImgActivity() {
 
     fun syncCookie(url: String) {
         val cookiemanager = CookieManager.getInstance()
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookiemanager.removeSessionCookies(null)
             cookiemanager.flush()
         } else {
@@ -405,7 +405,7 @@ class WebkitActivity : BaseSelectImgActivity() {
         }
         val cookies = cookiemanager.getCookie(url)
         LogUtils.d("cookies", if (cookies.isNullOrEmpty()) "none" else "set")
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().sync()
         } else {
             CookieManager.getInstance().flush()
