@@ -71,7 +71,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
     protected var mTitleView: View? = null
     val map: MutableMap<String, String> by lazy { mutableMapOf<String, String>() }
     var mIsInnerOpenWebView: Boolean = true // url重定向时，判断是内部还是外部打开
-    var mIsPageLoadFinsh: Boolean = false // 页面是否加载完成
+    var mIsPageLoadFinished: Boolean = false // 页面是否加载完成
 
     override fun setLayoutId(): Int = R.layout.activity_base_webview
 
@@ -135,7 +135,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
         mWebView.webViewClient = object : WebViewClient() {
             override fun onPageStarted(webView: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(webView, url, favicon)
-                mIsPageLoadFinsh = false
+                mIsPageLoadFinished = false
                 val pb = findViewById<ProgressBar>(R.id.webView_progress_bar)
                 pb.visibility = View.VISIBLE
                 onLoadStarted(url)
@@ -149,7 +149,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
                         title = title.substring(0, 10) + "..."
                     }
                     setTitleText(title)
-                    mIsPageLoadFinsh = true
+                    mIsPageLoadFinished = true
                     onLoadFinished(url)
                 }
             }
@@ -282,7 +282,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
                          * //合同信息
                          * bridge://webview/openFile/pageInit?url=%E7%AD%89.pdf
                          */
-                        toPdfWebbView(split.last())
+                        toPdfWebView(split.last())
                     }
                 }
             }
@@ -453,7 +453,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
         return url
     }
 
-    private fun toPdfWebbView(pdfUrl: String) {
+    private fun toPdfWebView(pdfUrl: String) {
         val intent = Intent()
         intent.putExtra("pdfUrl", pdfUrl)
         intent.putExtra("noTitle", false)
@@ -463,7 +463,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        dualWebViewResult(resultCode, data)
+        dealWebViewResult(resultCode, data)
         if (uploadMessage != null || uploadMessageAboveL != null) {
             if (resultCode != Activity.RESULT_OK) {
                 if (uploadMessageAboveL != null) {
@@ -501,7 +501,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
         }
     }
 
-    private fun dualWebViewResult(resultCode: Int, data: Intent?) {
+    private fun dealWebViewResult(resultCode: Int, data: Intent?) {
         when (resultCode) {
             Constants.Cont.ACTIVITY_RESULT_READ_CARD -> {
                 val idCardNum = data?.getStringExtra("idCardNum")
