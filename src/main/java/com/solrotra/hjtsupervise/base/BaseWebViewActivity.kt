@@ -89,7 +89,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
             .create(ObservableOnSubscribe<String> { e ->
                 map["Authorization"] = LoginUtil.getToken()
 
-                e?.onNext("")
+                e.onNext("")
             })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -116,8 +116,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
         mWebView = X5WebView(this)
         mWebView.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         //将WebView控件添加到当前布局中
-        val frameLayout = findViewById<FrameLayout>(R.id.content_layout)
-        frameLayout.addView(mWebView, 0)
+        findViewById<FrameLayout>(R.id.content_layout).addView(mWebView, 0)
 
         //设置WebView属性，能够执行Javascript脚本
         mWebView.settings.javaScriptEnabled = true
@@ -186,7 +185,6 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
                 val pb = findViewById<ProgressBar>(R.id.webView_progress_bar)
                 pb.progress = progress
                 if (progress == 100) {
-                    val pb = findViewById<ProgressBar>(R.id.webView_progress_bar)
                     pb.visibility = View.GONE
                 }
             }
@@ -336,8 +334,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
                 } else {
                     openUrl
                 }
-                val content_url = Uri.parse(openPdfUrl)
-                i_show_url.data = content_url
+                i_show_url.data = Uri.parse(openPdfUrl)
                 startActivity(i_show_url)
             }
             "showSoftKeyBoard" -> {
@@ -390,7 +387,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
             "getUserInfo" -> {
                 val user: UserInfo? = LoginUtil.getLoginData()
                 if (user != null) {
-                    var strUserInfo = Gson().toJson(user).toString()
+                    var strUserInfo = Gson().toJson(user)
                     mWebView.loadUrl("javascript:callBackUserInfoFunc('${strUserInfo.replace("\\", "\\\\")}')")
                 }
             }
@@ -483,8 +480,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
                 } else if (requestCode == Constants.REQUEST_CODE_PHOTO_CAMERA) {
 
                     val uri = Uri.fromFile(tempFile)
-                    val path: String
-                    path = FileUtil.getRealFilePathFromUri(this, uri)
+                    val path = FileUtil.getRealFilePathFromUri(this, uri)
                     if (hasFile(path)) {
                         results = Uri.fromFile(File(path))
                     }
@@ -558,7 +554,6 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
     abstract fun setTitleText(title: String?)
 
     protected fun getIntentData() {
-        val mWebUrl = intent.getStringExtra("url")
         var title = intent.getStringExtra("title")
         if (StringUtil.isNotEmpty(title)) {
             if (title.length > 10) {
@@ -639,9 +634,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
     }
 
     private fun syncCookie(url: String) {
-        val cookieManager: CookieManager
-
-        cookieManager = CookieManager.getInstance()
+        val cookieManager = CookieManager.getInstance()
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.removeSessionCookie()
