@@ -475,7 +475,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
                 var results: Uri? = null
                 if (requestCode == Constants.REQUEST_CODE_PHOTO_GALLERY) {
                     val pathList = data!!.getStringArrayListExtra("select_result")
-                    onActivityResultAboveL(pathList)
+                    onPhotoGalleryResult(pathList)
 
                 } else if (requestCode == Constants.REQUEST_CODE_PHOTO_CAMERA) {
 
@@ -518,7 +518,7 @@ abstract class BaseWebViewActivity : BaseSelectImgActivity() {
      *
      * @param pathList
      */
-    private fun onActivityResultAboveL(pathList: ArrayList<String>) {
+    private fun onPhotoGalleryResult(pathList: ArrayList<String>) {
         val results = arrayListOf<Uri>()
         pathList.forEach { s ->
             val uri = Uri.fromFile(File(s))

@@ -248,7 +248,7 @@ class WebkitActivity : BaseSelectImgActivity() {
         var result: Uri? = null
         if (requestCode == Constants.REQUEST_CODE_PHOTO_GALLERY) {
             var picPathList = data?.getStringArrayListExtra("select_result")
-            onActivityResultAboveL(picPathList!!)
+            onPhotoGalleryResult(picPathList!!)
         } else if (requestCode == Constants.REQUEST_CODE_PHOTO_CAMERA) {
             val path = FileUtil.getRealFilePathFromUri(this,
                     Uri.fromFile(tempFile))
@@ -274,7 +274,7 @@ class WebkitActivity : BaseSelectImgActivity() {
     private fun getJSPhotoNums() {
     }
 
-    private fun onActivityResultAboveL(list: ArrayList<String>) {
+    private fun onPhotoGalleryResult(list: ArrayList<String>) {
         val datas = mutableListOf<Uri>()
         for (str in list) {
             val data = Uri.fromFile(File(str))
