@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class ApprovalListActivity : BaseWebViewActivity() {
 
-    private val firUrl = "projectApprovalList${Constants.Cont.BASE_WEB_HOST_SUFFIX}"
+    private val listPageUrl = "projectApprovalList${Constants.Cont.BASE_WEB_HOST_SUFFIX}"
 
     override fun setTitleText(title: String?) {
         immersionBar.statusBarColor(R.color.statusBarColor)
@@ -38,7 +38,7 @@ class ApprovalListActivity : BaseWebViewActivity() {
 
     override fun goBack() {
         var url = mWebView.url
-        if (url.contains(firUrl)) finish()
+        if (url.contains(listPageUrl)) finish()
         if (mWebView.canGoBack()) {
             mWebView.goBack()
         } else {
@@ -48,7 +48,7 @@ class ApprovalListActivity : BaseWebViewActivity() {
 
     override fun onKeyDownBack(): Boolean {
         var url = mWebView.url
-        if (url.contains(firUrl) || intent.hasExtra("isGoBack")) {
+        if (url.contains(listPageUrl) || intent.hasExtra("isGoBack")) {
             return true
         }
         url = mWebView.url
