@@ -9,7 +9,7 @@ import com.solrotra.hjtsupervise.base.BaseWebViewActivity
 class PublicWebviewActivity : BaseWebViewActivity() {
 
     override fun setTitleText(title: String?) {
-            immersionBar.statusBarColor(com.solrotra.hjtsupervise.R.color.statusBarColor)
+            immersionBar.statusBarColor(R.color.statusBarColor)
                 .statusBarDarkFont(false, 0.2f)
                 .init()
     }
