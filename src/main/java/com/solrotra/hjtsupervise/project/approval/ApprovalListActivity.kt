@@ -51,7 +51,6 @@ class ApprovalListActivity : BaseWebViewActivity() {
         if (url.contains(listPageUrl) || intent.hasExtra("isGoBack")) {
             return true
         }
-        url = mWebView.url
         if (url.contains("approvalProcessInfo")) {
             mWebView.loadUrl("javascript:callBackEvent()")
             return false
