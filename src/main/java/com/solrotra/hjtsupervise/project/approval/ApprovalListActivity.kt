@@ -47,7 +47,7 @@ class ApprovalListActivity : BaseWebViewActivity() {
     }
 
     override fun onKeyDownBack(): Boolean {
-        var url = mWebView.url
+        val url = mWebView.url
         if (url.contains(listPageUrl) || intent.hasExtra("isGoBack")) {
             return true
         }
